@@ -1,0 +1,115 @@
+package cy.brirovex.mobilestore;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+
+import tr.brirovex.extras.MyTextView;
+
+/**
+ * Shows the first two fields of the "message" extra and loops a logo animation until the close
+ * area is tapped.
+ */
+public class Repair extends FragmentActivity{
+    private String part2;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+       part2 = getIntent().getExtras().getString("message");
+        setContentView(R.layout.repair);
+        final ImageView logo = (ImageView) findViewById(R.id.logo);
+        MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
+        // The extra must contain at least one "[#]" separator. The first two fields are shown on
+        // separate lines.
+        String[] temp = part2.split("\\[#\\]");
+        tv2.setText(temp[0]+"\n"+temp[1]);
+        LinearLayout close = (LinearLayout) findViewById(R.id.close);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+		// ac1 and ac2 trigger each other. The logo zooms in over 1.2 s, holds for 5 s, zooms out
+		// over 1.2 s, and then zooms in again, repeating endlessly.
+		ac1 =  new Animator.AnimatorListener() {
+			
+			@Override
+			public void onAnimationStart(Animator arg0) {
+				logo.setVisibility(View.VISIBLE);
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animator arg0) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animator arg0) {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						YoYo.with(Techniques.ZoomOutDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
+		                .withListener(ac2)
+						.playOn(logo);
+					}
+				}, 5000);
+			}
+			
+			@Override
+			public void onAnimationCancel(Animator arg0) {
+				
+			}
+		};
+		ac2 =  new Animator.AnimatorListener() {
+			
+			@Override
+			public void onAnimationStart(Animator arg0) {
+				logo.setVisibility(View.VISIBLE);
+				
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animator arg0) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animator arg0) {
+				YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
+                .withListener(ac1)
+				.playOn(logo);
+			}
+			
+			@Override
+			public void onAnimationCancel(Animator arg0) {
+				
+			}
+		};
+		
+    	// Starts the first zoom-in after 100 ms, once both listeners have been assigned.
+    	Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
+	                .withListener(ac1)
+					.playOn(logo);
+				}
+			}, 100);
+    }
+    /**
+     * Fields rather than locals, so each anonymous listener can refer to the other.
+     */
+    Animator.AnimatorListener ac2 = null;
+    Animator.AnimatorListener ac1 = null; 
+}
