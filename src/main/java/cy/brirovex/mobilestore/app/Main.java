@@ -566,7 +566,7 @@ public class Main extends TabActivity {
                                 mMaterialDialog.dismiss();
                             }
                         })
-                        .setCanceled(true)
+                        .setCanceledOnTouchOutside(true)
                         .setCanceledOnTouchOutside(true)
                         .show();
 
@@ -728,7 +728,7 @@ public class Main extends TabActivity {
                                 mMaterialDialog.dismiss();
                             }
                         })
-                        .setCanceled(true)
+                        .setCanceledOnTouchOutside(true)
                         .setCanceledOnTouchOutside(true)
                         .show();
 

@@ -264,7 +264,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                             mMaterialDialog.dismiss();
                         }
                     })
-                    .setCanceled(true)
+                    .setCanceledOnTouchOutside(true)
                     .setCanceledOnTouchOutside(true)
                     .show();
             layResfresh.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +687,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                                 mMaterialDialog.dismiss();
                             }
                         })
-                        .setCanceled(true)
+                        .setCanceledOnTouchOutside(true)
                         .setCanceledOnTouchOutside(true)
                         .show();
                 layResfresh.setOnClickListener(new View.OnClickListener() {

@@ -855,7 +855,7 @@ public class StartMain extends FragmentActivity {
 						mMaterialDialog.dismiss();
 
 						startMenu();					}
-				}).setCanceled(true)
+				}).setCanceledOnTouchOutside(true)
 				.setCanceledOnTouchOutside(true).show();
 
 			}

@@ -550,10 +550,10 @@ public class Account extends Activity {
 				}
 				
 				bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
-				iv_photo.setBitmap(bitmap);
+				iv_photo.setImageBitmap(bitmap);
 				iv_letter.setVisibility(View.GONE);
 				iv_photo.setVisibility(View.VISIBLE);
-				iv_photo.setBitmap(bitmap);
+				iv_photo.setImageBitmap(bitmap);
 				top.setVisibility(View.GONE);
 				top_foto.setVisibility(View.VISIBLE);
 				

@@ -229,7 +229,7 @@ public class NewUser extends Activity {
 									mMaterialDialog.dismiss();
 								}
 							})
-							.setCanceled(true)
+							.setCanceledOnTouchOutside(true)
 							.setCanceledOnTouchOutside(true)
 							.show();
 						}
@@ -261,7 +261,7 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
+									.setCanceledOnTouchOutside(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 									
@@ -279,7 +279,7 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
+								.setCanceledOnTouchOutside(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 							}
@@ -306,7 +306,7 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
+								.setCanceledOnTouchOutside(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 							}
@@ -338,7 +338,7 @@ public class NewUser extends Activity {
 												mMaterialDialog.dismiss();
 											}
 										})
-										.setCanceled(true)
+										.setCanceledOnTouchOutside(true)
 										.setCanceledOnTouchOutside(true)
 										.show();
 										
@@ -356,7 +356,7 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
+									.setCanceledOnTouchOutside(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 								}
@@ -420,7 +420,7 @@ public class NewUser extends Activity {
 									mMaterialDialog.dismiss();
 								}
 							})
-							.setCanceled(true)
+							.setCanceledOnTouchOutside(true)
 							.setCanceledOnTouchOutside(true)
 							.show();
 						}
@@ -446,7 +446,7 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
+									.setCanceledOnTouchOutside(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 								}
@@ -464,7 +464,7 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
+								.setCanceledOnTouchOutside(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 							}
@@ -494,7 +494,7 @@ public class NewUser extends Activity {
 				    							mMaterialDialog.dismiss();
 				    						}
 				    					})
-				    					.setCanceled(true)
+				    					.setCanceledOnTouchOutside(true)
 				    					.setCanceledOnTouchOutside(true)
 				    					.show();
 				    					return true;
@@ -522,7 +522,7 @@ public class NewUser extends Activity {
 														mMaterialDialog.dismiss();
 													}
 												})
-												.setCanceled(true)
+												.setCanceledOnTouchOutside(true)
 												.setCanceledOnTouchOutside(true)
 												.show();
 												return true;
@@ -541,7 +541,7 @@ public class NewUser extends Activity {
 													mMaterialDialog.dismiss();
 												}
 											})
-											.setCanceled(true)
+											.setCanceledOnTouchOutside(true)
 											.setCanceledOnTouchOutside(true)
 											.show();
 											return true;
@@ -577,7 +577,7 @@ public class NewUser extends Activity {
 									mMaterialDialog.dismiss();
 								}
 							})
-							.setCanceled(true)
+							.setCanceledOnTouchOutside(true)
 							.setCanceledOnTouchOutside(true)
 							.show();
 						}
@@ -600,7 +600,7 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
+									.setCanceledOnTouchOutside(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 								 }
@@ -617,7 +617,7 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
+								.setCanceledOnTouchOutside(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 							}
@@ -642,7 +642,7 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
+								.setCanceledOnTouchOutside(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 							}
@@ -665,7 +665,7 @@ public class NewUser extends Activity {
 												mMaterialDialog.dismiss();
 											}
 										})
-										.setCanceled(true)
+										.setCanceledOnTouchOutside(true)
 										.setCanceledOnTouchOutside(true)
 										.show();
 									 }
@@ -682,7 +682,7 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
+									.setCanceledOnTouchOutside(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 								}
@@ -890,7 +890,7 @@ public class NewUser extends Activity {
 						mMaterialDialog.dismiss();
 					}
 				})
-				.setCanceled(true)
+				.setCanceledOnTouchOutside(true)
 				.setCanceledOnTouchOutside(true)
 				.show();
 			}
@@ -905,7 +905,7 @@ public class NewUser extends Activity {
 						mMaterialDialog.dismiss();
 					}
 				})
-				.setCanceled(true)
+				.setCanceledOnTouchOutside(true)
 				.setCanceledOnTouchOutside(true)
 				.show();
 			}
@@ -1036,7 +1036,7 @@ public class NewUser extends Activity {
 						mMaterialDialog.dismiss();
 					}
 				})
-				.setCanceled(true)
+				.setCanceledOnTouchOutside(true)
 				.setCanceledOnTouchOutside(true)
 				.show();
 			 }

@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gcm.GCMBroadcastReceiver (GCM client library): passes a received intent on to
+// the app's GCMIntentService.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(GCMRegistrar.toService(context, new Intent(intent)));
+    }
+}

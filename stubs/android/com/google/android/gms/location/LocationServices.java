@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.location.LocationServices (Play services): the "fused" last location is
+// the LocationManager's last known GPS location, else the network one.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class LocationServices {
+    public static final Object API = new Object();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    public static class FusedLocationProviderApi {
+        public Location getLastLocation(GoogleApiClient client) {
+            LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+            Location gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            return gps != null ? gps : lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+    }
+}
