@@ -41,6 +41,7 @@ final class Backend {
     final List<Note> notes = new ArrayList<>();
     final List<Msg> msgs = new ArrayList<>();
     final Map<String, String> regIds = new HashMap<>();
+    final Set<String> surveyed = new HashSet<>();       // users the survey link was sent to
     final Map<String, List<String>> pushes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();   // served path below BASE -> bytes
     final Map<String, String> fileTypes = new HashMap<>();
@@ -53,7 +54,7 @@ final class Backend {
 
     synchronized void load(Path seed) throws IOException {
         settings.clear(); intros.clear(); branches.clear(); products.clear(); users.clear(); friends.clear();
-        requests.clear(); blocks.clear(); notes.clear(); msgs.clear(); regIds.clear(); pushes.clear();
+        requests.clear(); blocks.clear(); notes.clear(); msgs.clear(); regIds.clear(); surveyed.clear(); pushes.clear();
         files.clear(); fileTypes.clear(); outbox.clear();
         nextNote = 1; nextMsg = 1; uploads = 0;
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
@@ -256,7 +257,7 @@ final class Backend {
             }
         String[] b = badges(p(1));
         return env(lists[0], lists[1], lists[2], "", settings.get("home_maintenance"), settings.get("special_day"),
-                settings.get("gift"), settings.get("survey"), "", "",
+                settings.get("gift"), settings.get("survey").isEmpty() || !surveyed.add(p(1)) ? "" : settings.get("survey"), "", "",
                 join("[#]", settings.get("title1"), settings.get("title2"), settings.get("title3")), "", "",
                 settings.get("video"), b[3], b[0], b[1], b[2]);
     }

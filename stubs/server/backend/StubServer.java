@@ -33,7 +33,8 @@
  *   maintenance       E01 part2: "NO", or "line1[#]line2" for the Repair screen
  *   home_maintenance  E11 part5: "" or a text for Main's maintenance view
  *   special_day       E11 part6: "" or "[#]"-joined data; a non-empty [0] opens SelfAd (extra "onemli")
- *   survey            E11 part8: "" or a URL that opens Survey (extra "link")
+ *   survey            E11 part8: "" or a URL that opens Survey (extra "link"); sent once to each user, as a
+ *                     server that knows who answered would (Main reloads E11 when Survey returns)
  *   gift              E11 part7: "" or "<any>[#]<text>"; a non-empty [0] shows the gift dialog with [1]
  *   title1..title3    E11 part11: the titles of the three home lists
  *   video             E11 part14: the home background video URI

@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import tr.brirovex.extras.XMLParser;
-import tr.brirovex.gaziantep.bellapaiscafe.app.profile.Bildirimler;
+import tr.brirovex.gaziantep.bellapaiscafe.app.profile.Bildirimler3;
 import tr.brirovex.gaziantep.bellapaiscafe.app.profile.Chat;
 import tr.brirovex.gaziantep.bellapaiscafe.app.profile.GelenTalepler3;
 
@@ -175,7 +175,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private static void generateNotification(Context context, String message) {
 		
-		Intent intent = new Intent(context, Bildirimler.class);
+		Intent intent = new Intent(context, Bildirimler3.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);

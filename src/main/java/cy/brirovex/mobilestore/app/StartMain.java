@@ -228,6 +228,7 @@ public class StartMain extends FragmentActivity {
 	}
 
 	public void start() {
+		pd.dismiss();
 
 		if (welcome.contentEquals("yes")) {
 			showWelcome = true;
@@ -691,6 +692,7 @@ public class StartMain extends FragmentActivity {
 																			customer_info.length > key ? customer_info[key++] : "", 
 																					main_user.pass,
 																					customer_info.length > key ? customer_info[key++] : "");
+							user.setProfile(respPart3); user.setChat(respPart4);
 
 							Gson gson = new Gson();
 							String json = gson.toJson(user);

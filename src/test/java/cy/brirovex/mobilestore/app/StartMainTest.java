@@ -1,19 +1,60 @@
 package cy.brirovex.mobilestore.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.Gson;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cy.brirovex.mobilestore.JobTest;
+import cy.brirovex.mobilestore.MyApplication;
 import cy.brirovex.mobilestore.R;
+import cy.brirovex.mobilestore.Repair;
+import cy.brirovex.mobilestore.USER;
+import cy.brirovex.mobilestore.UpdateApp;
+import cy.brirovex.mobilestore.app.user.Login;
+import tr.brirovex.extras.TransparentProgressDialog;
 
 public class StartMainTest extends JobTest {
+
+    private static final String ONLINE = MyApplication.online;
+
+    @After
+    public void backOnline() {
+        MyApplication.online = ONLINE;
+    }
+
+    static StartMain launch() {
+        return Robolectric.buildActivity(StartMain.class).setup().get();
+    }
+
+    private static void store(USER u, boolean welcomed) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
+                .putString("USER", new Gson().toJson(u)).putString("welcome", welcomed ? "no" : "yes").commit();
+    }
+
+    private static String storedUser() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+                .getString("USER", null);
+    }
+
+    static Dialog welcomeDialog() {
+        return waitForDialog(d -> d.findViewById(R.id.jazzy_pager) != null);
+    }
 
     @Test
     public void newInstallShowsWelcomeDialogWithServerIntroPages() {
@@ -27,5 +68,90 @@ public class StartMainTest extends JobTest {
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.jazzy_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Welcome", text(pager.getChildAt(0), R.id.wt));
+    }
+
+    @Test
+    public void storedUserSignsInByItselfAndGoesToBranchChoice() {
+        signIn("2");
+        StartMain a = launch();
+
+        assertEquals(Start.class.getName(), waitForStarted(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertEquals("35.175", server.userField("2", "lat"));
+    }
+
+    @Test
+    public void storedUserWhosePasswordNoLongerMatchesIsForgottenAndAskedToSignIn() {
+        USER u = signIn("2");
+        u.pass = "eskisifre";
+        store(u, true);
+        StartMain a = launch();
+
+        Intent next = waitForStarted(a);
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertNull(storedUser());
+    }
+
+    @Test
+    public void storedUserWithBadEmailOrEmptyPasswordGetsTheWelcomeDialogWithoutProgress() {
+        for (String[] mailPass : new String[][] {{"ayse.example.com", "ayse123"}, {"ayse@example.com", ""}}) {
+            USER u = signIn("2");
+            u.email = mailPass[0];
+            u.pass = mailPass[1];
+            store(u, false);
+            StartMain a = launch();
+
+            welcomeDialog();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d instanceof TransparentProgressDialog && d.isShowing());
+                d.dismiss();
+            }
+            assertNull(shadowOf(a).peekNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void otherServerVersionOpensUpdateAppWhichOffersTheStorePage() {
+        server.set("version", "2.0");
+        StartMain a = launch();
+
+        Intent next = waitForStarted(a);
+        assertEquals(UpdateApp.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        UpdateApp update = Robolectric.buildActivity(UpdateApp.class, next).setup().get();
+        update.findViewById(R.id.btn_guncelle).performClick();
+        Intent store = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=cy.brirovex.mobilestore"), store.getData());
+    }
+
+    @Test
+    public void maintenanceMessageOpensRepairWithBothLinesAndClose() {
+        server.set("maintenance", "Sistemimiz bakımdadır.[#]Lütfen daha sonra tekrar deneyiniz.");
+        StartMain a = launch();
+
+        Intent next = waitForStarted(a);
+        assertEquals(Repair.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        Repair repair = Robolectric.buildActivity(Repair.class, next).setup().get();
+        assertEquals("Sistemimiz bakımdadır.\nLütfen daha sonra tekrar deneyiniz.", text(repair.getWindow().getDecorView(), R.id.tv2));
+        repair.findViewById(R.id.close).performClick();
+        assertTrue(repair.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerShowsRetryDialogAndRetryReachesTheWelcomeDialog() {
+        MyApplication.online = "http://unreachable.example/check_con.php";
+        StartMain a = launch();
+
+        Dialog retry = waitForDialog(d -> d.findViewById(R.id.btn_p) != null);
+        assertEquals(a.getString(R.string.s17), text(retry.getWindow().getDecorView(), R.id.message));
+        MyApplication.online = ONLINE;
+        retry.findViewById(R.id.btn_p).performClick();
+
+        welcomeDialog();
+        assertFalse(a.isFinishing());
     }
 }

@@ -98,6 +98,10 @@ public class Menu extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Product's search narrows these same lists; coming back, they follow this screen's search box again.
+		adapter.filter(ed_arama.getText().toString());
+		adapter2.filter(ed_arama.getText().toString());
+		adapter3.filter(ed_arama.getText().toString());
 
 		HomeWatcher mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
@@ -154,9 +158,12 @@ public class Menu extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 
-				// The text is kept in a static field for other screens to read. The keyboard is
+				// The text is kept in a static field and filters the three lists. The keyboard is
 				// hidden only when the text is not empty.
 				search_word = ed_arama.getText().toString();
+				adapter.filter(search_word);
+				adapter2.filter(search_word);
+				adapter3.filter(search_word);
 
 				if (!search_word.contentEquals("")) {
 					hideKeyboard(ed_arama);

@@ -48,7 +48,7 @@ public class Product extends Activity {
 	ClearableEditText ed_arama;
 	List<GetProduct> menulist;
 	List<GetProduct> mainlist = new ArrayList<GetProduct>();
-	List<GetProduct> check_for_search = new ArrayList<GetProduct>();
+	List<MenuItems> check_for_search = new ArrayList<MenuItems>();
 	private TransparentProgressDialog pd;
 	ImageView productback;
 	public String respart1, respart2;
@@ -220,6 +220,7 @@ public class Product extends Activity {
 			adapter = new GridAdapterTwo(this, Main.menuItems3);
 		}
 
+		check_for_search = adapter.arraylist;
 		gridview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 

@@ -70,6 +70,12 @@ public class QrKodum extends Activity {
 		return r.nextInt(max - min + 1) + min;
 	}
 
+	// Inside ParentMenu (opened from Menu) finishing would close the whole tab: step back to Menu.
+	@Override
+	public void finish() {
+		if (getParent() instanceof ParentMenu) ParentMenu.group.back(); else super.finish();
+	}
+
 	@Override
 	public void onBackPressed() {
 		finish();

@@ -480,7 +480,7 @@ public class Account extends Activity {
 		
 		iv_letter = (LetterImageView)findViewById(R.id.iv_letter);
 		iv_photo = (BootstrapCircleThumbnail)findViewById(R.id.iv_photo);
-		if(main_user.phone.contentEquals("0")){
+		if(main_user.photo.contentEquals("0")){
 			iv_letter.setVisibility(View.VISIBLE);
 			iv_photo.setVisibility(View.GONE);
 			String[] letters = main_user.name.split(" ");
@@ -488,7 +488,7 @@ public class Account extends Activity {
 		}else{
 			iv_letter.setVisibility(View.GONE);
 			iv_photo.setVisibility(View.VISIBLE);
-			imageLoader.DisplayImage(main_user.phone, iv_photo);
+			imageLoader.DisplayImage(main_user.photo, iv_photo);
 		}
 	}
 	
@@ -667,6 +667,7 @@ public class Account extends Activity {
 			       				
 			       				if(respPart1.contentEquals("OK")){
 			       					final USER user = new USER(main_user.id,name,surname,email,phone,title,main_user.pass,main_user.photo);
+			       					user.setProfile(main_user.getProfile()); user.setChat(main_user.getChat());
 									main_user = user;
 
 				 					final String json = new Gson().toJson(user);

@@ -137,7 +137,7 @@ public class Login extends Activity {
 
 	/**
 	 * The screens' check-then-post: checkUrl must answer "ONLINE" (and XMLParser.isOnline()), then
-	 * the params go to MyApplication.path + path. Returns part1 and part2 of the reply, or null
+	 * the params go to MyApplication.path + path. Returns parts() of the reply, or null
 	 * when offline. Blocking.
 	 */
 	static String[] send(String checkUrl, String path, List<NameValuePair> nameValuePairs) throws IOException {
@@ -161,17 +161,19 @@ public class Login extends Activity {
 	}
 
 	/**
-	 * part1 and part2 (base64-decoded) of the last row of a reply envelope.
+	 * part1 to part4 (base64-decoded) of the last row of a reply envelope.
 	 */
 	static String[] parts(String xml) {
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(xml.substring(xml.indexOf(">") + 1));
 		NodeList nl = doc.getElementsByTagName("row");
-		String[] parts = new String[2];
+		String[] parts = new String[4];
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element e = (Element) nl.item(i);
 			parts[0] = StartMain.base64Decode(parser.getValue(e, "part1"));
 			parts[1] = StartMain.base64Decode(parser.getValue(e, "part2"));
+			parts[2] = StartMain.base64Decode(parser.getValue(e, "part3"));
+			parts[3] = StartMain.base64Decode(parser.getValue(e, "part4"));
 		}
 		return parts;
 	}
@@ -196,6 +198,8 @@ public class Login extends Activity {
 								customer_info.length > key ? customer_info[key++] : "",
 								pass,
 								customer_info.length > key ? customer_info[key++] : "");
+						user.setProfile(parts[2]);
+						user.setChat(parts[3]);
 						StartMain.main_user = user;
 						getSharedPreferences("myPrefs", MODE_PRIVATE).edit().putString("USER", new Gson().toJson(user)).commit();
 						result = "true";

@@ -291,8 +291,8 @@ public class ArkadasBul extends Activity {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				// doInBackground never reads its arguments, so this string has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				// Rebuilds the search layout, which runs the search again and rebinds its list.
+				componenets();
 			}
 		});
 	}

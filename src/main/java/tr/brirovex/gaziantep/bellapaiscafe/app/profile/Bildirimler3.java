@@ -210,9 +210,8 @@ public class Bildirimler3 extends ActivityGroup {
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
 		try {
 			List < NameValuePair > nameValuePairs = new ArrayList < NameValuePair > ();
-			// This sends the id from StartMain.main_user, not the main_user field loaded in
-			// onCreate.
-			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
+			// This sends the id of the stored user loaded in onCreate, as postMail does.
+			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(main_user.id)));
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 

@@ -160,6 +160,7 @@ public class Chat extends ActivityGroup {
 			String[] infos = mes.split("\\[#\\]");
 			selected = new ChatMenuItem(base64Decode(infos[1]),
 					base64Decode(infos[2]), base64Decode(infos[3]), "", "", "");
+			StartMain.selected_chat_item = selected;
 		} else {
 			selected = StartMain.selected_chat_item;
 		}

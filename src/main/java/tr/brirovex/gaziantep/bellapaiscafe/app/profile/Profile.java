@@ -505,7 +505,7 @@ public class Profile extends Activity {
                                 Element e = (Element) nl.item(i);
 
                                 delpart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
-                                delpart2 = StartMain.base64Decode(parser.getValue(e, "part1"));
+                                delpart2 = StartMain.base64Decode(parser.getValue(e, "part2"));
 
                             }
                             // Success depends on the last row's part1. With no rows, delpart1 is

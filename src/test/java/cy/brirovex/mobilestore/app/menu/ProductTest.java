@@ -1,0 +1,77 @@
+package cy.brirovex.mobilestore.app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import cy.brirovex.mobilestore.JobTest;
+import cy.brirovex.mobilestore.R;
+import tr.brirovex.extras.HorizontalListView;
+
+public class ProductTest extends JobTest {
+
+    private ParentMenu group;
+    private Menu menu;
+
+    private Product showAll(int buttonId) {
+        signIn("1");
+        group = (ParentMenu) openTab(0);
+        menu = (Menu) group.getLocalActivityManager().getActivity("Screen1a");
+        menu.findViewById(buttonId).performClick();
+        return (Product) group.getLocalActivityManager().getActivity("Screen1c");
+    }
+
+    private static View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    @Test
+    public void gridShowsTheListWithStruckPricesAndSearchFiltersByName() {
+        Product product = showAll(R.id.show_all_discount);
+        GridView grid = (GridView) product.findViewById(R.id.gv_product);
+        assertEquals("İndirimli Ürünler", text(product.getWindow().getDecorView(), R.id.category_name));
+        assertEquals(3, grid.getAdapter().getCount());
+        TextView price = (TextView) cell(grid, 0).findViewById(R.id.product_price);
+        assertEquals("TL 14.00", price.getText().toString());
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("TL 11.00", text(cell(grid, 0), R.id.product_newprice));
+
+        EditText search = (EditText) product.findViewById(R.id.ed_arama);
+        search.setText("BRO");
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Brownie", text(cell(grid, 0), R.id.desc));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("302", shadowOf(product).getNextStartedActivity().getStringExtra("product_id"));
+
+        // Nothing matches, then the cleared box brings every product back.
+        search.setText("xyz");
+        assertEquals(0, grid.getAdapter().getCount());
+        search.setText("");
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void plainPricesAndBackReturnsToMenu() {
+        Product product = showAll(R.id.show_all);
+        GridView grid = (GridView) product.findViewById(R.id.gv_product);
+        assertEquals("TL 18.50", text(cell(grid, 0), R.id.product_newprice));
+        assertEquals("", text(cell(grid, 0), R.id.product_price));
+
+        ((EditText) product.findViewById(R.id.ed_arama)).setText("latte");
+        product.findViewById(R.id.productback).performClick();
+        assertEquals(ParentMenu.idMain, group.history.get(group.history.size() - 1).getId());
+        // Menu's first list shares the list the search narrowed; a row shown there still opens its product.
+        HorizontalListView list = (HorizontalListView) menu.findViewById(R.id.new_productlist);
+        waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("101", shadowOf((android.app.Activity) menu).getNextStartedActivity().getStringExtra("product_id"));
+    }
+}
