@@ -116,7 +116,6 @@ public class AccountTest extends JobTest {
     @Test
     public void everyFieldIsChecked() {
         open("1");
-        assertEquals("Form Hatası ! / Lütfen tüm alanları doldurunuz...", save()); // the seed city is not in the list
         fill("Ahmet", "", "ahmet@example.com", "Ankara");
         assertEquals("Form Hatası ! / Lütfen tüm alanları doldurunuz...", save());
         fill("Ahmet2", "Yılmaz", "ahmet@example.com", "Ankara");

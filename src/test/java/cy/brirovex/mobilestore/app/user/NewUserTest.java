@@ -66,7 +66,7 @@ public class NewUserTest extends JobTest {
         waitFor(() -> current(n) == 2);
         fill(n, R.id.et_pass, "murat123", R.id.et_repass, "murat123");
         ListView cities = (ListView) page(n, R.id.list).findViewById(R.id.list);
-        cities.performItemClick(null, 7, 7);
+        cities.performItemClick(null, 3, 3);
         assertEquals(4, current(n));
         page(n, R.id.tv_complete).findViewById(R.id.tv_complete).performClick();
 
@@ -75,7 +75,7 @@ public class NewUserTest extends JobTest {
         String id = StartMain.main_user.id;
         assertEquals("murat@example.com", server.userField(id, "email"));
         assertEquals("murat123", server.userField(id, "password"));
-        assertEquals("Ankara", server.userField(id, "city"));
+        assertEquals("Girne", server.userField(id, "city"));
 
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(n).getResultIntent());
         assertEquals("Kayıt Başarılı / Hesabınız oluşturuldu. Hoş geldiniz Murat!", dialogText());
