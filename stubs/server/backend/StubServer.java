@@ -8,7 +8,7 @@
  *   GET /MOBILESTORE/mobil/account_panel/custormer_images/<userId> -> the user's uploaded photo.
  *   GET /MOBILESTORE/mobil/uploads/files/<n> -> a file uploaded through E33.
  * - POST /MOBILESTORE/mobil/<endpoint>.php: form params are URL-decoded, then Base64-decoded with the
- *   MIME decoder; the reply is the XML envelope of CONTRACT A2 (get_address_details part1 plain).
+ *   MIME decoder; the reply is the XML envelope the app parses (get_address_details part1 plain).
  * - Anything else -> 404.
  * - State comes from the seed file (-Dstub.seed, default stubs/server/seed.txt); reset() reloads it.
  *
@@ -23,7 +23,7 @@
  * - E33 /uploads/mobil_resource_uploads.php: the same form -> part1 "OK", part2 the file's URL.
  * Also E02 regis.php answers part3 = the user's profile-closed flag and part4 the chat-closed flag.
  *
- * Pushes (CONTRACT A5) are queued per user id for takePushes(): "friend[#]<text>" to the target of a
+ * Pushes (in the format GCMIntentService.onMessage parses) are queued per user id for takePushes(): "friend[#]<text>" to the target of a
  * friend request, "chat[#]b64(id)[#]b64(name)[#]b64(image)[#]<name>: <text>" to a message's recipient,
  * and plain text to the requester when a request is accepted. Requests and accepts also add a
  * notification (E29) for the other user.

@@ -1,4 +1,4 @@
-// Stand-in for the missing CommonUtilities class: hands each received push message to the app as a local broadcast.
+// Hands each received push message to the app as a local broadcast.
 package cy.brirovex.mobilestore;
 
 import android.content.Context;

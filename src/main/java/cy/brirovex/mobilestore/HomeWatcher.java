@@ -1,4 +1,4 @@
-// Stand-in for the missing HomeWatcher class: reports Home key presses through the ACTION_CLOSE_SYSTEM_DIALOGS broadcast.
+// Reports Home key presses through the ACTION_CLOSE_SYSTEM_DIALOGS broadcast.
 package cy.brirovex.mobilestore;
 
 import android.content.BroadcastReceiver;

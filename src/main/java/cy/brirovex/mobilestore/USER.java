@@ -1,4 +1,4 @@
-// Stand-in for the missing USER class: the signed-in user, kept in StartMain.main_user and stored as Gson JSON in prefs "USER".
+// The signed-in user, kept in StartMain.main_user and stored as Gson JSON in prefs "USER".
 package cy.brirovex.mobilestore;
 
 public class USER {

@@ -1,4 +1,4 @@
-// Stand-in for the missing Branches class: one branch record of get_branches_details.php (CONTRACT.md E09).
+// One branch record of get_branches_details.php.
 package tr.brirovex.classes;
 
 public class Branches {

@@ -1,4 +1,4 @@
-// Stand-in for the missing ChatItem class: one chat message (CONTRACT.md E25).
+// One chat message.
 package tr.brirovex.classes;
 
 public class ChatItem {

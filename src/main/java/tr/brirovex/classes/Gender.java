@@ -1,4 +1,4 @@
-// Stand-in for the missing Gender class: one row of ArkadasBul's gender filter dialog.
+// One row of ArkadasBul's gender filter dialog.
 package tr.brirovex.classes;
 
 public class Gender {

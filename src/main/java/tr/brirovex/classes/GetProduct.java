@@ -1,4 +1,4 @@
-// Stand-in for the missing GetProduct class: Product only declares lists of it and never fills or reads them.
+// A product of Product's lists; Product declares lists of it but never fills or reads them.
 package tr.brirovex.classes;
 
 public class GetProduct {

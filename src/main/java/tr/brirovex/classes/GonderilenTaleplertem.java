@@ -1,4 +1,4 @@
-// Stand-in for the missing GonderilenTaleplertem class: one friend request, sent or received (CONTRACT.md E17, E19).
+// One friend request, sent or received.
 package tr.brirovex.classes;
 
 public class GonderilenTaleplertem {

@@ -1,4 +1,4 @@
-// Stand-in for the missing ActionEditText class: a multi-line EditText whose keyboard still shows the IME action (e.g. Done) instead of Enter.
+// A multi-line EditText whose keyboard still shows the IME action (e.g. Done) instead of Enter.
 package tr.brirovex.extras;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the missing ClearableEditText class: an EditText with a clear button at its end while it holds text.
+// An EditText with a clear button at its end while it holds text.
 package tr.brirovex.extras;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the missing CustomViewPager class: a ViewPager whose swiping can be switched off (pages then change only through setCurrentItem).
+// A ViewPager whose swiping can be switched off (pages then change only through setCurrentItem).
 package tr.brirovex.extras;
 
 import android.content.Context;

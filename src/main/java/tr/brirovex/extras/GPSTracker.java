@@ -1,4 +1,4 @@
-// Stand-in for the missing GPSTracker class: the last known location (GPS, then network) and a dialog leading to the location settings.
+// The last known location (GPS, then network) and a dialog leading to the location settings.
 package tr.brirovex.extras;
 
 import android.app.AlertDialog;

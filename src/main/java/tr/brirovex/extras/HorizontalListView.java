@@ -1,4 +1,4 @@
-// Stand-in for the missing HorizontalListView class: an AdapterView that lays its items out in one row and scrolls it sideways.
+// An AdapterView that lays its items out in one row and scrolls it sideways.
 package tr.brirovex.extras;
 
 import android.content.Context;

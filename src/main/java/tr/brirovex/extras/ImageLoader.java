@@ -1,4 +1,4 @@
-// Stand-in for the missing ImageLoader class: shows product pictures through Universal Image Loader, with the logo while loading and on failure.
+// Shows product pictures through Universal Image Loader, with the logo while loading and on failure.
 package tr.brirovex.extras;
 
 import android.content.Context;

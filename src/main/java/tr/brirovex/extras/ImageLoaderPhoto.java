@@ -1,4 +1,4 @@
-// Stand-in for the missing ImageLoaderPhoto class: ImageLoader for people's photos, with the generic person picture as stub.
+// ImageLoader for people's photos, with the generic person picture as stub.
 package tr.brirovex.extras;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the missing LetterImageView class: an ImageView drawing a letter on a coloured circle (avatar without a photo).
+// An ImageView drawing a letter on a coloured circle (avatar without a photo).
 package tr.brirovex.extras;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the missing MyTextView class: a TextView in the app font (MyApplication.tfHelvetica, loaded by Start) once it is loaded.
+// A TextView in the app font (MyApplication.tfHelvetica, loaded by Start) once it is loaded.
 package tr.brirovex.extras;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the missing TransparentProgressDialog class: a title-less, see-through dialog with a spinner and a message.
+// A title-less, see-through dialog with a spinner and a message.
 package tr.brirovex.extras;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for the missing XMLParser class: parses the server's XML replies and checks that the server is reachable.
+// Parses the server's XML replies and checks that the server is reachable.
 package tr.brirovex.extras;
 
 import org.w3c.dom.Document;

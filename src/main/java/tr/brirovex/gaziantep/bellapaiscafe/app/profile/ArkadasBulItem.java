@@ -1,4 +1,4 @@
-// Stand-in for the missing ArkadasBulItem class: one search result of get_searching_result.php (CONTRACT.md E14).
+// One search result of get_searching_result.php.
 package tr.brirovex.gaziantep.bellapaiscafe.app.profile;
 
 public class ArkadasBulItem {

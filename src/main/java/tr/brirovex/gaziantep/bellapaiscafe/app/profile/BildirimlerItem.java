@@ -1,4 +1,4 @@
-// Stand-in for the missing BildirimlerItem class: one notification of get_notifications.php (CONTRACT.md E29).
+// One notification of get_notifications.php.
 package tr.brirovex.gaziantep.bellapaiscafe.app.profile;
 
 public class BildirimlerItem {

@@ -1,4 +1,4 @@
-// Stand-in for the missing EngellenenlerItem class: one blocked user of get_blocked_friends_list.php (CONTRACT.md E23).
+// One blocked user of get_blocked_friends_list.php.
 package tr.brirovex.gaziantep.bellapaiscafe.app.profile;
 
 public class EngellenenlerItem {
