@@ -76,6 +76,8 @@ public class Main extends TabActivity {
     public static ArrayList<MenuItems> menuItems;
     public static ArrayList<MenuItems> menuItems2;
     public static ArrayList<MenuItems> menuItems3;
+    // The three lists as parsed; Menu's search narrows menuItems..menuItems3 in place.
+    public static ArrayList<MenuItems> allMenuItems;
 
     public static String[] popupItems;
     public static String[] ozelHediye;
@@ -435,6 +437,7 @@ public class Main extends TabActivity {
                         menuItems = new ArrayList<>();
                         menuItems2 = new ArrayList<>();
                         menuItems3 = new ArrayList<>();
+                        allMenuItems = new ArrayList<>();
                         NodeList nl = doc.getElementsByTagName("row");
 
                         if (nl != null) {
@@ -487,6 +490,9 @@ public class Main extends TabActivity {
                                     menuItems3.add(items);
                                 }
 
+                                allMenuItems.addAll(menuItems);
+                                allMenuItems.addAll(menuItems2);
+                                allMenuItems.addAll(menuItems3);
                                 return "true";
                             }else return "true";
                         } else

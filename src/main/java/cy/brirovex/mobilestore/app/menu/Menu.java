@@ -307,6 +307,7 @@ public class Menu extends ActivityGroup {
 			@Override
 			public void onClick(View view) {
 
+				showAllItems();
 				final Intent i = new Intent(Menu.this, Product.class);
 				i.putExtra("all_product", "0");
 				i.putExtra("from_where", "main");
@@ -326,6 +327,7 @@ public class Menu extends ActivityGroup {
 			@Override
 			public void onClick(View view) {
 
+				showAllItems();
 				final Intent i = new Intent(Menu.this, Product.class);
 				i.putExtra("all_product", "1");
 				i.putExtra("from_where", "main");
@@ -344,6 +346,7 @@ public class Menu extends ActivityGroup {
 			@Override
 			public void onClick(View view) {
 
+				showAllItems();
 				final Intent i = new Intent(Menu.this, Product.class);
 				i.putExtra("all_product", "2");
 				i.putExtra("from_where", "main");
@@ -357,6 +360,13 @@ public class Menu extends ActivityGroup {
 			}
 		});
 
+	}
+
+	// Product opens on a whole list; onResume applies the search box again on the way back.
+	private void showAllItems() {
+		adapter.filter("");
+		adapter2.filter("");
+		adapter3.filter("");
 	}
 
 	private void initialize() {

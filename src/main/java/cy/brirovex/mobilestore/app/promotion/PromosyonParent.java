@@ -25,7 +25,7 @@ import tr.brirovex.classes.MenuItems;
 import tr.brirovex.extras.MyTextView;
 
 /**
- * Promotions tab: every product of Main's three home lists that has a discounted price (new price
+ * Promotions tab: every product of Main's three home lists as parsed that has a discounted price (new price
  * other than "0", "0.0", "0.00", as in Menu), once each, in a grid; a cell opens ProductDetail.
  */
 public class PromosyonParent extends Activity {
@@ -38,10 +38,7 @@ public class PromosyonParent extends Activity {
 		setContentView(R.layout.promosyon);
 
 		HashSet<String> ids = new HashSet<String>();
-		ArrayList<MenuItems> hepsi = new ArrayList<MenuItems>(Main.menuItems);
-		hepsi.addAll(Main.menuItems2);
-		hepsi.addAll(Main.menuItems3);
-		for (MenuItems item : hepsi) {
+		for (MenuItems item : Main.allMenuItems) {
 			String np = item.getNew_price();
 			if (!np.contentEquals("") && !np.contentEquals("0") && !np.contentEquals("0.0") && !np.contentEquals("0.00") && ids.add(item.getId())) {
 				promosyonlar.add(item);

@@ -22,9 +22,15 @@ public class ProductTest extends JobTest {
     private Menu menu;
 
     private Product showAll(int buttonId) {
+        return showAll(buttonId, "");
+    }
+
+    private Product showAll(int buttonId, String homeSearch) {
         signIn("1");
         group = (ParentMenu) openTab(0);
         menu = (Menu) group.getLocalActivityManager().getActivity("Screen1a");
+        ((EditText) menu.findViewById(R.id.ed_arama)).setText(homeSearch);
+        menu.findViewById(R.id.lyt_search).performClick();
         menu.findViewById(buttonId).performClick();
         return (Product) group.getLocalActivityManager().getActivity("Screen1c");
     }
@@ -56,6 +62,12 @@ public class ProductTest extends JobTest {
         assertEquals(0, grid.getAdapter().getCount());
         search.setText("");
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void showAllOpensTheWholeListWhateverTheHomeSearchHolds() {
+        Product product = showAll(R.id.show_all_discount, "mocha");
+        assertEquals(3, ((GridView) product.findViewById(R.id.gv_product)).getAdapter().getCount());
     }
 
     @Test

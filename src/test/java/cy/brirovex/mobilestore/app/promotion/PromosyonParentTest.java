@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
+import cy.brirovex.mobilestore.app.menu.Menu;
+import cy.brirovex.mobilestore.app.menu.ParentMenu;
 import cy.brirovex.mobilestore.app.menu.ProductDetail;
 
 public class PromosyonParentTest extends JobTest {
@@ -41,5 +45,15 @@ public class PromosyonParentTest extends JobTest {
         assertEquals(ProductDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("303", detail.getStringExtra("product_id"));
         assertEquals("9.50", detail.getStringExtra("product_newprice"));
+    }
+
+    @Test
+    public void aHomeSearchLeavesEveryPromotionListed() {
+        signIn("1");
+        Menu menu = (Menu) ((ParentMenu) openTab(0)).getLocalActivityManager().getActivity("Screen1a");
+        ((EditText) menu.findViewById(R.id.ed_arama)).setText("limon");
+        menu.findViewById(R.id.lyt_search).performClick();
+        PromosyonParent promotions = Robolectric.buildActivity(PromosyonParent.class).setup().get();
+        assertEquals(3, ((GridView) promotions.findViewById(R.id.gv_promosyon)).getAdapter().getCount());
     }
 }
