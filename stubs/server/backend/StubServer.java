@@ -38,6 +38,9 @@
  *   gift              E11 part7: "" or "<any>[#]<text>"; a non-empty [0] shows the gift dialog with [1]
  *   title1..title3    E11 part11: the titles of the three home lists
  *   video             E11 part14: the home background video URI
+ *
+ * For tests, answer(endpoint, body) makes POSTs to that endpoint ("/get_notifications.php") get that
+ * raw body, as a broken or empty server reply would, until the next reset().
  */
 package backend;
 
@@ -66,6 +69,7 @@ public final class StubServer {
 
     private final Backend backend = new Backend();
     private final HttpServer http;
+    private final Map<String, String> answers = new HashMap<>();
     private final ExecutorService pool;
 
     private StubServer() throws IOException {
@@ -109,7 +113,11 @@ public final class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        answers.clear();
     }
+
+    /** Makes every later POST to endpoint get body as it is, until reset(). */
+    public synchronized void answer(String endpoint, String body) { answers.put(endpoint, body); }
 
     /** Changes a scalar setting of the seed (keys in the header comment). */
     public void set(String key, String value) { backend.set(key, value); }
@@ -156,7 +164,9 @@ public final class StubServer {
                 else send(ex, 200, (String) f[1], (byte[]) f[0]);
             } else if (method.equals("POST") && sub != null) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                String reply = type != null && type.toLowerCase().startsWith("multipart/form-data")
+                String reply;
+                synchronized (this) { reply = answers.get(sub); }
+                if (reply == null) reply = type != null && type.toLowerCase().startsWith("multipart/form-data")
                         ? upload(sub, type, body) : backend.post(sub, form(body));
                 if (reply == null) notFound(ex);
                 else send(ex, 200, "text/xml; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
