@@ -44,4 +44,8 @@ public class HomeWatcher {
             mContext.registerReceiver(mReceiver, filter);
         }
     }
+
+    public void stopWatch() {
+        mContext.unregisterReceiver(mReceiver);
+    }
 }
