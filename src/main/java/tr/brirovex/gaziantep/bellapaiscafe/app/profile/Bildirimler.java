@@ -190,6 +190,8 @@ public class Bildirimler extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// The check page's lines are joined without separators, so the whole body must be
 				// exactly "ONLINE".
@@ -214,6 +216,7 @@ public class Bildirimler extends ActivityGroup {
 						if (doc != null) {
 							nl = doc.getElementsByTagName("row");
 						}
+						respPart1 = "";
 						// When several rows come back, respPart1 keeps only the last row's part1.
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
@@ -331,6 +334,8 @@ public class Bildirimler extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -348,6 +353,7 @@ public class Bildirimler extends ActivityGroup {
 						if (doc != null) {
 							nl = doc.getElementsByTagName("row");
 						}
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser
@@ -539,14 +545,14 @@ public class Bildirimler extends ActivityGroup {
 			String[] letters = worldpopulationlist.get(position).getTitle()
 					.split(" ");
 			if (letters.length > 1) {
-				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters[0]
-						.charAt(0)) + letters[letters.length - 1].charAt(0),
+				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters[0].length() > 0 ? letters[0]
+						.charAt(0) : "") + letters[letters.length - 1].charAt(0),
 						mColorGenerator.getColor(holder.iv_letter));
 
 				holder.iv_letter.setImageDrawable(drawable);
 			} else {
-				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters[0]
-						.charAt(0)), mColorGenerator.getColor(holder.iv_letter));
+				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters.length > 0 && letters[0].length() > 0 ? letters[0]
+						.charAt(0) : ""), mColorGenerator.getColor(holder.iv_letter));
 
 				holder.iv_letter.setImageDrawable(drawable);
 			}

@@ -256,6 +256,8 @@ public class Bildirimler2 extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					connected = true;
 				} else {
@@ -296,6 +298,7 @@ public class Bildirimler2 extends ActivityGroup {
 						}
 
 						// looping through all row nodes
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 
@@ -381,6 +384,8 @@ public class Bildirimler2 extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					connected = true;
 				} else {
@@ -417,6 +422,7 @@ public class Bildirimler2 extends ActivityGroup {
 						}
 
 						// looping through all row nodes
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 
@@ -584,20 +590,20 @@ public class Bildirimler2 extends ActivityGroup {
 			String[] letters = worldpopulationlist.get(position).getTitle()
 					.split(" ");
 			// Initials come from the first and last words, so "Ali Veli Can" gives "AC" and a
-			// single word gives its first letter. A title must be non-empty, or charAt(0) throws.
+			// single word gives its first letter. An empty first word gives no letter.
 			if (letters.length > 1) {
 
 				// The color is keyed on the recycled ImageView object, not the title, so a row's
 				// color can change as views are reused.
-				TextDrawable drawable = mDrawableBuilder.build(letters[0]
-						.charAt(0)
+				TextDrawable drawable = mDrawableBuilder.build((letters[0].length() > 0 ? letters[0]
+						.charAt(0) : "")
 						+ ""
 						+ letters[letters.length - 1].charAt(0) + "",
 						mColorGenerator.getColor(holder.iv_letter));
 				holder.iv_letter.setImageDrawable(drawable);
 			} else {
-				TextDrawable drawable = mDrawableBuilder.build(letters[0]
-						.charAt(0) + "", mColorGenerator.getColor(holder.iv_letter));
+				TextDrawable drawable = mDrawableBuilder.build((letters.length > 0 && letters[0].length() > 0 ? letters[0]
+						.charAt(0) : "") + "", mColorGenerator.getColor(holder.iv_letter));
 				holder.iv_letter.setImageDrawable(drawable);
 			}
 

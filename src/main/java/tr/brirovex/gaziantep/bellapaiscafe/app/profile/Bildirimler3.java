@@ -274,6 +274,8 @@ public class Bildirimler3 extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				// The body, with line breaks removed by readLine, must equal "ONLINE" exactly.
 				// "ONLINE\n" passes, but " ONLINE" does not.
 				if (webPage.contentEquals("ONLINE")) {
@@ -292,8 +294,8 @@ public class Bildirimler3 extends ActivityGroup {
 							nl = doc.getElementsByTagName("row");
 						}
 						// Every row overwrites respPart1, so only the last row's part1 is used. If
-						// there are no rows, respPart1 keeps whatever the previous request left in
-						// it.
+						// there are no rows, respPart1 stays empty.
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -359,6 +361,8 @@ public class Bildirimler3 extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					String xml;
@@ -371,13 +375,12 @@ public class Bildirimler3 extends ActivityGroup {
 						if (doc != null) {
 							nl = doc.getElementsByTagName("row");
 						}
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
 						}
-						// respPart1 is shared with ConnectionMail. If the reply has no rows, this
-						// compares the list payload from the last load, not a removal reply. Only
-						// "OK" from the server counts as success; "bos" shows the error dialog
+						// Only "OK" from the server counts as success; "bos" shows the error dialog
 						// just like a failure.
 						if (respPart1.contentEquals("OK"))
 							result = "true";

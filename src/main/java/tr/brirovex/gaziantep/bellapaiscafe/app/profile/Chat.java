@@ -363,6 +363,8 @@ public class Chat extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					// parsing xml
 					XMLParser parser = new XMLParser();
@@ -377,6 +379,7 @@ public class Chat extends ActivityGroup {
 						if (doc != null) {
 							nl = doc.getElementsByTagName("row");
 						}
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser
@@ -444,6 +447,8 @@ public class Chat extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					// parsing xml
 					XMLParser parser = new XMLParser();
@@ -456,6 +461,7 @@ public class Chat extends ActivityGroup {
 						doc = parser.getDomElement(responseBody);
 						if (doc != null) {
 							nl = doc.getElementsByTagName("row");
+							respSend1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								respSend1 = StartMain.base64Decode(parser

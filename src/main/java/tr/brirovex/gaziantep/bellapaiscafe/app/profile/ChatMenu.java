@@ -213,6 +213,8 @@ public class ChatMenu extends Activity
 				{
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// Body lines are joined without separators and must equal exactly "ONLINE".
 				if (webPage.contentEquals("ONLINE"))
@@ -240,6 +242,7 @@ public class ChatMenu extends Activity
 							nl = doc.getElementsByTagName("row");
 						}
 
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++)
 						{
 							Element e = (Element) nl.item(i);
@@ -301,7 +304,8 @@ public class ChatMenu extends Activity
 			pd.dismiss();
 
 		// Shows an error dialog and swaps in the refresh layout. Tapping it runs the load again.
-		new SweetAlertDialog(ChatMenu.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
+		if (!isFinishing())
+			new SweetAlertDialog(ChatMenu.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
 
 		setContentView(R.layout.refresh);
 		LinearLayout refresh = (LinearLayout) findViewById(R.id.refresh);

@@ -214,6 +214,8 @@ public class ChatMenu2 extends ActivityGroup
 				{
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// Body lines are joined without separators and must equal exactly "ONLINE".
 				if (webPage.contentEquals("ONLINE"))
@@ -241,6 +243,7 @@ public class ChatMenu2 extends ActivityGroup
 							nl = doc.getElementsByTagName("row");
 						}
 
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++)
 						{
 							Element e = (Element) nl.item(i);
@@ -302,7 +305,8 @@ public class ChatMenu2 extends ActivityGroup
 			pd.dismiss();
 
 		// Shows an error dialog and swaps in the refresh layout. Tapping it runs the load again.
-		new SweetAlertDialog(ChatMenu2.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
+		if (!isFinishing())
+			new SweetAlertDialog(ChatMenu2.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
 
 		setContentView(R.layout.refresh);
 		LinearLayout refresh = (LinearLayout) findViewById(R.id.refresh);

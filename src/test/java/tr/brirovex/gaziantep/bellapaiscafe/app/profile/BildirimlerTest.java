@@ -8,6 +8,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
@@ -19,6 +23,11 @@ public class BildirimlerTest extends JobTest {
         Bildirimler screen = Robolectric.buildActivity(Bildirimler.class).setup().get();
         waitFor(() -> screen.findViewById(R.id.list) != null);
         return screen;
+    }
+
+    private static String reply(String part1) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows>" + (part1 == null ? "" : "<row><part1>"
+                + Base64.getEncoder().encodeToString(part1.getBytes(StandardCharsets.UTF_8)) + "</part1></row>") + "</rows>";
     }
 
     private static int rows(Activity screen) {
@@ -77,5 +86,30 @@ public class BildirimlerTest extends JobTest {
         Bildirimler none = open();
         assertEquals(0, rows(none));
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_list_view).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutRowsShowsAnEmptyListOnTheFirstAndOnALaterLoad() {
+        signIn("1");
+        ActivityController<Bildirimler> shown = Robolectric.buildActivity(Bildirimler.class).setup();
+        waitFor(() -> shown.get().findViewById(R.id.list) != null);
+        View before = shown.get().findViewById(R.id.list);
+        server.answer("/get_notifications.php", reply(null));
+        shown.pause().resume();
+        waitFor(() -> shown.get().findViewById(R.id.list) != before);
+        assertEquals(0, rows(shown.get()));
+
+        Bildirimler first = Robolectric.buildActivity(Bildirimler.class).setup().get();
+        waitFor(() -> first.findViewById(R.id.list) != null || first.findViewById(R.id.refresh) != null);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.empty_list_view).getVisibility());
+    }
+
+    @Test
+    public void titlesThatAreEmptyOrStartWithASpaceAreShown() {
+        signIn("1");
+        server.answer("/get_notifications.php", reply("7[#] Yeni kampanya[#]Metin[#]12.05.2024 08:00[#]0[#]0[##]"
+                + "8[#][#]Boş başlık[#]13.05.2024 09:00[#]0[#]0[##]9[#] [#]Boşluk[#]14.05.2024 10:00[#]0[#]0"));
+        Bildirimler screen = open();
+        assertEquals(" Yeni kampanya, ,  ", titles(screen));
     }
 }

@@ -12,6 +12,11 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
@@ -90,5 +95,18 @@ public class ChatTest extends JobTest {
         ChatMenu menu = Robolectric.buildActivity(ChatMenu.class).setup().get();
         waitFor(() -> rows(menu) == 0);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.empty_list_view).getVisibility());
+    }
+
+    @Test
+    public void leavingTheMenuWhileItLoadsShowsNoErrorOnTheClosedScreen() {
+        signIn("1");
+        server.answer("/get_friends_list_for_chat.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ChatMenu menu = Robolectric.buildActivity(ChatMenu.class).setup().get();
+        menu.onBackPressed();
+        background.runAll();
+        waitFor(() -> menu.findViewById(R.id.refresh) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SweetAlertDialog));
     }
 }
