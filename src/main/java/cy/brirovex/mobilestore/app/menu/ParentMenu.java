@@ -72,16 +72,15 @@ public class ParentMenu extends ActivityGroup {
 	}
 	
 /**
- * With views [A,B,C,D,E], this removes C, shows B and then clears the history. After that, the
+ * Goes all the way back: shows the first view (Menu's) and drops every view above it, so the
  * next back() finishes the group.
  */
 public void all_back_new() {
 		
 		if (history.size() > 1) {
-			history.remove(history.size() - 3);
-			View v = history.get((history.size() - 3));
+			history.subList(1, history.size()).clear();
+			View v = history.get(0);
 			setContentView(v);
-			history.clear();
 			
 		} else {
 			finish();

@@ -1,9 +1,11 @@
 package cy.brirovex.mobilestore.app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +13,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
@@ -85,5 +91,33 @@ public class ProductTest extends JobTest {
         waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("101", shadowOf((android.app.Activity) menu).getNextStartedActivity().getStringExtra("product_id"));
+    }
+
+    @Test
+    public void aNewPriceOfZeroPointZeroZeroShowsAndOpensTheRegularPrice() throws IOException {
+        MenuTest.latteNewPrice("0.00");
+        Product product = showAll(R.id.show_all);
+        GridView grid = (GridView) product.findViewById(R.id.gv_product);
+        assertEquals("TL 18.50", text(cell(grid, 0), R.id.product_newprice));
+        assertEquals("", text(cell(grid, 0), R.id.product_price));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("18.50", shadowOf(product).getNextStartedActivity().getStringExtra("product_newprice"));
+    }
+
+    @Test
+    public void categoryTitleOfASubcategoryGoesBackToMenuAndTheTabResumes() {
+        signIn("1");
+        openTab(0);
+        ActivityController<ParentMenu> tab = Robolectric.buildActivity(ParentMenu.class).setup();
+        group = tab.get();
+        // Opened as a category screen opens it for a subcategory.
+        Intent i = new Intent(group, Product.class).putExtra("all_product", "0").putExtra("from_where", "from_category")
+                .putExtra("is_sub", "1").putExtra("Category_name", "Kahveler");
+        group.replaceView(group.getLocalActivityManager().startActivity("Screen1c", i).getDecorView());
+        group.getLocalActivityManager().getActivity("Screen1c").findViewById(R.id.category_name).performClick();
+        assertEquals(1, group.history.size());
+        assertEquals(ParentMenu.idMain, group.history.get(0).getId());
+        tab.pause().resume();
+        assertFalse(group.isFinishing());
     }
 }

@@ -86,9 +86,8 @@ public class ParentProfile extends ActivityGroup {
 
 	public void all_back_new() {
 		if (history.size()>1) {
-			history.remove(history.size() - 3);
-			setContentView(history.get(history.size() - 3));
-			history.clear();
+			history.subList(1, history.size()).clear();
+			setContentView(history.get(0));
 		} else
 			finish();
 	}
