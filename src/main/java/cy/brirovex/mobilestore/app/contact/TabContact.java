@@ -559,6 +559,8 @@ public class TabContact extends FragmentActivity {
 			       while ((data = reader.readLine()) != null) {
 			           webPage += data;
 			       }
+			       reader.close();
+			       conn.disconnect();
 			       
 			       if (webPage.contentEquals("ONLINE")) {
 			    	   s = "true";

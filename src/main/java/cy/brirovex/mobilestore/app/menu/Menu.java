@@ -90,10 +90,11 @@ public class Menu extends ActivityGroup {
 	};
 
 	private TransparentProgressDialog pd;
+	private HomeWatcher mHomeWatcher;
 
 	/**
-	 * ParentMenu calls this directly whenever this screen comes back to the top, so a new
-	 * HomeWatcher is registered each time. Pressing Home finishes this screen.
+	 * ParentMenu calls this directly whenever this screen comes back to the top, so the HomeWatcher
+	 * of an earlier call is stopped before a new one is registered. Pressing Home finishes this screen.
 	 */
 	@Override
 	protected void onResume() {
@@ -103,7 +104,8 @@ public class Menu extends ActivityGroup {
 		adapter2.filter(ed_arama.getText().toString());
 		adapter3.filter(ed_arama.getText().toString());
 
-		HomeWatcher mHomeWatcher = new HomeWatcher(this);
+		if (mHomeWatcher != null) mHomeWatcher.stopWatch();
+		mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
 			public void onHomePressed() {
@@ -120,6 +122,8 @@ public class Menu extends ActivityGroup {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mHomeWatcher.stopWatch();
+		mHomeWatcher = null;
 		hideKeyboard(ed_arama);
 	}
 
@@ -185,10 +189,11 @@ public class Menu extends ActivityGroup {
 						.getName());
 				i.putExtra("product_desc", Main.menuItems.get(position)
 						.getDesc());
-				// Only the exact string "0" counts as "no new price" here, and then the regular
-				// price is sent. The list rows also treat "0.0" and "0.00" that way.
+				// A new price of "0", "0.0" or "0.00" counts as "no new price", as in the list rows,
+				// and then the regular price is sent.
 				if (Main.menuItems.get(position).getNew_price()
-						.contentEquals("0")) {
+						.contentEquals("0") || Main.menuItems.get(position).getNew_price().contentEquals("0.0")
+						|| Main.menuItems.get(position).getNew_price().contentEquals("0.00")) {
 					i.putExtra("product_newprice", Main.menuItems.get(position)
 							.getPrice());
 				} else {
@@ -220,7 +225,8 @@ public class Menu extends ActivityGroup {
 				i.putExtra("product_desc", Main.menuItems2.get(position)
 						.getDesc());
 				if (Main.menuItems2.get(position).getNew_price()
-						.contentEquals("0")) {
+						.contentEquals("0") || Main.menuItems2.get(position).getNew_price().contentEquals("0.0")
+						|| Main.menuItems2.get(position).getNew_price().contentEquals("0.00")) {
 					i.putExtra("product_newprice", Main.menuItems2
 							.get(position).getPrice());
 				} else {
@@ -252,7 +258,8 @@ public class Menu extends ActivityGroup {
 				i.putExtra("product_desc", Main.menuItems3.get(position)
 						.getDesc());
 				if (Main.menuItems3.get(position).getNew_price()
-						.contentEquals("0")) {
+						.contentEquals("0") || Main.menuItems3.get(position).getNew_price().contentEquals("0.0")
+						|| Main.menuItems3.get(position).getNew_price().contentEquals("0.00")) {
 					i.putExtra("product_newprice", Main.menuItems3
 							.get(position).getPrice());
 				} else {

@@ -166,7 +166,9 @@ public class Product extends Activity {
 				i.putExtra("product_id", menuItems.get(position).getId());
 				i.putExtra("product_name", menuItems.get(position).getName());
 				i.putExtra("product_desc", menuItems.get(position).getDesc());
-				if (menuItems.get(position).getNew_price().contentEquals("0")) {
+				if (menuItems.get(position).getNew_price().contentEquals("0")
+						|| menuItems.get(position).getNew_price().contentEquals("0.0")
+						|| menuItems.get(position).getNew_price().contentEquals("0.00")) {
 					i.putExtra("product_newprice", menuItems.get(position)
 							.getPrice());
 				} else {
@@ -281,7 +283,8 @@ public class Product extends Activity {
 					&& !liste.getPrice().toString().contentEquals("0")) {
 
 				if (!liste.getNew_price().toString().contentEquals("0")
-						&& !liste.getNew_price().toString().contentEquals("0.0")) {
+						&& !liste.getNew_price().toString().contentEquals("0.0")
+						&& !liste.getNew_price().toString().contentEquals("0.00")) {
 					product_price.setText(liste.getMoney_type() + " "
 							+ liste.getPrice().toString());
 

@@ -52,7 +52,7 @@ public class QrKodum extends Activity {
 		String sayi = "";
 
 		for (int i = 0; i < 2; i++) {
-			sayi += String.valueOf(getRandomInt(0, 9));
+			sayi += String.valueOf(getRandomInt(i == 0 ? 1 : 0, 9));
 		}
 		int id = Integer.parseInt(sayi) * Integer.parseInt(StartMain.main_user.id);
 		

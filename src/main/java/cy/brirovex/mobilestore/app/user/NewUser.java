@@ -866,6 +866,7 @@ public class NewUser extends Activity {
 				}
 				
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -1009,7 +1010,7 @@ public class NewUser extends Activity {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return result;
 		}

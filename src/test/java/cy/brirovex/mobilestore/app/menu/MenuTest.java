@@ -12,6 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
@@ -48,6 +53,15 @@ public class MenuTest extends JobTest {
         Intent detail = shadowOf((Activity) menu).getNextStartedActivity();
         assertEquals(ProductDetail.class.getName(), detail.getComponent().getClassName());
         return detail;
+    }
+
+    /** The home lists as the server sends them, Karamelli Latte's new price written newPrice instead of "0". */
+    static void latteNewPrice(String newPrice) throws IOException {
+        String reply = post("/get_category.php", "1", "", "", "", "3");
+        String part1 = reply.substring(reply.indexOf("<part1>") + 7, reply.indexOf("</part1>"));
+        String list = new String(Base64.getDecoder().decode(part1), StandardCharsets.UTF_8);
+        server.answer("/get_category.php", reply.replace(part1, Base64.getEncoder().encodeToString(
+                list.replace("18.50[#]0[#]", "18.50[#]" + newPrice + "[#]").getBytes(StandardCharsets.UTF_8))));
     }
 
     @Test
@@ -113,5 +127,24 @@ public class MenuTest extends JobTest {
         menu.findViewById(R.id.menu).performClick();
         assertEquals(Start.class.getName(), shadowOf((Activity) menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void aNewPriceOfZeroPointZeroOpensTheRegularPrice() throws IOException {
+        latteNewPrice("0.0");
+        openMenu();
+        assertEquals("TL 18.50", text(list(R.id.new_productlist).getChildAt(0), R.id.new_price));
+        assertEquals("18.50", clickProduct(R.id.new_productlist, 0).getStringExtra("product_newprice"));
+    }
+
+    @Test
+    public void comingBackFromProductsKeepsOneHomeWatcher() {
+        openMenu();
+        for (int i = 0; i < 3; i++) {
+            menu.findViewById(R.id.show_all).performClick();
+            group.getLocalActivityManager().getActivity("Screen1c").findViewById(R.id.productback).performClick();
+        }
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).count());
     }
 }
