@@ -251,6 +251,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                   {
                 	  webPage += data;
                   }
+                  reader.close();
+                  conn.disconnect();
                   // The lines are joined without separators, so the whole body must be exactly
                   // "ONLINE".
                   if (webPage.contentEquals("ONLINE")) {
@@ -349,6 +351,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   	            e.printStackTrace();
   	            response_data="fail";
   	        }
+  	        httpclient.getConnectionManager().shutdown();
   	        return response_data;
   	    }
       /**

@@ -29,7 +29,7 @@ public class Repair extends FragmentActivity{
         MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
         // The extra must contain at least one "[#]" separator. The first two fields are shown on
         // separate lines.
-        String[] temp = part2.split("\\[#\\]");
+        String[] temp = part2.split("\\[#\\]", -1);
         tv2.setText(temp[0]+"\n"+temp[1]);
         LinearLayout close = (LinearLayout) findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -39,7 +39,7 @@ public class Repair extends FragmentActivity{
             }
         });
 		// ac1 and ac2 trigger each other. The logo zooms in over 1.2 s, holds for 5 s, zooms out
-		// over 1.2 s, and then zooms in again, repeating endlessly.
+		// over 1.2 s, and then zooms in again, repeating until the screen finishes.
 		ac1 =  new Animator.AnimatorListener() {
 			
 			@Override
@@ -54,6 +54,7 @@ public class Repair extends FragmentActivity{
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
+				if (isFinishing()) return;
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -85,6 +86,7 @@ public class Repair extends FragmentActivity{
 			
 			@Override
 			public void onAnimationEnd(Animator arg0) {
+				if (isFinishing()) return;
 				YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
                 .withListener(ac1)
 				.playOn(logo);

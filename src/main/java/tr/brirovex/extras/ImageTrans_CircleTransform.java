@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -41,7 +42,7 @@ public class ImageTrans_CircleTransform implements Transformation {
 
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(android.R.color.black);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(1);
         canvas.drawCircle(w / 2, h / 2, circle-0, paint);
 

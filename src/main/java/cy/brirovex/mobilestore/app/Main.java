@@ -245,7 +245,7 @@ public class Main extends TabActivity {
         try {
             title = (TextView) mTabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tvMiktar);
             setBadge();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
         }
     }
 
@@ -420,6 +420,8 @@ public class Main extends TabActivity {
                 while ((data = reader.readLine()) != null) {
                     webPage += data;
                 }
+                reader.close();
+                conn.disconnect();
 
                 if (webPage.contentEquals("ONLINE")) {
 
@@ -664,6 +666,8 @@ public class Main extends TabActivity {
                 while ((data = reader.readLine()) != null) {
                     webPage += data;
                 }
+                reader.close();
+                conn.disconnect();
 
                 if (webPage.contentEquals("ONLINE")) {
 

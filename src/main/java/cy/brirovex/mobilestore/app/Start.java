@@ -141,10 +141,11 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     private CustomViewPager mJazzy;
     Location mLastLocation;
 
+    HomeWatcher mHomeWatcher;
+
     @Override
     protected void onResume() {
         super.onResume();
-        HomeWatcher mHomeWatcher;
         mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -157,6 +158,12 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHomeWatcher.stopWatch();
     }
 
     @Override
@@ -623,6 +630,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                             }
                             if (service_donus[0].contentEquals("NO")) {
                                 // şube yok
+                                return "hata";
                             } else {
                                 for (int i = 0; i < service_donus.length; i++) {
                                     String[] temp = service_donus[i].split("\\[#\\]");
@@ -663,6 +671,11 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                         if (gps.canGetLocation) {
                             latitude = gps.getLatitude();
                             longitude = gps.getLongitude();
+                            ozelDialog.dismiss();
+                            setLayVisibility();
+                            layMain.setVisibility(View.VISIBLE);
+                            subeDetay();
+                            fillMenu();
                         } else {
                             konumBul();
                             tvRefresh.setVisibility(View.VISIBLE);

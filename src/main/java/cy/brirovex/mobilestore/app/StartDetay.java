@@ -32,6 +32,8 @@ public class StartDetay extends FragmentActivity {
 	
 	private double latitude,longitude;
 
+	private HomeWatcher mHomeWatcher;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +55,7 @@ public class StartDetay extends FragmentActivity {
 	protected void onResume() {		
 		super.onResume();
 		// Pressing home finishes this screen instead of leaving it in the back stack.
-		HomeWatcher mHomeWatcher = new HomeWatcher(this);        
+		mHomeWatcher = new HomeWatcher(this);        
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() { 
@@ -65,6 +67,12 @@ public class StartDetay extends FragmentActivity {
             }
 		});
 		mHomeWatcher.startWatch();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHomeWatcher.stopWatch();
 	}
 	
 	private void initalize() {

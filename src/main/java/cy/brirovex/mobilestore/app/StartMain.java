@@ -343,6 +343,14 @@ public class StartMain extends FragmentActivity {
 
 			break;
 		}
+		case 11: {
+			// Asked while the stored user signs in: that sign-in goes on to the next screen.
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				android_id = getDeviceId(StartMain.this);
+			}
+			break;
+		}
 		}
 	}
 
@@ -403,8 +411,8 @@ public class StartMain extends FragmentActivity {
 		for (int i = 0; i < part1.length; i++) {
 			sp = part1[i].split("\\[#\\]");
 			titles[i] = sp[0];
-			descriptions[i] = sp[1];
-			pictures[i] = sp[2];
+			descriptions[i] = sp.length > 1 ? sp[1] : "";
+			pictures[i] = sp.length > 2 ? sp[2] : "";
 		}
 
 		mJazzy = (ViewPager) welcomeDialog.findViewById(R.id.jazzy_pager);
@@ -540,7 +548,7 @@ public class StartMain extends FragmentActivity {
 																			.requestPermissions(
 																					StartMain.this,
 																					new String[] { Manifest.permission.READ_PHONE_STATE },
-																					10);
+																					11);
 																}
 															}).show();
 
@@ -549,7 +557,7 @@ public class StartMain extends FragmentActivity {
 													.requestPermissions(
 															StartMain.this,
 															new String[] { Manifest.permission.READ_PHONE_STATE },
-															10);
+															11);
 										}
 									} else {
 										android_id = getDeviceId(StartMain.this);

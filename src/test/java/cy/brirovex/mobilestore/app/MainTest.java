@@ -147,6 +147,14 @@ public class MainTest extends JobTest {
     }
 
     @Test
+    public void homeDataWithAnEmptyBadgeCountBuildsTheTabsWithoutBadge() {
+        server.answer("/get_category.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><part15></part15></row></rows>");
+        Main m = open("1", "4");
+        waitFor(() -> tabsBuilt(m));
+        assertEquals(View.GONE, Main.title.getVisibility());
+    }
+
+    @Test
     public void unknownBranchShowsTheErrorAndRefreshRetries() {
         Main m = open("1", "99");
         View refresh = m.findViewById(R.id.layResfresh);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.Gson;
@@ -18,7 +21,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.MyApplication;
@@ -81,6 +89,34 @@ public class StartMainTest extends JobTest {
     }
 
     @Test
+    public void storedUserAskedForThePhoneStatePermissionIsTakenOnlyToBranchChoice() {
+        signIn("2");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        StartMain a = launch();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, waitForStarted(a).getAction());
+        assertEquals(Start.class.getName(), waitForStarted(a).getComponent().getClassName());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    @Test
+    public void introPageWithoutDescriptionOrImageStillShowsTheWelcomeDialog() {
+        Base64.Encoder b64 = Base64.getEncoder();
+        server.answer("/get_intro_screen_items.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><part1>"
+                + b64.encodeToString("Hoş geldiniz".getBytes(StandardCharsets.UTF_8)) + "</part1><part2>"
+                + b64.encodeToString("NO".getBytes()) + "</part2><part3>" + b64.encodeToString("1.0".getBytes())
+                + "</part3></row></rows>");
+        launch();
+
+        ViewPager pager = (ViewPager) welcomeDialog().findViewById(R.id.jazzy_pager);
+        assertEquals("Hoş geldiniz", text(pager.getChildAt(0), R.id.wt));
+    }
+
+    @Test
     public void storedUserWhosePasswordNoLongerMatchesIsForgottenAndAskedToSignIn() {
         USER u = signIn("2");
         u.pass = "eskisifre";
@@ -139,6 +175,19 @@ public class StartMainTest extends JobTest {
         assertEquals("Sistemimiz bakımdadır.\nLütfen daha sonra tekrar deneyiniz.", text(repair.getWindow().getDecorView(), R.id.tv2));
         repair.findViewById(R.id.close).performClick();
         assertTrue(repair.isFinishing());
+    }
+
+    @Test
+    public void maintenanceMessageWithAnEmptySecondLineOpensRepairWhoseCloseEndsTheAnimation() {
+        server.set("maintenance", "Sistemimiz bakımdadır.[#]");
+        Intent next = waitForStarted(launch());
+
+        Repair repair = Robolectric.buildActivity(Repair.class, next).setup().get();
+        assertEquals("Sistemimiz bakımdadır.\n", text(repair.getWindow().getDecorView(), R.id.tv2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        repair.findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

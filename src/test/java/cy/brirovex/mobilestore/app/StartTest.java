@@ -96,6 +96,24 @@ public class StartTest extends JobTest {
     }
 
     @Test
+    public void noBranchesFromTheServerShowsTheErrorAndTheRetryLayout() {
+        server.answer("/get_branches_details.php",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><part1>Tk8=</part1></row></rows>"); // "NO"
+        signIn("1");
+        Start s = Robolectric.buildActivity(Start.class).setup().get();
+
+        waitFor(() -> s.findViewById(R.id.layResfresh).getVisibility() == View.VISIBLE);
+        waitForDialog(d -> d.findViewById(R.id.message) != null);
+        assertEquals(View.GONE, s.findViewById(R.id.layMain).getVisibility());
+    }
+
+    @Test
+    public void aLocationOnTheEquatorStillShowsTheBranches() {
+        setLocation(0.0, 33.362);
+        assertEquals(5, rows(branches()).size());
+    }
+
+    @Test
     public void offlineShowsTheRetryLayoutAndATapLoadsTheBranches() {
         signIn("1");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
