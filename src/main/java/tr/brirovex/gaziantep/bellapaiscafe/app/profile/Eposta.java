@@ -75,8 +75,10 @@ public class Eposta extends Activity
 
 	public void onResume() {
 		super.onResume();
-		setContentView(R.layout.mail);
-		componenets();
+		if(etUser == null) {
+			setContentView(R.layout.mail);
+			componenets();
+		}
 	}
 
     @Override
@@ -163,6 +165,8 @@ public class Eposta extends Activity
 				while(( data1 = reader.readLine()) != null) {
 					webPage += data1;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if(webPage.contentEquals("ONLINE"))
 				{
@@ -176,6 +180,7 @@ public class Eposta extends Activity
 						
 						Document doc = parser.getDomElement(responseBody);
 						if(doc!=null) nl = doc.getElementsByTagName("row");
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++)
 						{
 							Element e = (Element) nl.item(i);

@@ -73,8 +73,10 @@ public class Eposta2 extends ActivityGroup {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setContentView(R.layout.mail);
-		componenets();
+		if(etUser == null) {
+			setContentView(R.layout.mail);
+			componenets();
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -175,6 +177,7 @@ public class Eposta2 extends ActivityGroup {
 							 String responseBody=xml.substring(xml.indexOf(">")+1);
 							 Document doc = parser.getDomElement(responseBody);
 					         if (doc != null) {nl = doc.getElementsByTagName("row");}
+							      respPart1 = "";
 							      for (int i = 0; i < nl.getLength(); i++) {
 										Element e = (Element) nl.item(i);
 										respPart1=StartMain.base64Decode(parser.getValue(e, "part1"));

@@ -81,17 +81,19 @@ public class Oneri extends ActivityGroup{
 	@Override
 	public void onResume() {		
 		super.onResume();		
-		// The layout and all views are rebuilt on every resume, which clears any text typed before
-		// the pause and creates a new progress dialog.
-		setContentView(R.layout.sorun);
-		
-		componenets();
+		// The layout and views are built on the first resume only, so text typed before a pause
+		// and a progress dialog shown during a send stay.
+		if(etUser == null) {
+			setContentView(R.layout.sorun);
+			
+			componenets();
+		}
 	}
 	
 
 	@Override
 	protected void onPause() {
-		// etUser exists here because onResume always runs componenets before any pause.
+		// etUser exists here because the first onResume runs componenets before any pause.
 		hideKeyboard(etUser);
 		super.onPause();
 	}
@@ -216,6 +218,7 @@ public class Oneri extends ActivityGroup{
 			        	if(doc!=null)
 			        	    nl = doc.getElementsByTagName("row");
 			        	
+						respPart1 = "";
 						// Each row overwrites both parts, so the last row decides the outcome and
 						// the message.
 						for (int i = 0; i < nl.getLength(); i++) {
@@ -241,7 +244,7 @@ public class Oneri extends ActivityGroup{
 					result = "false";
 				}
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			return  result;
 		}

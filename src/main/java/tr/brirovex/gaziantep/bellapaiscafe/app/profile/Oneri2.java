@@ -81,15 +81,17 @@ public class Oneri2 extends ActivityGroup {
 	}
 
 	/**
-	 * Layout and listeners are rebuilt on every resume, so etUser, pd and the buttons always
-	 * belong to the current content view.
+	 * Layout and listeners are built on the first resume only, so typed text and a shown progress
+	 * dialog stay across a pause.
 	 */
 	@Override
 	public void onResume() {
 		// now activity visible or become again active
 		super.onResume();
-		setContentView(R.layout.sorun);
-		componenets();
+		if (etUser == null) {
+			setContentView(R.layout.sorun);
+			componenets();
+		}
 	}
 
 	@Override
@@ -222,6 +224,7 @@ public class Oneri2 extends ActivityGroup {
 						nl = doc.getElementsByTagName("row");
 					}
 
+					respPart1 = "";
 					// With several rows, the values from the last row win.
 					for (int i = 0; i < nl.getLength(); i++) {
 						Element e = (Element) nl.item(i);
@@ -236,6 +239,7 @@ public class Oneri2 extends ActivityGroup {
 					return "false";
 
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 			return String.valueOf(g);
 		}

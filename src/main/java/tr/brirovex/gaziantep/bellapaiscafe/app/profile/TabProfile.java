@@ -496,8 +496,8 @@ public class TabProfile extends Activity{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
 							Document doc = parser.getDomElement(responseBody); 
 							NodeList nl = doc.getElementsByTagName("row");
-							// With several rows the last one wins. With no rows the fields keep
-							// their earlier values and the task still reports "true".
+							// With several rows the last one wins. With no rows the task reports
+							// "false".
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								respart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -509,7 +509,7 @@ public class TabProfile extends Activity{
 								Main.notif_badge = StartMain.base64Decode(parser.getValue(e, "part7"));
 								respart8 = StartMain.base64Decode(parser.getValue(e, "part8"));
 							}
-							return "true";
+							return nl.getLength() > 0 ? "true" : "false";
 						}
 
 					} else {
@@ -627,14 +627,14 @@ public class TabProfile extends Activity{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
 							Document doc = parser.getDomElement(responseBody); 
 							NodeList nl = doc.getElementsByTagName("row");
+							part1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 
 								Element e = (Element) nl.item(i);
 								part1 = StartMain.base64Decode(parser.getValue(e, "part1"));
 							}
-							// If no row has ever arrived, part1 is still null and this throws. The
-							// catch below turns that into "false", which rolls the toggle back
-							// like any other failure.
+							// With no row, part1 stays empty and the task returns "no", which rolls
+							// the toggle back like any other failure.
 							if(part1.contentEquals("OK")) return "true";
 							else return "no";
 						}
@@ -707,7 +707,7 @@ public class TabProfile extends Activity{
 	}
 	/**
 	 * Same request and parsing as Connection, but the results go to setcomponents() instead of
-	 * components().
+	 * components(), unless no load has built the views yet.
 	 */
 	private class Connection4 extends AsyncTask<String, Void, String> {
 		@Override
@@ -752,7 +752,7 @@ public class TabProfile extends Activity{
 								Main.notif_badge = StartMain.base64Decode(parser.getValue(e, "part7"));
 								respart8 = StartMain.base64Decode(parser.getValue(e, "part8"));
 							}
-							return "true";
+							return nl.getLength() > 0 ? "true" : "false";
 						}
 
 					} else {
@@ -770,7 +770,9 @@ public class TabProfile extends Activity{
 		protected void onPostExecute(final String result) {
 			if(pd!=null)
 				pd.dismiss();
-			if(result.contentEquals("true"))
+			if(result.contentEquals("true") && tv_arkadas == null)
+				components();
+			else if(result.contentEquals("true"))
 				setcomponents();
 			else if(result.contentEquals("hata")) {
 				new SweetAlertDialog(getParent(), SweetAlertDialog.ERROR_TYPE)

@@ -17,12 +17,14 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
 import cy.brirovex.mobilestore.app.StartMain;
+import tr.brirovex.extras.TransparentProgressDialog;
 
 public class ProfileTest extends JobTest {
 
@@ -106,5 +108,18 @@ public class ProfileTest extends JobTest {
         assertFalse(row(shownList(friends.get()), "Ayşe Demir").findViewById(R.id.lay_chat).isEnabled());
         assertEquals(View.GONE, p.findViewById(R.id.lay_info).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.tv).getVisibility());
+    }
+
+    @Test
+    public void mailPausedDuringSendKeepsTextAndClosesProgress() {
+        Profile p = openProfile("1", "Ayşe Demir");
+        p.findViewById(R.id.lay_mail).performClick();
+        ActivityController<Eposta> c = Robolectric.buildActivity(Eposta.class, shadowOf(p).getNextStartedActivity()).setup();
+        ((TextView) c.get().findViewById(R.id.etUser)).setText("Saat 8'de kafede misin?");
+        c.get().findViewById(R.id.top_right).performClick();
+        c.pause().resume();
+        assertTrue(takeAlert().endsWith(" / E-postanız gönderildi."));
+        assertEquals("Saat 8'de kafede misin?", text(c.get().getWindow().getDecorView(), R.id.etUser));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TransparentProgressDialog && d.isShowing()));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
@@ -168,5 +169,20 @@ public class TabProfileTest extends JobTest {
         waitFor(login::isFinishing);
         assertEquals("1", StartMain.main_user.getProfile());
         assertTrue(((ToggleButton) openDashboard().findViewById(R.id.tb_profile)).isChecked());
+    }
+
+    @Test
+    public void firstLoadWithoutRowsShowsRefreshAndAResumeLoadsTheDashboard() {
+        signIn("1");
+        server.answer("/account_panel/get_nof_follower.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>");
+        ActivityController<ParentProfile> group = Robolectric.buildActivity(ParentProfile.class).setup();
+        Activity tab = group.get().getLocalActivityManager().getActivity("Screen4a");
+        waitFor(() -> tab.findViewById(R.id.refresh) != null);
+        assertEquals("Hata Oluştu ! / Bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...", takeAlert());
+
+        server.reset(); // the server answers again; the user leaves the app and comes back
+        group.pause().resume();
+        waitFor(() -> tab.findViewById(R.id.tv_arkadas) != null);
+        assertEquals("2", text(tab.getWindow().getDecorView(), R.id.tv_arkadas));
     }
 }
