@@ -101,7 +101,7 @@ public class TabProfile extends Activity{
 		// missing.
 		if(pd==null) pd = new TransparentProgressDialog(getParent(), "LÃ¼tfen bekleyiniz...", true);
 		// Refreshes the counters and badges each time the tab returns to the front, through
-		// setcomponents().
+		// setcomponents(), or components() while no load has built the views.
 		new Connection4().execute("");
 		// components() applies this typeface, so it has to be set before the first Connection
 		// result reaches onPostExecute.
