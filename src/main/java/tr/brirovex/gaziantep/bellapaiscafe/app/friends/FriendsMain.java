@@ -204,6 +204,7 @@ public class FriendsMain extends Activity {
 								nl = doc.getElementsByTagName("row");
 							}
 
+							respPart1 = "";
 							for (i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 
@@ -243,6 +244,7 @@ public class FriendsMain extends Activity {
 						process = ccc;
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} catch (Exception e) {
 
@@ -630,7 +632,7 @@ public class FriendsMain extends Activity {
 							if (doc != null) {
 								nl = doc.getElementsByTagName("row");
 							} else {
-								return "bos";
+								return "hata";
 							}
 
 							for (int i = 0; i < nl.getLength(); i++) {
@@ -667,10 +669,14 @@ public class FriendsMain extends Activity {
 				new SweetAlertDialog(FriendsMain.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText(getResources().getString(R.string.s54))
 						.setContentText(sendPart2).show();
-			} else {
+			} else if (result.contentEquals("bos")) {
 				new SweetAlertDialog(FriendsMain.this, SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(getResources().getString(R.string.s96))
 						.setContentText(getResources().getString(R.string.s97)).show();
+			} else {
+				new SweetAlertDialog(FriendsMain.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText(getResources().getString(R.string.s54))
+						.setContentText(getResources().getString(R.string.s17)).show();
 			}
 		}
 	}

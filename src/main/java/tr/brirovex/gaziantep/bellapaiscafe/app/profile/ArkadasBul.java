@@ -485,6 +485,7 @@ public class ArkadasBul extends Activity {
 						// Only the last row's part1 and part2 survive the loop. A null doc leaves
 						// nl null, and the NullPointerException ends in the catch, which returns
 						// "false".
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser.getValue(
@@ -599,7 +600,7 @@ public class ArkadasBul extends Activity {
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
 						else
-							return "bos";
+							return "hata";
 						for (int i = 0; i < nl.getLength(); i++) {
 							// Part 1
 							e = (Element) nl.item(i);
@@ -628,26 +629,31 @@ public class ArkadasBul extends Activity {
 			if (pd != null)
 				pd.dismiss();
 
-			// Only "fail" shows the server's part2 text. Every other result takes the success
-			// branch and drops the row.
+			// Only "fail" shows the server's part2 text. Only "bos" takes the success branch and
+			// drops the row; every other result shows the connection error.
 			if (result.contentEquals("fail")) {
 				new SweetAlertDialog(ArkadasBul.this,
 						SweetAlertDialog.ERROR_TYPE).setTitleText(
 						getResources().getString(R.string.s54)).setContentText(
 						sendPart2).show();
-			} else {
+			} else if (result.contentEquals("bos")) {
 				new SweetAlertDialog(ArkadasBul.this,
 						SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(getResources().getString(R.string.s96))
 						.setContentText(
 								getResources().getString(R.string.s97)).show();
 				// selected_pos indexes the list as currently filtered, which is the same list
-				// object, so the right row is removed. The rebuilt adapter then copies arraylist
-				// as it stands now, filtered or not, as its new full set.
+				// object, so the right row is removed. The adapter's full set drops the same item,
+				// so rows hidden by the filter stay.
 				arraylist.remove(selected_pos);
-				adapter = new lazy(ArkadasBul.this, arraylist);
+				adapter.arraylist.remove(selected_item);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+			} else {
+				new SweetAlertDialog(ArkadasBul.this,
+						SweetAlertDialog.ERROR_TYPE).setTitleText(
+						getResources().getString(R.string.s54)).setContentText(
+						getResources().getString(R.string.s17)).show();
 			}
 		}
 	}

@@ -255,6 +255,8 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 	        {  
 	            webPage += data;  
 	        }  
+	        reader.close();
+	        conn.disconnect();
 	        
 	        if(webPage.contentEquals("ONLINE")){
 	        	XMLParser parser = new XMLParser();
@@ -280,6 +282,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
         	    		nl = doc.getElementsByTagName("row");
         	    	// Each row overwrites respPart1 and respPart2, so only the last row's values
         	    	// are used.
+        	    	respPart1 = respPart2 = "";
         	    	for (int i = 0; i < nl.getLength(); i++) {
         	    		Element e = (Element) nl.item(i);
         	    		respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -292,7 +295,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
         	    	if(respPart1!=null && !respPart1.contentEquals("") && !respPart1.contentEquals("NOFRD")){  	    		
             	    	// Entries are separated by "[##]" and fields by "[#]". Each entry must
             	    	// have at least 15 fields. A shorter entry throws
-            	    	// ArrayIndexOutOfBoundsException, which the catch below swallows, so the
+            	    	// ArrayIndexOutOfBoundsException, which the catch below prints, so the
             	    	// status stays "false".
             	    	String [] line = respPart1.split("\\[##\\]");
         	            for(int i=0; i<line.length; i++){
@@ -327,6 +330,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 	        	status = "false";
 
 		} catch (Exception e) {	
+			e.printStackTrace();
 		} 
 
 		return status;
@@ -385,6 +389,7 @@ private class ConnectionRemove extends AsyncTask<String, Void, String> {
 	    	    
 	    	    	if (doc != null)
 	    	    		nl = doc.getElementsByTagName("row");
+	    	    	respPart1 = "";
 	    	    	for (int i = 0; i < nl.getLength(); i++) {
 	    	    		Element e = (Element) nl.item(i);
 	    	    		respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));

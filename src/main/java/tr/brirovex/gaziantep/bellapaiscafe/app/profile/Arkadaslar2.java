@@ -274,6 +274,8 @@ public class Arkadaslar2 extends ActivityGroup {
 				while ((line = reader.readLine()) != null) {
 					webPage += line;
 				}
+				reader.close();
+				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					String xml = postMail();
@@ -289,6 +291,7 @@ public class Arkadaslar2 extends ActivityGroup {
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
+						respPart1 = respPart2 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e3 = (Element) nl.item(i);
 
@@ -339,6 +342,7 @@ public class Arkadaslar2 extends ActivityGroup {
 				} else
 					return "false";
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -536,6 +540,7 @@ public class Arkadaslar2 extends ActivityGroup {
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e3 = (Element) nl.item(i);
 

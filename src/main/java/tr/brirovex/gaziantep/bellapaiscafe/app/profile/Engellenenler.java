@@ -148,6 +148,8 @@ public class Engellenenler extends ActivityGroup
 				while(( data1 = reader.readLine()) != null) {
 					webPage += data1;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if(webPage.contentEquals("ONLINE"))
 				{
@@ -162,6 +164,7 @@ public class Engellenenler extends ActivityGroup
 						
 						Document doc = parser.getDomElement(responseBody);
 						if(doc!=null) nl = doc.getElementsByTagName("row");
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++)
 						{
 							Element e = (Element) nl.item(i);
@@ -359,6 +362,7 @@ public class Engellenenler extends ActivityGroup
 						
 						Document doc = parser.getDomElement(responseBody);
 						if(doc!=null) nl = doc.getElementsByTagName("row");
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++)
 						{
 							Element e = (Element) nl.item(i);

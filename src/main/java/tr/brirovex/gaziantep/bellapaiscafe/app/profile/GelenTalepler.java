@@ -188,6 +188,8 @@ public class GelenTalepler extends ActivityGroup {
 				    while ((data = reader.readLine()) != null) {
 				        webPage += data;
 				    }
+				    reader.close();
+				    conn.disconnect();
 				    	
 					if(webPage.contentEquals("ONLINE"))
 					{
@@ -199,6 +201,7 @@ public class GelenTalepler extends ActivityGroup {
 							 String responseBody=xml.substring(xml.indexOf(">")+1);
 							 Document doc = parser.getDomElement(responseBody);
 					         if (doc != null) {nl = doc.getElementsByTagName("row");}
+							      respPart1="";
 							      for (int i = 0; i < nl.getLength(); i++) {
 										Element e = (Element) nl.item(i);
 										respPart1=StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -262,6 +265,7 @@ public class GelenTalepler extends ActivityGroup {
 						 String responseBody=xml.substring(xml.indexOf(">")+1);
 						 Document doc = parser.getDomElement(responseBody);
 				         if (doc != null) {nl = doc.getElementsByTagName("row");
+				         respPart1="";
 				         for (int i = 0; i < nl.getLength(); i++) {
 									Element e = (Element) nl.item(i);
 									respPart1=StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -269,7 +273,7 @@ public class GelenTalepler extends ActivityGroup {
 					      if(respPart1.contentEquals("OK")){ret="true";}
 					      else{ret="bos";}
 				         }
-				         else{ret="true";}
+				         else{ret="bos";}
 				     
 			    }
 			    else{ret="hata";}

@@ -219,6 +219,8 @@ public class GelenTalepler2 extends ActivityGroup {
                     while ((data = reader.readLine()) != null) {
                         response += data;
                     }
+                    reader.close();
+                    conn.disconnect();
                     // The check reply must be exactly "ONLINE". Lines are joined without
                     // separators, so a trailing newline still matches.
                     if (response.contentEquals("ONLINE")) {
@@ -240,6 +242,7 @@ public class GelenTalepler2 extends ActivityGroup {
 
                             // Each row overwrites respPart1, so only the last row's part1 is used.
                             // All requests arrive packed into that one string.
+                            respPart1 = "";
                             for (int i = 0; i < nl.getLength(); i++) {
                                 Element e = (Element) nl.item(i);
                                 respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -320,6 +323,7 @@ public class GelenTalepler2 extends ActivityGroup {
 						doc = parser.getDomElement(resp_xml);
 						if (doc!=null){
 							NodeList nl = doc.getElementsByTagName("row");
+							respPart1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -333,7 +337,7 @@ public class GelenTalepler2 extends ActivityGroup {
 								result = "bos";
 							}
 						}
-						else{result = "true";}
+						else{result = "bos";}
 					} else {result = "hata";}
 				}
                 else {result = "false";}

@@ -248,6 +248,7 @@ public class GelenTalepler3 extends ActivityGroup {
 								   nl=doc.getElementsByTagName("row");
 							   }
 							   
+							   respPart1 = "";
 							   for (int i = 0; i < nl.getLength(); i++) {
 								   Element e = (Element) nl.item(i);
 								   respPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
@@ -336,6 +337,7 @@ public class GelenTalepler3 extends ActivityGroup {
 								   Document doc = parser.getDomElement(new_msg);
 								   if(doc!=null){
 									   NodeList nl=doc.getElementsByTagName("row");
+									   respPart1 = "";
 									   for (int i = 0; i < nl.getLength(); i++) {
 										   Element e = (Element) nl.item(i);
 										   respPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
@@ -348,7 +350,7 @@ public class GelenTalepler3 extends ActivityGroup {
 									   }
 								   }
 								   else{
-									   return "true";
+									   return "bos";
 								   }
 								   
 							   }

@@ -203,6 +203,8 @@ public class GonderilenTalepler extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				yc.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
@@ -217,6 +219,7 @@ public class GonderilenTalepler extends Activity {
 							nl = doc.getElementsByTagName("row");
 						}
 
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser.getValue(
@@ -246,6 +249,7 @@ public class GonderilenTalepler extends Activity {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			return (resultx);
@@ -304,6 +308,7 @@ public class GonderilenTalepler extends Activity {
 							nl = doc.getElementsByTagName("row");
 						}
 
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							respPart1 = StartMain.base64Decode(parser.getValue(

@@ -367,6 +367,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			        	if(doc!=null)
 			        	    nl = doc.getElementsByTagName("row");
 			        	
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 				            Element e = (Element) nl.item(i);
 				            respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -439,6 +440,8 @@ public class GonderilenTalepler2 extends ActivityGroup{
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				
 				// The check reply's lines are joined without separators and must equal "ONLINE"
 				// exactly. Any other reply gives "false".
@@ -461,6 +464,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			        	    nl = doc.getElementsByTagName("row");
 			        	
 						// Each pass overwrites respPart1, so only the last row's part1 is used.
+						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 				            Element e = (Element) nl.item(i);
 				            respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -475,7 +479,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 					        for(int i=0; i<info.length;i++){
 					        	String[] temp = info[i].split("\\[#\\]");
 					        	// Each record needs at least six "[#]" fields. Field 2 is skipped.
-					        	// A shorter record throws, the empty catch swallows it, the task
+					        	// A shorter record throws, the catch prints it, the task
 					        	// returns its initial "false", and the refresh screen is shown.
 					        	GonderilenTaleplertem wp = new GonderilenTaleplertem(temp[0], temp[1],temp[3],temp[4], temp[5]);
 					        	arraylist.add(wp);
@@ -494,7 +498,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 					result = "false";
 				}
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			return  result;
 		}

@@ -403,6 +403,7 @@ public class Profile extends Activity {
                             Document doc = parser.getDomElement(responseBody); // getting DOM element
 
                             NodeList nl = doc.getElementsByTagName("row");
+                            respart1 = "";
                             for (int i = 0; i < nl.getLength(); i++) {
                                 Element e = (Element) nl.item(i);
 
@@ -411,8 +412,8 @@ public class Profile extends Activity {
 
                             }
                             // Only the last row's part1 counts, because the loop overwrites
-                            // respart1. If there are no rows, respart1 is null, the call throws,
-                            // and the catch returns "false", which takes the error path.
+                            // respart1. If there are no rows, respart1 stays empty and gives "no",
+                            // which takes the error path.
                             if (respart1.contentEquals("OK")) {
                                 response = "true";
                             } else {
@@ -559,7 +560,7 @@ public class Profile extends Activity {
                 new SweetAlertDialog(Profile.this, SweetAlertDialog.ERROR_TYPE)
 
                         .setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-                tb_block.setChecked(secim ? false : true);
+                tb_block.setChecked(Arkadaslar.selected_item.getBlock().contentEquals("1"));
 
             }
         }

@@ -331,9 +331,8 @@ public class Profile2 extends ActivityGroup {
 							final Document doc = parser.getDomElement(responseBody); // getting DOM element
 							NodeList nl = doc.getElementsByTagName("row");
 							// Only the last row's part1 survives the loop. With no rows, respart1
-							// keeps whatever an earlier request left in the field. If it is still
-							// null, the contentEquals below throws, the catch swallows it, and the
-							// task returns "false".
+							// stays empty and the task returns "no".
+							respart1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								respart1 = parser.getValue(e, "part1"); respart1 = StartMain.base64Decode(respart1);
@@ -409,7 +408,7 @@ public class Profile2 extends ActivityGroup {
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								delpart1 = parser.getValue(e, "part1"); delpart1 = StartMain.base64Decode(delpart1);
-								delpart2 = parser.getValue(e, "part1"); delpart2 = StartMain.base64Decode(delpart2);
+								delpart2 = parser.getValue(e, "part2"); delpart2 = StartMain.base64Decode(delpart2);
 							}
 							if(delpart1.contentEquals("OK")){
 								return "true";
@@ -440,7 +439,7 @@ public class Profile2 extends ActivityGroup {
 				new SweetAlertDialog(Profile2.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(delpart2).show();
 			}else{
 				new SweetAlertDialog(Profile2.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-				tb_block.setChecked(!secim);
+				tb_block.setChecked(Arkadaslar2.selected_item.getBlock().contentEquals("1"));
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package tr.brirovex.gaziantep.bellapaiscafe.app.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.NO_ROWS;
 
 import android.app.Dialog;
 import android.view.View;
@@ -49,5 +50,26 @@ public class FriendsMainTest extends JobTest {
         // the bubble stays: a second request is refused with the server's reason
         sendRequest(row.findViewById(R.id.gelen1));
         assertEquals("Hata Oluştu ! / Bu kişiye daha önce istek gönderdiniz.", takeAlert());
+    }
+
+    @Test
+    public void requestWhoseReplyHasNoRowsIsNotReportedSent() {
+        signIn("1");
+        FriendsMain a = Robolectric.buildActivity(FriendsMain.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.list_view_left) != null);
+        ListView list = (ListView) a.findViewById(R.id.list_view_left);
+        shadowOf(list).populateItems();
+        server.answer("/send_friend_request.php", NO_ROWS);
+        sendRequest(list.getChildAt(0).findViewById(R.id.gelen1));
+        assertEquals("Hata Oluştu ! / Bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...", takeAlert());
+    }
+
+    @Test
+    public void listReplyWithNoRowsShowsNoPeople() {
+        signIn("1");
+        server.answer("/get_random_people_list.php", NO_ROWS);
+        FriendsMain a = Robolectric.buildActivity(FriendsMain.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.list_view_left) != null || a.findViewById(R.id.refresh) != null);
+        assertEquals(0, ((ListView) a.findViewById(R.id.list_view_left)).getAdapter().getCount());
     }
 }

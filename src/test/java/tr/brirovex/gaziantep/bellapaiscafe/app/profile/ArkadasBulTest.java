@@ -2,7 +2,9 @@ package tr.brirovex.gaziantep.bellapaiscafe.app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.NO_ROWS;
 import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.row;
 import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.shownList;
 
@@ -71,6 +73,31 @@ public class ArkadasBulTest extends JobTest {
         GelenTalepler in = Robolectric.buildActivity(GelenTalepler.class).setup().get();
         assertEquals("Elif Şahin", text(shownList(in).getChildAt(0), R.id.tv_name));
         assertEquals("Burak Koç", text(shownList(in).getChildAt(1), R.id.tv_name));
+    }
+
+    @Test
+    public void requestSentWhileFilteredKeepsTheHiddenRows() {
+        signIn("1");
+        ArkadasBul a = Robolectric.buildActivity(ArkadasBul.class).setup().get();
+        ListView list = shownList(a);
+        TextView search = (TextView) a.findViewById(R.id.etAra);
+        search.setText("SE");
+        assertEquals("Selin Aydın", names(list));
+        list.getChildAt(0).findViewById(R.id.lay_chat).performClick();
+        assertEquals("İşlem Başarılı ! / Arkadaşlık isteğiniz gönderildi.", takeAlert());
+        search.setText("");
+        assertEquals("Burak Koç, Deniz Yıldız", names(list));
+    }
+
+    @Test
+    public void requestWhoseReplyHasNoRowsFailsAndKeepsTheRow() {
+        signIn("9");
+        ArkadasBul a = Robolectric.buildActivity(ArkadasBul.class).setup().get();
+        ListView list = shownList(a);
+        server.answer("/send_friend_request.php", NO_ROWS);
+        row(list, "Ahmet Yılmaz").findViewById(R.id.lay_chat).performClick();
+        assertEquals("Hata Oluştu ! / Bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...", takeAlert());
+        assertTrue(names(list).contains("Ahmet Yılmaz"));
     }
 
     @Test

@@ -98,6 +98,15 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    public void failedRemovalLeavesTheBlockToggleOff() {
+        Profile p = openProfile("1", "Ayşe Demir");
+        server.answer("/remove_friend.php", "Internal Server Error");
+        p.findViewById(R.id.lay_delete).performClick();
+        assertEquals("Hata Oluştu ! / Bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...", takeAlert());
+        assertFalse(((ToggleButton) p.findViewById(R.id.tb_block)).isChecked());
+    }
+
+    @Test
     public void friendWhoBlockedMeHidesInfoAndChat() {
         openProfile("2", "Ahmet Yılmaz").findViewById(R.id.tb_block).performClick();
         waitFor(() -> "1".equals(Arkadaslar.selected_item.getBlock()));
