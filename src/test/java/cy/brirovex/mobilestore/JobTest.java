@@ -62,6 +62,9 @@ public abstract class JobTest {
 
     protected static StubServer server;
 
+    /** A well-formed reply with no row in it, for server.answer. */
+    protected static final String NO_ROWS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>";
+
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();

@@ -3,7 +3,6 @@ package tr.brirovex.gaziantep.bellapaiscafe.app.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.NO_ROWS;
 
 import android.app.Dialog;
 import android.view.View;

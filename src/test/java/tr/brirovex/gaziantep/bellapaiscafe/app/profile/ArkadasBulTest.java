@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.NO_ROWS;
 import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.row;
 import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.shownList;
 

@@ -18,9 +18,6 @@ import tr.brirovex.gaziantep.bellapaiscafe.app.friends.FriendsMain;
 
 public class ArkadaslarTest extends JobTest {
 
-    /** A well-formed reply with no row in it. */
-    public static final String NO_ROWS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>";
-
     /** The screen's list once its fetch has bound it, with its rows laid out. */
     public static ListView shownList(Activity a) {
         waitFor(() -> a.findViewById(R.id.list) != null && ((ListView) a.findViewById(R.id.list)).getAdapter() != null);

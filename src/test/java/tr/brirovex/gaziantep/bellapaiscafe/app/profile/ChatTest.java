@@ -100,7 +100,7 @@ public class ChatTest extends JobTest {
     @Test
     public void leavingTheMenuWhileItLoadsShowsNoErrorOnTheClosedScreen() {
         signIn("1");
-        server.answer("/get_friends_list_for_chat.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>");
+        server.answer("/get_friends_list_for_chat.php", NO_ROWS);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         ChatMenu menu = Robolectric.buildActivity(ChatMenu.class).setup().get();

@@ -3,7 +3,6 @@ package tr.brirovex.gaziantep.bellapaiscafe.app.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.NO_ROWS;
 import static tr.brirovex.gaziantep.bellapaiscafe.app.profile.ArkadaslarTest.shownList;
 
 import android.app.Activity;

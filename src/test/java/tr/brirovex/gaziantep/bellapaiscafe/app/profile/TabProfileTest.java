@@ -174,7 +174,7 @@ public class TabProfileTest extends JobTest {
     @Test
     public void firstLoadWithoutRowsShowsRefreshAndAResumeLoadsTheDashboard() {
         signIn("1");
-        server.answer("/account_panel/get_nof_follower.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows></rows>");
+        server.answer("/account_panel/get_nof_follower.php", NO_ROWS);
         ActivityController<ParentProfile> group = Robolectric.buildActivity(ParentProfile.class).setup();
         Activity tab = group.get().getLocalActivityManager().getActivity("Screen4a");
         waitFor(() -> tab.findViewById(R.id.refresh) != null);
