@@ -65,7 +65,8 @@ public class TabProfileTest extends JobTest {
         assertEquals("Ahmet Yılmaz", text(root, R.id.tv_name));
         assertEquals("2", text(root, R.id.tv_arkadas));
         assertEquals("12", text(root, R.id.tv_check));
-        assertEquals("Puan: 45.50", text(root, R.id.tv_puan));
+        // The load in onCreate shows the points, and the refresh that onResume starts after it shows them again.
+        waitFor(() -> "Puan: 45.50".equals(text(root, R.id.tv_puan)));
         assertEquals("1", text(root, R.id.badge_gelen));
         assertEquals("2", text(root, R.id.badge_sohbet));
         assertEquals("2", text(root, R.id.badge_bildirim));
