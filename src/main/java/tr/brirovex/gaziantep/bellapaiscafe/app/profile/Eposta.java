@@ -77,7 +77,7 @@ public class Eposta extends Activity
 		super.onResume();
 		if(etUser == null) {
 			setContentView(R.layout.mail);
-			componenets();
+			components();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class Eposta extends Activity
 		 imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
 	
-	private void componenets()
+	private void components()
 	{
 		pd = new TransparentProgressDialog(Eposta.this, "L\u00c3\u00bctfen bekleyiniz...", true);
 		etUser = (ActionEditText)findViewById(R.id.etUser);

@@ -75,7 +75,7 @@ public class Eposta2 extends ActivityGroup {
 		super.onResume();
 		if(etUser == null) {
 			setContentView(R.layout.mail);
-			componenets();
+			components();
 		}
 	}
 	@Override
@@ -92,7 +92,7 @@ public class Eposta2 extends ActivityGroup {
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
-	private void componenets() {
+	private void components() {
 		pd=new TransparentProgressDialog(this, "L\u00c3\u00bctfen bekleyiniz...", true);
 		etUser = (ActionEditText) findViewById(R.id.etUser);
 		et_konu=(EditText) findViewById(R.id.et_konu);

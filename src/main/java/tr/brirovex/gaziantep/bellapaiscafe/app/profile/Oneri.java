@@ -86,14 +86,14 @@ public class Oneri extends ActivityGroup{
 		if(etUser == null) {
 			setContentView(R.layout.sorun);
 			
-			componenets();
+			components();
 		}
 	}
 	
 
 	@Override
 	protected void onPause() {
-		// etUser exists here because the first onResume runs componenets before any pause.
+		// etUser exists here because the first onResume runs components before any pause.
 		hideKeyboard(etUser);
 		super.onPause();
 	}
@@ -108,7 +108,7 @@ public class Oneri extends ActivityGroup{
         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
 	
-	private void componenets(){
+	private void components(){
 		pd = new TransparentProgressDialog(Oneri.this, "L\u00c3\u00bctfen bekleyiniz...", true);
 		
 		tv2 = (MyTextView) findViewById(R.id.tv2);

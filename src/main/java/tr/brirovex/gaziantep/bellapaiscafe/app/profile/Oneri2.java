@@ -90,7 +90,7 @@ public class Oneri2 extends ActivityGroup {
 		super.onResume();
 		if (etUser == null) {
 			setContentView(R.layout.sorun);
-			componenets();
+			components();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class Oneri2 extends ActivityGroup {
 		imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
 	}
 
-	private void componenets() {
+	private void components() {
 
 		pd = new TransparentProgressDialog(this, "LÃ¼tfen bekleyiniz...", true);		
 		tv2 = (MyTextView) findViewById(R.id.tv2);
