@@ -89,7 +89,7 @@ public class TabProfile extends Activity{
 	private TextDrawable.IBuilder mDrawableBuilder;
 
 	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	public int selected_toogle;
+	public int selected_toggle;
 	public boolean secim;
 	private TransparentProgressDialog pd;
 	public String part1;
@@ -126,10 +126,10 @@ public class TabProfile extends Activity{
 			public void onClick(View v) {
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
-				// selected_toogle and secim are shared fields read by postStatus() and
+				// selected_toggle and secim are shared fields read by postStatus() and
 				// Connection2. A second tap before the reply arrives overwrites them. The value 2
 				// selects chat and 1 selects profile.
-				selected_toogle = 2;
+				selected_toggle = 2;
 				secim = isChecked;	
 				pd.show();
 				new Connection2().execute("IMAGE_IDS");
@@ -145,7 +145,7 @@ public class TabProfile extends Activity{
 			public void onClick(View v) {
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
-				selected_toogle = 1;
+				selected_toggle = 1;
 				secim = isChecked;	
 				pd.show();
 				new Connection2().execute("IMAGE_IDS");
@@ -656,7 +656,7 @@ public class TabProfile extends Activity{
 			// Only a confirmed "OK" changes the cached user. The whole user is then written back
 			// as JSON under "USER", so the new setting survives a restart.
 			if(result.contentEquals("true")){
-				if(selected_toogle == 1)
+				if(selected_toggle == 1)
 					StartMain.main_user.setProfile(secim ? "1" : "0");
 				else
 					StartMain.main_user.setChat(secim ? "1" : "0");
@@ -671,7 +671,7 @@ public class TabProfile extends Activity{
 				.setContentText(getResources().getString(R.string.s17))
 				.show();
 				// Any failure returns the toggle to the state it had before the tap.
-				if(selected_toogle == 1)
+				if(selected_toggle == 1)
 					tb_profile.setChecked(!secim);
 				else
 					tb_chat.setChecked(!secim);
@@ -690,7 +690,7 @@ public class TabProfile extends Activity{
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
-			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode((selected_toogle)+"")));
+			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode((selected_toggle)+"")));
 			nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode((secim ? "1" : "0"))));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
