@@ -70,7 +70,7 @@ public class TabProfile extends Activity{
 	BootstrapCircleThumbnail iv_photo;
 	ToggleButton tb_chat, tb_profile;
 	ImageView iv_letter;
-	TextView tv_name, tv_statu, tv_puan, tv_check, tv_arkadas, tv1, tv2, tv3;
+	TextView tv_name, tv_statu, tv_puan, tv_check, tv_arkadas, tv_puan_title, tv_arkadas_title, tv_check_title;
 	LinearLayout lay_arkadas, lay_oneri, lay_gelen, lay_giden, lay_bildirimler, 
 	lay_cikis, lay_yardim, lay_chat, lay_uygulama, lay_engel, lay_profile,
 	lay_geri_bildirim, lay_reyting, lay_siparis, lay_sorun, topLeft, top_right, lay_qr, lay_sohbet ;
@@ -82,8 +82,8 @@ public class TabProfile extends Activity{
 
 	protected String UPDATE_BOOL;
 
-	private String URL = "/account_panel/get_nof_follower.php";
-	private String URL2 = "/account_panel/close_settings.php";
+	private String URL_COUNTS = "/account_panel/get_nof_follower.php";
+	private String URL_SETTINGS = "/account_panel/close_settings.php";
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -102,7 +102,7 @@ public class TabProfile extends Activity{
 		if(pd==null) pd = new TransparentProgressDialog(getParent(), "LÃ¼tfen bekleyiniz...", true);
 		// Refreshes the counters and badges each time the tab returns to the front, through
 		// setcomponents(), or components() while no load has built the views.
-		new Connection4().execute("");
+		new RefreshConnection().execute("");
 		// components() applies this typeface, so it has to be set before the first Connection
 		// result reaches onPostExecute.
 		type = Typeface.createFromAsset(getParent().getAssets(), "Fonts/TRY.ttf");
@@ -127,13 +127,13 @@ public class TabProfile extends Activity{
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
 				// selected_toggle and secim are shared fields read by postStatus() and
-				// Connection2. A second tap before the reply arrives overwrites them. The value 2
+				// StatusConnection. A second tap before the reply arrives overwrites them. The value 2
 				// selects chat and 1 selects profile.
 				selected_toggle = 2;
 				secim = isChecked;	
 				pd.show();
-				new Connection2().execute("IMAGE_IDS");
-				// Re-applies the state the click produced. Connection2 puts it back if the server
+				new StatusConnection().execute("IMAGE_IDS");
+				// Re-applies the state the click produced. StatusConnection puts it back if the server
 				// does not confirm.
 				vi.setChecked(isChecked);
 			}
@@ -148,7 +148,7 @@ public class TabProfile extends Activity{
 				selected_toggle = 1;
 				secim = isChecked;	
 				pd.show();
-				new Connection2().execute("IMAGE_IDS");
+				new StatusConnection().execute("IMAGE_IDS");
 				vi.setChecked(isChecked);
 			}
 		});
@@ -156,9 +156,9 @@ public class TabProfile extends Activity{
 		badge_gelen = (MyTextView)findViewById(R.id.badge_gelen);
 		badge_bildirim = (MyTextView)findViewById(R.id.badge_bildirim);
 		badge_sohbet = (MyTextView)findViewById(R.id.badge_sohbet);
-		tv1 = (TextView) findViewById(R.id.tv_para_puan_title);
-		tv2 = (TextView) findViewById(R.id.arkadas_title);
-		tv3 = (TextView) findViewById(R.id.tv_check_in_title);
+		tv_puan_title = (TextView) findViewById(R.id.tv_para_puan_title);
+		tv_arkadas_title = (TextView) findViewById(R.id.arkadas_title);
+		tv_check_title = (TextView) findViewById(R.id.tv_check_in_title);
 		tv_name = (TextView) findViewById(R.id.tv_name);		
 		tv_statu = (TextView) findViewById(R.id.tv_statu);
 		tv_puan = (TextView) findViewById(R.id.tv_puan);
@@ -315,7 +315,7 @@ public class TabProfile extends Activity{
 				Intent i = new Intent(getApplicationContext(), Arkadaslar.class);
 				startActivity(i);
 			}});	
-		tv2.setOnClickListener(new OnClickListener() 
+		tv_arkadas_title.setOnClickListener(new OnClickListener() 
 		{  
 			public void onClick(View view)  {
 				Intent i = new Intent(getApplicationContext(), Arkadaslar.class);
@@ -328,7 +328,7 @@ public class TabProfile extends Activity{
 
 
 			}});		
-		tv3.setOnClickListener(new OnClickListener() 
+		tv_check_title.setOnClickListener(new OnClickListener() 
 		{  
 			public void onClick(View view)  {
 
@@ -343,7 +343,7 @@ public class TabProfile extends Activity{
 
 
 			}});	
-		tv1.setOnClickListener(new OnClickListener() 
+		tv_puan_title.setOnClickListener(new OnClickListener() 
 		{  
 			public void onClick(View view)  {
 
@@ -542,12 +542,12 @@ public class TabProfile extends Activity{
 	} 
 
 	/**
-	 * Sends the base64-encoded user id as param1 to MyApplication.path + URL. Returns the raw
+	 * Sends the base64-encoded user id as param1 to MyApplication.path + URL_COUNTS. Returns the raw
 	 * UTF-8 body, or "fail" on any protocol or I/O error.
 	 */
 	public String post() {					
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path+URL);
+		HttpPost httppost = new HttpPost(MyApplication.path+URL_COUNTS);
 		String s;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -595,7 +595,7 @@ public class TabProfile extends Activity{
 	}
 
 
-	private class Connection2 extends AsyncTask<String, Void, String> {
+	private class StatusConnection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String s = "false";
@@ -685,7 +685,7 @@ public class TabProfile extends Activity{
 	 */
 	public String postStatus() {					
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path+URL2);
+		HttpPost httppost = new HttpPost(MyApplication.path+URL_SETTINGS);
 		String s;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -709,7 +709,7 @@ public class TabProfile extends Activity{
 	 * Same request and parsing as Connection, but the results go to setcomponents() instead of
 	 * components(), unless no load has built the views yet.
 	 */
-	private class Connection4 extends AsyncTask<String, Void, String> {
+	private class RefreshConnection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String s = "false";
