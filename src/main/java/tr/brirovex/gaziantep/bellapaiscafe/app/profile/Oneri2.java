@@ -64,9 +64,9 @@ public class Oneri2 extends ActivityGroup {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyEvent, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		switch (keyEvent) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 			{
 				hideKeyboard(etUser);
@@ -74,7 +74,7 @@ public class Oneri2 extends ActivityGroup {
 				break;
 			}
 			default:
-				handled = super.onKeyDown(keyEvent, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
 		return handled;
