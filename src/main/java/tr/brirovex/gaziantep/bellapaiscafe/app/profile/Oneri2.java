@@ -188,7 +188,6 @@ public class Oneri2 extends ActivityGroup {
 	private class ConnectionMail extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			boolean g = false;
 			try {
 				String link = "http://connectivity-check.example/check_con.php";
 				URL url = new URL(link);
@@ -241,7 +240,7 @@ public class Oneri2 extends ActivityGroup {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			return String.valueOf(g);
+			return "false";
 		}
 
 		@Override

@@ -459,7 +459,6 @@ public class TabProfile extends Activity{
 	private class Connection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false";
 			try {
 				String link = "http://connectivity-check.example/check_con.php";
 				URL url = new URL(link);
@@ -520,7 +519,7 @@ public class TabProfile extends Activity{
 				}
 			} catch (Exception e) {
 			}
-			return s;
+			return "false";
 		}
 
 		@Override
@@ -598,7 +597,6 @@ public class TabProfile extends Activity{
 	private class StatusConnection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false";
 			try {
 				String link = "http://connectivity-check.example/check_con.php";
 				URL url = new URL(link);
@@ -646,7 +644,7 @@ public class TabProfile extends Activity{
 				}
 			} catch (Exception e) {
 			}
-			return s;
+			return "false";
 		}
 
 		@Override
@@ -712,7 +710,6 @@ public class TabProfile extends Activity{
 	private class RefreshConnection extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false";
 			try {
 				String link = "http://connectivity-check.example/check_con.php";
 				URL url = new URL(link);
@@ -763,7 +760,7 @@ public class TabProfile extends Activity{
 				}
 			} catch (Exception e) {
 			}
-			return s;
+			return "false";
 		}
 
 		@Override
