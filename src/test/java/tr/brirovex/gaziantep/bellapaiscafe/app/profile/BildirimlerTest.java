@@ -16,7 +16,7 @@ import java.util.Base64;
 import cy.brirovex.mobilestore.JobTest;
 import cy.brirovex.mobilestore.R;
 
-/** Job 27: the notifications list (opened from TabProfile), edit mode and remove. */
+/** The notifications list (opened from TabProfile), edit mode and remove. */
 public class BildirimlerTest extends JobTest {
 
     private static Bildirimler open() {

@@ -23,7 +23,7 @@ import cy.brirovex.mobilestore.R;
 import cy.brirovex.mobilestore.app.StartMain;
 import tr.brirovex.classes.ChatMenuItem;
 
-/** Job 28: ChatMenu (opened from TabProfile) -> Chat: messages, send, an empty message. */
+/** ChatMenu (opened from TabProfile) -> Chat: messages, send, an empty message. */
 public class ChatTest extends JobTest {
 
     private static int rows(Activity screen) {
