@@ -118,7 +118,7 @@ public class Bildirimler extends ActivityGroup {
 	 * Builds the screen from arraylist, so it must run only after ConnectionMail has filled that
 	 * list.
 	 */
-	private void componenets(){
+	private void components(){
 		setContentView(R.layout.bildirimler);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -269,7 +269,7 @@ public class Bildirimler extends ActivityGroup {
 			// An empty result still builds the list, so the empty view is shown. Every other
 			// result goes to the refresh screen.
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}

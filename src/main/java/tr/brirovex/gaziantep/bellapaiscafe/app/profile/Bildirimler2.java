@@ -113,7 +113,7 @@ public class Bildirimler2 extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.bildirimler);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -346,7 +346,7 @@ public class Bildirimler2 extends ActivityGroup {
 			if (msg.contentEquals("true") || msg.contentEquals("bos")) {
 				// The layout is only set here, after data arrives. onCreate sets no content view,
 				// so views and the adapter exist only after a successful load.
-				componenets();
+				components();
 			} else {
 
 				setRefresh();

@@ -136,12 +136,12 @@ public class Bildirimler3 extends ActivityGroup {
 		if (json != null)
 			main_user = gson.fromJson(json, USER.class);
 		pd.show();
-		// The content view, list and adapter are created only in componenets, after the first load
+		// The content view, list and adapter are created only in components, after the first load
 		// returns. Until then adapter and list are null.
 		new ConnectionMail().execute("");
 	}
 
-	private void componenets() {
+	private void components() {
 
 		setContentView(R.layout.bildirimler);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -233,7 +233,7 @@ public class Bildirimler3 extends ActivityGroup {
 		if (pd != null)
 			pd.dismiss();
 		new SweetAlertDialog(Bildirimler3.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-		// This replaces the whole layout. A successful retry calls componenets again, which
+		// This replaces the whole layout. A successful retry calls components again, which
 		// inflates the list layout fresh.
 		setContentView(R.layout.refresh);
 		LinearLayout refresh = (LinearLayout) findViewById(R.id.refresh);
@@ -330,7 +330,7 @@ public class Bildirimler3 extends ActivityGroup {
 			// "bos" means an empty payload. It still builds the list so the empty view shows. Any
 			// other result, "hata" or "false", shows the refresh screen.
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}

@@ -175,7 +175,7 @@ public class Chat extends ActivityGroup {
 		};
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.chat);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -416,7 +416,7 @@ public class Chat extends ActivityGroup {
 			if (pd != null)
 				pd.dismiss();
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}

@@ -119,12 +119,12 @@ public class ChatMenu2 extends ActivityGroup
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
 	{
-		// No content view is set here. componenets() or setRefresh() sets it once ConnectionMail
+		// No content view is set here. components() or setRefresh() sets it once ConnectionMail
 		// finishes.
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets()
+	private void components()
 	{
 		setContentView(R.layout.chat_menu);
 
@@ -293,7 +293,7 @@ public class ChatMenu2 extends ActivityGroup
 
 			// "bos" also builds the list screen, just with an empty list.
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}
