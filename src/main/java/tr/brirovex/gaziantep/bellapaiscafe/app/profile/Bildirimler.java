@@ -55,7 +55,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Bildirimler extends ActivityGroup {
 
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	public String respPart1;
 
@@ -100,7 +100,7 @@ public class Bildirimler extends ActivityGroup {
 					"LÃ¼tfen bekleyiniz...", true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class Bildirimler extends ActivityGroup {
 	}
 
 	/**
-	 * Builds the screen from arraylist, so it must run only after ConnectionMail has filled that
+	 * Builds the screen from arraylist, so it must run only after ConnectionNotifications has filled that
 	 * list.
 	 */
 	private void components(){
@@ -165,7 +165,7 @@ public class Bildirimler extends ActivityGroup {
 	 * "bos" when part1 was empty, "hata" when the post failed, and "false" when the check was not
 	 * ONLINE or anything threw.
 	 */
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionNotifications extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -200,7 +200,7 @@ public class Bildirimler extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					String xml = postMail();
+					String xml = postNotifications();
 
 					if (xml == null || xml.contentEquals("fail")) {
 						return "hata";
@@ -280,10 +280,10 @@ public class Bildirimler extends ActivityGroup {
 	/**
 	 * Posts the base64-encoded user id. Network errors come back as "fail" instead of throwing.
 	 */
-	public String postMail() {
+	public String postNotifications() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 		String response = "";
 
 		try {
@@ -455,7 +455,7 @@ public class Bildirimler extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}

@@ -55,7 +55,7 @@ import tr.brirovex.extras.XMLParser;
 public class Bildirimler2 extends ActivityGroup {
 	private LinearLayout top_left, top_right;
 	private ListView list;
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 
 	private String URL_REMOVE = "/remove_notification.php";
 
@@ -100,7 +100,7 @@ public class Bildirimler2 extends ActivityGroup {
 		}
 		pd.show();
 
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
 	@Override
@@ -161,10 +161,10 @@ public class Bildirimler2 extends ActivityGroup {
 	 * This blocks on the network, so it must run off the main thread. It returns the response
 	 * body, or "fail" on a protocol or I/O error.
 	 */
-	public String postMail() {
+	public String postNotifications() {
 		HttpClient httpclient = new DefaultHttpClient();
 
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 
 		String response = "";
 
@@ -225,7 +225,7 @@ public class Bildirimler2 extends ActivityGroup {
 	 * Checks reachability first, then loads notifications into arraylist. It returns "true",
 	 * "bos", "hata" or "false" for onPostExecute.
 	 */
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionNotifications extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
 
@@ -276,7 +276,7 @@ public class Bildirimler2 extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					resp1 = postMail();
+					resp1 = postNotifications();
 
 					if (resp1 == null || resp1.contentEquals("fail"))
 						return "hata";
@@ -494,7 +494,7 @@ public class Bildirimler2 extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}

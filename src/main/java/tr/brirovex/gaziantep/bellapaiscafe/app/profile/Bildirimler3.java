@@ -66,7 +66,7 @@ public class Bildirimler3 extends ActivityGroup {
 	private LinearLayout top_right;
 	public SharedPreferences myPrefs;
 	public SharedPreferences.Editor e;
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	public String respPart1;
 	BildirimlerItem selected_item;
@@ -138,7 +138,7 @@ public class Bildirimler3 extends ActivityGroup {
 		pd.show();
 		// The content view, list and adapter are created only in components, after the first load
 		// returns. Until then adapter and list are null.
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
 	private void components() {
@@ -179,10 +179,10 @@ public class Bildirimler3 extends ActivityGroup {
 	}
 
 
-	public String postMail() {
+	public String postNotifications() {
 		String responseBody;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 		try {
 			List < NameValuePair > nameValuePairs = new ArrayList < NameValuePair > ();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(main_user.id)));
@@ -210,7 +210,7 @@ public class Bildirimler3 extends ActivityGroup {
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
 		try {
 			List < NameValuePair > nameValuePairs = new ArrayList < NameValuePair > ();
-			// This sends the id of the stored user loaded in onCreate, as postMail does.
+			// This sends the id of the stored user loaded in onCreate, as postNotifications does.
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(main_user.id)));
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -241,12 +241,12 @@ public class Bildirimler3 extends ActivityGroup {
 			public void onClick(View v) {
 				pd.show();
 				// doInBackground ignores its arguments, so "IMAGE_IDS" has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}
 
-	private class ConnectionMail extends AsyncTask < String,
+	private class ConnectionNotifications extends AsyncTask < String,
 	Void,
 	String > {
 
@@ -283,7 +283,7 @@ public class Bildirimler3 extends ActivityGroup {
 					String xml;
 					NodeList nl = null;
 					Element e;
-					xml = postMail();
+					xml = postNotifications();
 					if (xml != null && !xml.contentEquals("fail")) {
 						arraylist = new ArrayList < BildirimlerItem > ();
 						// This drops everything up to and including the first '>' before parsing.

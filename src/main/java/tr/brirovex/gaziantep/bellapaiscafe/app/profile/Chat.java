@@ -80,7 +80,7 @@ public class Chat extends ActivityGroup {
 	int selected_type;
 	MyTextView tv3, tv2;
 	private ImageView img_more;
-	private String URL_MAIL = "/get_messages.php";
+	private String URL_MESSAGES = "/get_messages.php";
 	public String respPart1, respPart2, respPart3, respPart4;
 	public String respSend1, respSend2;
 	protected String msg;
@@ -132,7 +132,7 @@ public class Chat extends ActivityGroup {
 		} else {
 			selected = StartMain.selected_chat_item;
 		}
-		new ConnectionMail().execute("");
+		new ConnectionMessages().execute("");
 		visible = true;
 	}
 
@@ -170,7 +170,7 @@ public class Chat extends ActivityGroup {
 				MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
 						R.raw.pop);
 				mp.start();
-				new ConnectionMail().execute("");
+				new ConnectionMessages().execute("");
 			}
 		};
 	}
@@ -267,10 +267,10 @@ public class Chat extends ActivityGroup {
 		return ret;
 	}
 
-	public String postMail() {
+	public String postGetMessages() {
 		String ret = "";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_MESSAGES);
 		try {
 			// Add your data
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -308,7 +308,7 @@ public class Chat extends ActivityGroup {
 			@Override
 			public void onClick(View arg0) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionMessages().execute("IMAGE_IDS");
 			}
 		});
 	}
@@ -342,7 +342,7 @@ public class Chat extends ActivityGroup {
 		return base64;
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionMessages extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... urls) {
 			String ret = "false";
 			try {
@@ -370,7 +370,7 @@ public class Chat extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					Document doc;
 					NodeList nl = null;
-					String xml = postMail();
+					String xml = postGetMessages();
 					String responseBody;
 					if ((xml != null) && (!xml.contentEquals("fail"))) {
 						arraylist = new ArrayList<ChatItem>();

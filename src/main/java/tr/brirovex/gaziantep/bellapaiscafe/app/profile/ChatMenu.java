@@ -60,7 +60,7 @@ public class ChatMenu extends Activity
 {
 	private LinearLayout top_left;
 
-	private String URL_MAIL = "/get_friends_list_for_chat.php";
+	private String URL_FRIENDS = "/get_friends_list_for_chat.php";
 	public String respPart1;
 	int selected_pos, selected_type;
 
@@ -106,7 +106,7 @@ public class ChatMenu extends Activity
 		pd.show();
 
 		// Runs on every resume, so coming back from a chat reloads the list and its badges.
-		new ConnectionMail().execute("");
+		new ConnectionFriends().execute("");
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ChatMenu extends Activity
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
 	{
-		// No content view is set here. components() or setRefresh() sets it once ConnectionMail
+		// No content view is set here. components() or setRefresh() sets it once ConnectionFriends
 		// finishes.
 		super.onCreate(savedInstanceState);
 	}
@@ -153,10 +153,10 @@ public class ChatMenu extends Activity
 	 * Blocking POST of the base64-encoded user id as param1. Returns the body, or "fail" on a
 	 * protocol or I/O error, and callers test for that literal. Must run off the UI thread.
 	 */
-	public String postMail()
+	public String postFriends()
 	{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_FRIENDS);
 
 		String response = "";
 		try
@@ -183,7 +183,7 @@ public class ChatMenu extends Activity
 	}
 
 	// checks the connection, then loads the chat friends list
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionFriends extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -221,7 +221,7 @@ public class ChatMenu extends Activity
 				{
 
 					XMLParser parser = new XMLParser();
-					String xml = postMail();
+					String xml = postFriends();
 					if (xml != null && !xml.contentEquals("fail"))
 					{
 						arraylist = new ArrayList<ChatMenuItem>();
@@ -317,7 +317,7 @@ public class ChatMenu extends Activity
 				pd.show();
 
 				// doInBackground ignores its arguments, so this string has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionFriends().execute("IMAGE_IDS");
 			}
 		});
 	}
