@@ -236,11 +236,11 @@ public class Bildirimler extends ActivityGroup {
 
 								String[] temp = info[i].split("\\[#\\]");
 
-								BildirimlerItem wp = new BildirimlerItem(
+								BildirimlerItem item = new BildirimlerItem(
 										temp[0], temp[1], temp[2], temp[3],
 										temp[4], temp[5]);
 
-								arraylist.add(wp);
+								arraylist.add(item);
 
 							}
 
@@ -462,7 +462,7 @@ public class Bildirimler extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext;
 		private ArrayList<BildirimlerItem> arraylist;
@@ -471,22 +471,22 @@ public class Bildirimler extends ActivityGroup {
 		 * getCount and getItem read the passed list itself, so removals from it show after
 		 * notifyDataSetChanged. The constructor also keeps a separate copy in its own arraylist.
 		 */
-		public lazy(Context context, List<BildirimlerItem> worldpopulationlist) {
+		public lazy(Context context, List<BildirimlerItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<BildirimlerItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -521,9 +521,9 @@ public class Bildirimler extends ActivityGroup {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position).getText());
+			holder.tv_date.setText(items.get(position).getDate());
 			
 			// The listener is set again on every bind because recycled views carry over the
 			// previous row's position.
@@ -531,7 +531,7 @@ public class Bildirimler extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
@@ -542,7 +542,7 @@ public class Bildirimler extends ActivityGroup {
 			
 			// Two or more words give the first letter of the first and last word, so "Ali Veli"
 			// gives "AV". A single word gives just its first letter.
-			String[] letters = worldpopulationlist.get(position).getTitle()
+			String[] letters = items.get(position).getTitle()
 					.split(" ");
 			if (letters.length > 1) {
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters[0].length() > 0 ? letters[0]

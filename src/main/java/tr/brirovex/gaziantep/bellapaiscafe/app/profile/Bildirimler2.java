@@ -320,9 +320,9 @@ public class Bildirimler2 extends ActivityGroup {
 							for (int i = 0; i < infos.length; i++) {
 								String[] temp = infos[i].split("\\[#\\]");
 
-								BildirimlerItem wp = new BildirimlerItem(temp[0],
+								BildirimlerItem item = new BildirimlerItem(temp[0],
 										temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 							return "true";
 						}
@@ -503,32 +503,32 @@ public class Bildirimler2 extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> items = null;
 		private Activity activity;
 		Context mContext;
 		private LayoutInflater inflater = null;
 		private ArrayList<BildirimlerItem> arraylist;
 
-		public lazy(Context a, List<BildirimlerItem> d) {
+		public lazy(Context context, List<BildirimlerItem> items) {
 
-			mContext = a;
-			worldpopulationlist = d;
+			mContext = context;
+			this.items = items;
 			this.arraylist = new ArrayList<BildirimlerItem>();
 			// getCount and getItem read the list passed in, not this copy. Changes to that list
 			// appear after notifyDataSetChanged.
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -563,10 +563,10 @@ public class Bildirimler2 extends ActivityGroup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position)
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position)
 					.getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_date.setText(items.get(position).getDate());
 
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 
@@ -576,7 +576,7 @@ public class Bildirimler2 extends ActivityGroup {
 					// reads them later on other threads. postRemove sends the item's id, and
 					// onPostExecute removes this index.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 
 					pd.show();
 
@@ -587,7 +587,7 @@ public class Bildirimler2 extends ActivityGroup {
 
 			holder.iv_letter.setVisibility(View.VISIBLE);
 			holder.iv_photo.setVisibility(View.GONE);
-			String[] letters = worldpopulationlist.get(position).getTitle()
+			String[] letters = items.get(position).getTitle()
 					.split(" ");
 			// Initials come from the first and last words, so "Ali Veli Can" gives "AC" and a
 			// single word gives its first letter. An empty first word gives no letter.

@@ -309,8 +309,8 @@ public class Bildirimler3 extends ActivityGroup {
 								// shorter record throws inside doInBackground, the catch-all
 								// leaves result as "false", and the refresh screen is shown
 								// instead of a partial list.
-								BildirimlerItem wp = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								BildirimlerItem item = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
+								arraylist.add(item);
 							}
 							result = "true";
 						} else
@@ -414,26 +414,26 @@ public class Bildirimler3 extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 		Context mContext;
-		private List < BildirimlerItem > worldpopulationlist = null;
+		private List < BildirimlerItem > items = null;
 		private ArrayList < BildirimlerItem > arraylist;
 		private Activity activity;
 		private LayoutInflater inflater = null;
-		public lazy(Context context, List < BildirimlerItem > worldpopulationlist) {
+		public lazy(Context context, List < BildirimlerItem > items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			this.arraylist = new ArrayList < BildirimlerItem > ();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -459,9 +459,9 @@ public class Bildirimler3 extends ActivityGroup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position).getText());
+			holder.tv_date.setText(items.get(position).getDate());
 			// The listener is set again on every bind so a recycled row deletes the item at its
 			// current position.
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class Bildirimler3 extends ActivityGroup {
 					// second tap before the first removal finishes overwrites them, so the reply
 					// is then applied to the newer selection.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
@@ -479,7 +479,7 @@ public class Bildirimler3 extends ActivityGroup {
 			holder.iv_letter.setVisibility(View.VISIBLE);
 			holder.iv_photo.setVisibility(View.GONE);
 			// Round badge with the first letter of the title
-			String[] arr = worldpopulationlist.get(position).getTitle().split(" ");
+			String[] arr = items.get(position).getTitle().split(" ");
 			// Split on spaces, a title of " " gives an empty array and an empty badge. A title of
 			// "" gives [""] and also an empty badge. "Cafe Menu" gives "C".
 			TextDrawable drawable = mDrawableBuilder.build(String.valueOf(arr.length > 0 ? arr[0].length() > 0 ? arr[0].charAt(0) : "" : ""), mColorGenerator.getColor(holder.iv_letter));

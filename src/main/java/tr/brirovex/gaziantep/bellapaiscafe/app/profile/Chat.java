@@ -398,9 +398,9 @@ public class Chat extends ActivityGroup {
 							String[] info = respPart2.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String[] temp = info[i].split("\\[#\\]");
-								ChatItem wp = new ChatItem(temp[0], temp[1],
+								ChatItem item = new ChatItem(temp[0], temp[1],
 										temp[2], temp[3]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 						}
 					} else
@@ -507,27 +507,27 @@ public class Chat extends ActivityGroup {
 	public class lazy extends BaseAdapter {
 
 		Context mContext;
-		private List<ChatItem> worldpopulationlist = null;
+		private List<ChatItem> items = null;
 		private ArrayList<ChatItem> arraylist;
 		private LayoutInflater inflater = null;
 		private Activity activity;
 
-		public lazy(Context context, List<ChatItem> worldpopulationlist) {
+		public lazy(Context context, List<ChatItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<ChatItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public ChatItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -537,7 +537,7 @@ public class Chat extends ActivityGroup {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (worldpopulationlist.get(position).getType()
+			if (items.get(position).getType()
 					.contentEquals("2")) {
 				convertView = inflater
 						.inflate(R.layout.chat_user1_item, null);
@@ -547,8 +547,8 @@ public class Chat extends ActivityGroup {
 						.findViewById(R.id.tv_text);
 				TextView tv_name = (TextView) convertView
 						.findViewById(R.id.tv_name);
-				tv_date.setText(worldpopulationlist.get(position).getDate());
-				tv_text.setText(StartMain.base64Decode(worldpopulationlist.get(position)
+				tv_date.setText(items.get(position).getDate());
+				tv_text.setText(StartMain.base64Decode(items.get(position)
 						.getText()));
 				tv_name.setText(selected.getName());
 			} else {
@@ -558,8 +558,8 @@ public class Chat extends ActivityGroup {
 						.findViewById(R.id.tv_date);
 				TextView tv_text = (TextView) convertView
 						.findViewById(R.id.tv_text);
-				tv_date.setText(worldpopulationlist.get(position).getDate());
-				tv_text.setText(StartMain.base64Decode(worldpopulationlist.get(position)
+				tv_date.setText(items.get(position).getDate());
+				tv_text.setText(StartMain.base64Decode(items.get(position)
 						.getText()));
 			}
 			return convertView;

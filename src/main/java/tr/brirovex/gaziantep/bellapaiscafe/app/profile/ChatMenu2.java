@@ -263,8 +263,8 @@ public class ChatMenu2 extends ActivityGroup
 							{
 								String[] temp = info[i].split("\\[#\\]");
 
-								ChatMenuItem wp = new ChatMenuItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								ChatMenuItem item = new ChatMenuItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
+								arraylist.add(item);
 							}
 
 							response = "true";
@@ -326,33 +326,33 @@ public class ChatMenu2 extends ActivityGroup
 	public class lazy extends BaseAdapter
 	{
 		private Activity activity;
-		private List<ChatMenuItem> worldpopulationlist = null;
+		private List<ChatMenuItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext;
 
 		private ArrayList<ChatMenuItem> arraylist;
 
-		public lazy(final Context c, final List<ChatMenuItem> worldpopulationlist)
+		public lazy(final Context context, final List<ChatMenuItem> items)
 		{
-			mContext = c;
+			mContext = context;
 
-			this.worldpopulationlist = worldpopulationlist;
-			// A copy is kept, but count, items and rows all come from worldpopulationlist.
+			this.items = items;
+			// A copy is kept, but count, items and rows all come from the list passed in.
 			arraylist = new ArrayList<ChatMenuItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount()
 		{
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public ChatMenuItem getItem(final int position)
 		{
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -393,12 +393,12 @@ public class ChatMenu2 extends ActivityGroup
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_city.setText(worldpopulationlist.get(position).getCity());
-			holder.tv_badge.setText(worldpopulationlist.get(position).getBadge());
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_city.setText(items.get(position).getCity());
+			holder.tv_badge.setText(items.get(position).getBadge());
 			// The badge shows unless its text is exactly "0". INVISIBLE keeps its space so the
 			// rows line up.
-			if (!worldpopulationlist.get(position).getBadge().contentEquals("0"))
+			if (!items.get(position).getBadge().contentEquals("0"))
 			{
 				holder.tv_badge.setVisibility(View.VISIBLE);
 			} else
@@ -407,7 +407,7 @@ public class ChatMenu2 extends ActivityGroup
 			}
 
 			// An image of "0" means there is no photo, so a letter avatar is drawn instead.
-			if (worldpopulationlist.get(position).getImage().contentEquals("0"))
+			if (items.get(position).getImage().contentEquals("0"))
 			{
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ChatMenu2 extends ActivityGroup
 				// An empty name or a leading space gives an empty first word, and the avatar text
 				// is then empty. The colour is keyed on the ImageView object, not the name, so it
 				// follows the recycled row view.
-				String[] letters = worldpopulationlist.get(position).getName().split(" ");
+				String[] letters = items.get(position).getName().split(" ");
 
 				// round letter avatar from the first letter of the name
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf((letters.length > 0) ? ((letters[0].length() > 0) ? letters[0].charAt(0) : "") : ""), mColorGenerator.getColor(holder.iv_letter));
@@ -424,11 +424,11 @@ public class ChatMenu2 extends ActivityGroup
 			{
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);
+				imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);
 			}
 
 			// A check of "1" dims the row to half opacity and disables it.
-			if (worldpopulationlist.get(position).getCheck().contentEquals("1"))
+			if (items.get(position).getCheck().contentEquals("1"))
 			{
 				view.setEnabled(false);
 				view.setClickable(false);
@@ -449,7 +449,7 @@ public class ChatMenu2 extends ActivityGroup
 				{
 					// The chosen item reaches Chat through the static
 					// StartMain.selected_chat_item, so it is set before startActivity.
-					StartMain.selected_chat_item = worldpopulationlist.get(position);
+					StartMain.selected_chat_item = items.get(position);
 					Intent i = new Intent(getApplicationContext(), Chat.class);
 					startActivity(i);
 
