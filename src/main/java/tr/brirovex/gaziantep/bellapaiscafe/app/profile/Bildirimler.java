@@ -292,8 +292,8 @@ public class Bildirimler extends ActivityGroup {
 					StartMain.base64Encode(StartMain.main_user.id)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-			HttpResponse ResponseBody = httpclient.execute(httppost);
-			response = EntityUtils.toString(ResponseBody.getEntity(), "UTF-8");
+			HttpResponse resp = httpclient.execute(httppost);
+			response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -417,8 +417,8 @@ public class Bildirimler extends ActivityGroup {
 					StartMain.base64Encode(selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-			HttpResponse ResponseBody = httpclient.execute(httppost);
-			response = EntityUtils.toString(ResponseBody.getEntity(), "UTF-8");
+			HttpResponse resp = httpclient.execute(httppost);
+			response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class Bildirimler3 extends ActivityGroup {
 	private TransparentProgressDialog pd;
 	private LinearLayout top_right;
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
+	public SharedPreferences.Editor editor;
 	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	public String respPart1;
@@ -130,7 +130,7 @@ public class Bildirimler3 extends ActivityGroup {
 		// This replaces the default preferences read on the line above. "USER" is read only from
 		// the "myPrefs" file.
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
-		e = myPrefs.edit();
+		editor = myPrefs.edit();
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
 		if (json != null)

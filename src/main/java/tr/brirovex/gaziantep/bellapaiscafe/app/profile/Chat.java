@@ -67,7 +67,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Chat extends ActivityGroup {
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
+	public SharedPreferences.Editor editor;
 	private TransparentProgressDialog pd;
 	private String mes;
 	ProgressBar pb;
@@ -148,7 +148,7 @@ public class Chat extends ActivityGroup {
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(this
 				.getApplicationContext());
 		myPrefs = getSharedPreferences("myPrefs", 0);
-		e = myPrefs.edit();
+		editor = myPrefs.edit();
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
 

@@ -229,9 +229,9 @@ public class ChatMenu extends Activity
 						// Drops everything through the first '>'. For example, "<?xml
 						// version=\"1.0\"?><rows>…" becomes "<rows>…". With no '>', indexOf gives
 						// -1, so the whole string is kept.
-						String response2 = xml.substring(xml.indexOf(">") + 1);
+						String responseBody = xml.substring(xml.indexOf(">") + 1);
 
-						Document doc = parser.getDomElement(response2); // getting
+						Document doc = parser.getDomElement(responseBody); // getting
 																		// DOM
 																		// element
 						NodeList nl = null;
