@@ -147,7 +147,7 @@ public class Chat extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(this
 				.getApplicationContext());
-		myPrefs = getSharedPreferences("myPrefs", 0);
+		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		editor = myPrefs.edit();
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
