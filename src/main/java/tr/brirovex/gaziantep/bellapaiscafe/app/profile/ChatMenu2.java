@@ -432,12 +432,12 @@ public class ChatMenu2 extends ActivityGroup
 			{
 				view.setEnabled(false);
 				view.setClickable(false);
-				view.setAlpha((float) 0.5);
+				view.setAlpha(0.5f);
 			} else
 			{
 				view.setEnabled(true);
 				view.setClickable(true);
-				view.setAlpha((float) 1.0);
+				view.setAlpha(1.0f);
 			}
 
 			// setOnClickListener makes the view clickable again. setEnabled(false) above is what
