@@ -338,8 +338,7 @@ public class Chat extends ActivityGroup {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String base64 = Base64.encodeToString(inByte, Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(inByte, Base64.DEFAULT);
 	}
 
 	private class ConnectionMessages extends AsyncTask<String, Void, String> {
