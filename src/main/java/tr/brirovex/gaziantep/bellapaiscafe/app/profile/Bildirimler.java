@@ -55,7 +55,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Bildirimler extends ActivityGroup {
 
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	public String respPart1;
 
@@ -100,7 +100,7 @@ public class Bildirimler extends ActivityGroup {
 					"LÃ¼tfen bekleyiniz...", true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
 	@Override
@@ -115,10 +115,10 @@ public class Bildirimler extends ActivityGroup {
 	}
 
 	/**
-	 * Builds the screen from arraylist, so it must run only after ConnectionMail has filled that
+	 * Builds the screen from arraylist, so it must run only after ConnectionNotifications has filled that
 	 * list.
 	 */
-	private void componenets(){
+	private void components(){
 		setContentView(R.layout.bildirimler);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -165,7 +165,7 @@ public class Bildirimler extends ActivityGroup {
 	 * "bos" when part1 was empty, "hata" when the post failed, and "false" when the check was not
 	 * ONLINE or anything threw.
 	 */
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionNotifications extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -200,7 +200,7 @@ public class Bildirimler extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					String xml = postMail();
+					String xml = postNotifications();
 
 					if (xml == null || xml.contentEquals("fail")) {
 						return "hata";
@@ -236,11 +236,11 @@ public class Bildirimler extends ActivityGroup {
 
 								String[] temp = info[i].split("\\[#\\]");
 
-								BildirimlerItem wp = new BildirimlerItem(
+								BildirimlerItem item = new BildirimlerItem(
 										temp[0], temp[1], temp[2], temp[3],
 										temp[4], temp[5]);
 
-								arraylist.add(wp);
+								arraylist.add(item);
 
 							}
 
@@ -269,7 +269,7 @@ public class Bildirimler extends ActivityGroup {
 			// An empty result still builds the list, so the empty view is shown. Every other
 			// result goes to the refresh screen.
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}
@@ -280,10 +280,10 @@ public class Bildirimler extends ActivityGroup {
 	/**
 	 * Posts the base64-encoded user id. Network errors come back as "fail" instead of throwing.
 	 */
-	public String postMail() {
+	public String postNotifications() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 		String response = "";
 
 		try {
@@ -292,8 +292,8 @@ public class Bildirimler extends ActivityGroup {
 					StartMain.base64Encode(StartMain.main_user.id)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-			HttpResponse ResponseBody = httpclient.execute(httppost);
-			response = EntityUtils.toString(ResponseBody.getEntity(), "UTF-8");
+			HttpResponse resp = httpclient.execute(httppost);
+			response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -417,8 +417,8 @@ public class Bildirimler extends ActivityGroup {
 					StartMain.base64Encode(selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
-			HttpResponse ResponseBody = httpclient.execute(httppost);
-			response = EntityUtils.toString(ResponseBody.getEntity(), "UTF-8");
+			HttpResponse resp = httpclient.execute(httppost);
+			response = EntityUtils.toString(resp.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -455,14 +455,14 @@ public class Bildirimler extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}
 
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext;
 		private ArrayList<BildirimlerItem> arraylist;
@@ -471,22 +471,22 @@ public class Bildirimler extends ActivityGroup {
 		 * getCount and getItem read the passed list itself, so removals from it show after
 		 * notifyDataSetChanged. The constructor also keeps a separate copy in its own arraylist.
 		 */
-		public lazy(Context context, List<BildirimlerItem> worldpopulationlist) {
+		public lazy(Context context, List<BildirimlerItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<BildirimlerItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -521,9 +521,9 @@ public class Bildirimler extends ActivityGroup {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position).getText());
+			holder.tv_date.setText(items.get(position).getDate());
 			
 			// The listener is set again on every bind because recycled views carry over the
 			// previous row's position.
@@ -531,7 +531,7 @@ public class Bildirimler extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
@@ -542,7 +542,7 @@ public class Bildirimler extends ActivityGroup {
 			
 			// Two or more words give the first letter of the first and last word, so "Ali Veli"
 			// gives "AV". A single word gives just its first letter.
-			String[] letters = worldpopulationlist.get(position).getTitle()
+			String[] letters = items.get(position).getTitle()
 					.split(" ");
 			if (letters.length > 1) {
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters[0].length() > 0 ? letters[0]

@@ -55,7 +55,7 @@ import tr.brirovex.extras.XMLParser;
 public class Bildirimler2 extends ActivityGroup {
 	private LinearLayout top_left, top_right;
 	private ListView list;
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 
 	private String URL_REMOVE = "/remove_notification.php";
 
@@ -100,7 +100,7 @@ public class Bildirimler2 extends ActivityGroup {
 		}
 		pd.show();
 
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class Bildirimler2 extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.bildirimler);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -161,10 +161,10 @@ public class Bildirimler2 extends ActivityGroup {
 	 * This blocks on the network, so it must run off the main thread. It returns the response
 	 * body, or "fail" on a protocol or I/O error.
 	 */
-	public String postMail() {
+	public String postNotifications() {
 		HttpClient httpclient = new DefaultHttpClient();
 
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 
 		String response = "";
 
@@ -225,7 +225,7 @@ public class Bildirimler2 extends ActivityGroup {
 	 * Checks reachability first, then loads notifications into arraylist. It returns "true",
 	 * "bos", "hata" or "false" for onPostExecute.
 	 */
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionNotifications extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... arg0) {
 
@@ -276,7 +276,7 @@ public class Bildirimler2 extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					resp1 = postMail();
+					resp1 = postNotifications();
 
 					if (resp1 == null || resp1.contentEquals("fail"))
 						return "hata";
@@ -320,9 +320,9 @@ public class Bildirimler2 extends ActivityGroup {
 							for (int i = 0; i < infos.length; i++) {
 								String[] temp = infos[i].split("\\[#\\]");
 
-								BildirimlerItem wp = new BildirimlerItem(temp[0],
+								BildirimlerItem item = new BildirimlerItem(temp[0],
 										temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 							return "true";
 						}
@@ -346,7 +346,7 @@ public class Bildirimler2 extends ActivityGroup {
 			if (msg.contentEquals("true") || msg.contentEquals("bos")) {
 				// The layout is only set here, after data arrives. onCreate sets no content view,
 				// so views and the adapter exist only after a successful load.
-				componenets();
+				components();
 			} else {
 
 				setRefresh();
@@ -494,7 +494,7 @@ public class Bildirimler2 extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}
@@ -503,32 +503,32 @@ public class Bildirimler2 extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> items = null;
 		private Activity activity;
 		Context mContext;
 		private LayoutInflater inflater = null;
 		private ArrayList<BildirimlerItem> arraylist;
 
-		public lazy(Context a, List<BildirimlerItem> d) {
+		public lazy(Context context, List<BildirimlerItem> items) {
 
-			mContext = a;
-			worldpopulationlist = d;
+			mContext = context;
+			this.items = items;
 			this.arraylist = new ArrayList<BildirimlerItem>();
 			// getCount and getItem read the list passed in, not this copy. Changes to that list
 			// appear after notifyDataSetChanged.
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -563,10 +563,10 @@ public class Bildirimler2 extends ActivityGroup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position)
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position)
 					.getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_date.setText(items.get(position).getDate());
 
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 
@@ -576,7 +576,7 @@ public class Bildirimler2 extends ActivityGroup {
 					// reads them later on other threads. postRemove sends the item's id, and
 					// onPostExecute removes this index.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 
 					pd.show();
 
@@ -587,7 +587,7 @@ public class Bildirimler2 extends ActivityGroup {
 
 			holder.iv_letter.setVisibility(View.VISIBLE);
 			holder.iv_photo.setVisibility(View.GONE);
-			String[] letters = worldpopulationlist.get(position).getTitle()
+			String[] letters = items.get(position).getTitle()
 					.split(" ");
 			// Initials come from the first and last words, so "Ali Veli Can" gives "AC" and a
 			// single word gives its first letter. An empty first word gives no letter.

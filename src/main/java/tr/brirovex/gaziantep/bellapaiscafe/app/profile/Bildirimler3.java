@@ -65,8 +65,8 @@ public class Bildirimler3 extends ActivityGroup {
 	private TransparentProgressDialog pd;
 	private LinearLayout top_right;
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
-	private String URL_MAIL = "/get_notifications.php";
+	public SharedPreferences.Editor editor;
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	public String respPart1;
 	BildirimlerItem selected_item;
@@ -130,18 +130,18 @@ public class Bildirimler3 extends ActivityGroup {
 		// This replaces the default preferences read on the line above. "USER" is read only from
 		// the "myPrefs" file.
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
-		e = myPrefs.edit();
+		editor = myPrefs.edit();
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
 		if (json != null)
 			main_user = gson.fromJson(json, USER.class);
 		pd.show();
-		// The content view, list and adapter are created only in componenets, after the first load
+		// The content view, list and adapter are created only in components, after the first load
 		// returns. Until then adapter and list are null.
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 	}
 
-	private void componenets() {
+	private void components() {
 
 		setContentView(R.layout.bildirimler);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -179,10 +179,10 @@ public class Bildirimler3 extends ActivityGroup {
 	}
 
 
-	public String postMail() {
+	public String postNotifications() {
 		String responseBody;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 		try {
 			List < NameValuePair > nameValuePairs = new ArrayList < NameValuePair > ();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(main_user.id)));
@@ -210,7 +210,7 @@ public class Bildirimler3 extends ActivityGroup {
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
 		try {
 			List < NameValuePair > nameValuePairs = new ArrayList < NameValuePair > ();
-			// This sends the id of the stored user loaded in onCreate, as postMail does.
+			// This sends the id of the stored user loaded in onCreate, as postNotifications does.
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(main_user.id)));
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -233,7 +233,7 @@ public class Bildirimler3 extends ActivityGroup {
 		if (pd != null)
 			pd.dismiss();
 		new SweetAlertDialog(Bildirimler3.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-		// This replaces the whole layout. A successful retry calls componenets again, which
+		// This replaces the whole layout. A successful retry calls components again, which
 		// inflates the list layout fresh.
 		setContentView(R.layout.refresh);
 		LinearLayout refresh = (LinearLayout) findViewById(R.id.refresh);
@@ -241,12 +241,12 @@ public class Bildirimler3 extends ActivityGroup {
 			public void onClick(View v) {
 				pd.show();
 				// doInBackground ignores its arguments, so "IMAGE_IDS" has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionNotifications().execute("IMAGE_IDS");
 			}
 		});
 	}
 
-	private class ConnectionMail extends AsyncTask < String,
+	private class ConnectionNotifications extends AsyncTask < String,
 	Void,
 	String > {
 
@@ -283,7 +283,7 @@ public class Bildirimler3 extends ActivityGroup {
 					String xml;
 					NodeList nl = null;
 					Element e;
-					xml = postMail();
+					xml = postNotifications();
 					if (xml != null && !xml.contentEquals("fail")) {
 						arraylist = new ArrayList < BildirimlerItem > ();
 						// This drops everything up to and including the first '>' before parsing.
@@ -309,8 +309,8 @@ public class Bildirimler3 extends ActivityGroup {
 								// shorter record throws inside doInBackground, the catch-all
 								// leaves result as "false", and the refresh screen is shown
 								// instead of a partial list.
-								BildirimlerItem wp = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								BildirimlerItem item = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
+								arraylist.add(item);
 							}
 							result = "true";
 						} else
@@ -330,7 +330,7 @@ public class Bildirimler3 extends ActivityGroup {
 			// "bos" means an empty payload. It still builds the list so the empty view shows. Any
 			// other result, "hata" or "false", shows the refresh screen.
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}
@@ -414,26 +414,26 @@ public class Bildirimler3 extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 		Context mContext;
-		private List < BildirimlerItem > worldpopulationlist = null;
+		private List < BildirimlerItem > items = null;
 		private ArrayList < BildirimlerItem > arraylist;
 		private Activity activity;
 		private LayoutInflater inflater = null;
-		public lazy(Context context, List < BildirimlerItem > worldpopulationlist) {
+		public lazy(Context context, List < BildirimlerItem > items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			this.arraylist = new ArrayList < BildirimlerItem > ();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -459,9 +459,9 @@ public class Bildirimler3 extends ActivityGroup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(items.get(position).getTitle());
+			holder.tv_notification.setText(items.get(position).getText());
+			holder.tv_date.setText(items.get(position).getDate());
 			// The listener is set again on every bind so a recycled row deletes the item at its
 			// current position.
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class Bildirimler3 extends ActivityGroup {
 					// second tap before the first removal finishes overwrites them, so the reply
 					// is then applied to the newer selection.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
@@ -479,7 +479,7 @@ public class Bildirimler3 extends ActivityGroup {
 			holder.iv_letter.setVisibility(View.VISIBLE);
 			holder.iv_photo.setVisibility(View.GONE);
 			// Round badge with the first letter of the title
-			String[] arr = worldpopulationlist.get(position).getTitle().split(" ");
+			String[] arr = items.get(position).getTitle().split(" ");
 			// Split on spaces, a title of " " gives an empty array and an empty badge. A title of
 			// "" gives [""] and also an empty badge. "Cafe Menu" gives "C".
 			TextDrawable drawable = mDrawableBuilder.build(String.valueOf(arr.length > 0 ? arr[0].length() > 0 ? arr[0].charAt(0) : "" : ""), mColorGenerator.getColor(holder.iv_letter));

@@ -67,7 +67,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Chat extends ActivityGroup {
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
+	public SharedPreferences.Editor editor;
 	private TransparentProgressDialog pd;
 	private String mes;
 	ProgressBar pb;
@@ -80,7 +80,7 @@ public class Chat extends ActivityGroup {
 	int selected_type;
 	MyTextView tv3, tv2;
 	private ImageView img_more;
-	private String URL_MAIL = "/get_messages.php";
+	private String URL_MESSAGES = "/get_messages.php";
 	public String respPart1, respPart2, respPart3, respPart4;
 	public String respSend1, respSend2;
 	protected String msg;
@@ -132,7 +132,7 @@ public class Chat extends ActivityGroup {
 		} else {
 			selected = StartMain.selected_chat_item;
 		}
-		new ConnectionMail().execute("");
+		new ConnectionMessages().execute("");
 		visible = true;
 	}
 
@@ -147,8 +147,8 @@ public class Chat extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(this
 				.getApplicationContext());
-		myPrefs = getSharedPreferences("myPrefs", 0);
-		e = myPrefs.edit();
+		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
+		editor = myPrefs.edit();
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
 
@@ -170,12 +170,12 @@ public class Chat extends ActivityGroup {
 				MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
 						R.raw.pop);
 				mp.start();
-				new ConnectionMail().execute("");
+				new ConnectionMessages().execute("");
 			}
 		};
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.chat);
 
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -267,10 +267,10 @@ public class Chat extends ActivityGroup {
 		return ret;
 	}
 
-	public String postMail() {
+	public String postGetMessages() {
 		String ret = "";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_MESSAGES);
 		try {
 			// Add your data
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -308,7 +308,7 @@ public class Chat extends ActivityGroup {
 			@Override
 			public void onClick(View arg0) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionMessages().execute("IMAGE_IDS");
 			}
 		});
 	}
@@ -338,11 +338,10 @@ public class Chat extends ActivityGroup {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String base64 = Base64.encodeToString(inByte, Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(inByte, Base64.DEFAULT);
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionMessages extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... urls) {
 			String ret = "false";
 			try {
@@ -370,7 +369,7 @@ public class Chat extends ActivityGroup {
 					XMLParser parser = new XMLParser();
 					Document doc;
 					NodeList nl = null;
-					String xml = postMail();
+					String xml = postGetMessages();
 					String responseBody;
 					if ((xml != null) && (!xml.contentEquals("fail"))) {
 						arraylist = new ArrayList<ChatItem>();
@@ -398,9 +397,9 @@ public class Chat extends ActivityGroup {
 							String[] info = respPart2.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String[] temp = info[i].split("\\[#\\]");
-								ChatItem wp = new ChatItem(temp[0], temp[1],
+								ChatItem item = new ChatItem(temp[0], temp[1],
 										temp[2], temp[3]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 						}
 					} else
@@ -416,7 +415,7 @@ public class Chat extends ActivityGroup {
 			if (pd != null)
 				pd.dismiss();
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}
@@ -507,27 +506,27 @@ public class Chat extends ActivityGroup {
 	public class lazy extends BaseAdapter {
 
 		Context mContext;
-		private List<ChatItem> worldpopulationlist = null;
+		private List<ChatItem> items = null;
 		private ArrayList<ChatItem> arraylist;
 		private LayoutInflater inflater = null;
 		private Activity activity;
 
-		public lazy(Context context, List<ChatItem> worldpopulationlist) {
+		public lazy(Context context, List<ChatItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<ChatItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public ChatItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -537,7 +536,7 @@ public class Chat extends ActivityGroup {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (worldpopulationlist.get(position).getType()
+			if (items.get(position).getType()
 					.contentEquals("2")) {
 				convertView = inflater
 						.inflate(R.layout.chat_user1_item, null);
@@ -547,8 +546,8 @@ public class Chat extends ActivityGroup {
 						.findViewById(R.id.tv_text);
 				TextView tv_name = (TextView) convertView
 						.findViewById(R.id.tv_name);
-				tv_date.setText(worldpopulationlist.get(position).getDate());
-				tv_text.setText(StartMain.base64Decode(worldpopulationlist.get(position)
+				tv_date.setText(items.get(position).getDate());
+				tv_text.setText(StartMain.base64Decode(items.get(position)
 						.getText()));
 				tv_name.setText(selected.getName());
 			} else {
@@ -558,8 +557,8 @@ public class Chat extends ActivityGroup {
 						.findViewById(R.id.tv_date);
 				TextView tv_text = (TextView) convertView
 						.findViewById(R.id.tv_text);
-				tv_date.setText(worldpopulationlist.get(position).getDate());
-				tv_text.setText(StartMain.base64Decode(worldpopulationlist.get(position)
+				tv_date.setText(items.get(position).getDate());
+				tv_text.setText(StartMain.base64Decode(items.get(position)
 						.getText()));
 			}
 			return convertView;

@@ -61,7 +61,7 @@ public class ChatMenu2 extends ActivityGroup
 {
 	private LinearLayout top_left;
 
-	private String URL_MAIL = "/get_friends_list_for_chat.php";
+	private String URL_FRIENDS = "/get_friends_list_for_chat.php";
 	public String respPart1;
 	int selected_pos, selected_type;
 
@@ -107,7 +107,7 @@ public class ChatMenu2 extends ActivityGroup
 		pd.show();
 
 		// Runs on every resume, so coming back from a chat reloads the list and its badges.
-		new ConnectionMail().execute("");
+		new ConnectionFriends().execute("");
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class ChatMenu2 extends ActivityGroup
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
 	{
-		// No content view is set here. componenets() or setRefresh() sets it once ConnectionMail
+		// No content view is set here. components() or setRefresh() sets it once ConnectionFriends
 		// finishes.
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets()
+	private void components()
 	{
 		setContentView(R.layout.chat_menu);
 
@@ -154,10 +154,10 @@ public class ChatMenu2 extends ActivityGroup
 	 * Blocking POST of the base64-encoded user id as param1. Returns the body, or "fail" on a
 	 * protocol or I/O error, and callers test for that literal. Must run off the UI thread.
 	 */
-	public String postMail()
+	public String postFriends()
 	{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_FRIENDS);
 
 		String response = "";
 		try
@@ -184,7 +184,7 @@ public class ChatMenu2 extends ActivityGroup
 	}
 
 	// checks the connection, then loads the chat friends list
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionFriends extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -222,7 +222,7 @@ public class ChatMenu2 extends ActivityGroup
 				{
 
 					XMLParser parser = new XMLParser();
-					String xml = postMail();
+					String xml = postFriends();
 					if (xml != null && !xml.contentEquals("fail"))
 					{
 						arraylist = new ArrayList<ChatMenuItem>();
@@ -230,9 +230,9 @@ public class ChatMenu2 extends ActivityGroup
 						// Drops everything through the first '>'. For example, "<?xml
 						// version=\"1.0\"?><rows>…" becomes "<rows>…". With no '>', indexOf gives
 						// -1, so the whole string is kept.
-						String response2 = xml.substring(xml.indexOf(">") + 1);
+						String responseBody = xml.substring(xml.indexOf(">") + 1);
 
-						Document doc = parser.getDomElement(response2); // getting
+						Document doc = parser.getDomElement(responseBody); // getting
 																		// DOM
 																		// element
 						NodeList nl = null;
@@ -263,8 +263,8 @@ public class ChatMenu2 extends ActivityGroup
 							{
 								String[] temp = info[i].split("\\[#\\]");
 
-								ChatMenuItem wp = new ChatMenuItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
-								arraylist.add(wp);
+								ChatMenuItem item = new ChatMenuItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5]);
+								arraylist.add(item);
 							}
 
 							response = "true";
@@ -293,7 +293,7 @@ public class ChatMenu2 extends ActivityGroup
 
 			// "bos" also builds the list screen, just with an empty list.
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}
@@ -318,7 +318,7 @@ public class ChatMenu2 extends ActivityGroup
 				pd.show();
 
 				// doInBackground ignores its arguments, so this string has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionFriends().execute("IMAGE_IDS");
 			}
 		});
 	}
@@ -326,33 +326,33 @@ public class ChatMenu2 extends ActivityGroup
 	public class lazy extends BaseAdapter
 	{
 		private Activity activity;
-		private List<ChatMenuItem> worldpopulationlist = null;
+		private List<ChatMenuItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext;
 
 		private ArrayList<ChatMenuItem> arraylist;
 
-		public lazy(final Context c, final List<ChatMenuItem> worldpopulationlist)
+		public lazy(final Context context, final List<ChatMenuItem> items)
 		{
-			mContext = c;
+			mContext = context;
 
-			this.worldpopulationlist = worldpopulationlist;
-			// A copy is kept, but count, items and rows all come from worldpopulationlist.
+			this.items = items;
+			// A copy is kept, but count, items and rows all come from the list passed in.
 			arraylist = new ArrayList<ChatMenuItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount()
 		{
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public ChatMenuItem getItem(final int position)
 		{
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -393,12 +393,12 @@ public class ChatMenu2 extends ActivityGroup
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_city.setText(worldpopulationlist.get(position).getCity());
-			holder.tv_badge.setText(worldpopulationlist.get(position).getBadge());
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_city.setText(items.get(position).getCity());
+			holder.tv_badge.setText(items.get(position).getBadge());
 			// The badge shows unless its text is exactly "0". INVISIBLE keeps its space so the
 			// rows line up.
-			if (!worldpopulationlist.get(position).getBadge().contentEquals("0"))
+			if (!items.get(position).getBadge().contentEquals("0"))
 			{
 				holder.tv_badge.setVisibility(View.VISIBLE);
 			} else
@@ -407,7 +407,7 @@ public class ChatMenu2 extends ActivityGroup
 			}
 
 			// An image of "0" means there is no photo, so a letter avatar is drawn instead.
-			if (worldpopulationlist.get(position).getImage().contentEquals("0"))
+			if (items.get(position).getImage().contentEquals("0"))
 			{
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ChatMenu2 extends ActivityGroup
 				// An empty name or a leading space gives an empty first word, and the avatar text
 				// is then empty. The colour is keyed on the ImageView object, not the name, so it
 				// follows the recycled row view.
-				String[] letters = worldpopulationlist.get(position).getName().split(" ");
+				String[] letters = items.get(position).getName().split(" ");
 
 				// round letter avatar from the first letter of the name
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf((letters.length > 0) ? ((letters[0].length() > 0) ? letters[0].charAt(0) : "") : ""), mColorGenerator.getColor(holder.iv_letter));
@@ -424,20 +424,20 @@ public class ChatMenu2 extends ActivityGroup
 			{
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);
+				imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);
 			}
 
 			// A check of "1" dims the row to half opacity and disables it.
-			if (worldpopulationlist.get(position).getCheck().contentEquals("1"))
+			if (items.get(position).getCheck().contentEquals("1"))
 			{
 				view.setEnabled(false);
 				view.setClickable(false);
-				view.setAlpha((float) 0.5);
+				view.setAlpha(0.5f);
 			} else
 			{
 				view.setEnabled(true);
 				view.setClickable(true);
-				view.setAlpha((float) 1.0);
+				view.setAlpha(1.0f);
 			}
 
 			// setOnClickListener makes the view clickable again. setEnabled(false) above is what
@@ -449,7 +449,7 @@ public class ChatMenu2 extends ActivityGroup
 				{
 					// The chosen item reaches Chat through the static
 					// StartMain.selected_chat_item, so it is set before startActivity.
-					StartMain.selected_chat_item = worldpopulationlist.get(position);
+					StartMain.selected_chat_item = items.get(position);
 					Intent i = new Intent(getApplicationContext(), Chat.class);
 					startActivity(i);
 
