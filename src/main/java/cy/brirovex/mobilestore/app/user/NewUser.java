@@ -737,7 +737,7 @@ public class NewUser extends Activity {
 					@Override
 					public void onClick(View v) {
 						pd.show();
-						new DeleteData().execute("");
+						new CreateAccount().execute("");
 					}
 				});
 			}
@@ -937,7 +937,7 @@ public class NewUser extends Activity {
 		return xml;
 	}
 	
-	private class DeleteData extends AsyncTask<String, Void, String> {
+	private class CreateAccount extends AsyncTask<String, Void, String> {
 
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -966,7 +966,7 @@ public class NewUser extends Activity {
 					Document doc;
 					boolean g = parser.isOnline();
 					if (g) {
-						xml = postDelete();
+						xml = postNewAccount();
 						if (xml == null || xml.contentEquals("fail"))
 							result = "hata";
 						else {
@@ -1044,7 +1044,7 @@ public class NewUser extends Activity {
 		}
 	}
 	
-	public String postDelete(){
+	public String postNewAccount(){
 		String xml;
 		String device_model = "",os_version = "";
 		try {
