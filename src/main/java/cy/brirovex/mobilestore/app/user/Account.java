@@ -87,7 +87,7 @@ public class Account extends Activity {
 
 	protected static final int CAMERA_REQUEST = 0;
 	protected static final int GALLERY_PICTURE = 1;
-	protected static final int REQUEST_READ_PHONE_STATE = 0;
+	protected static final int REQUEST_WRITE_STORAGE = 0;
 	
 	private Intent pictureActionIntent = null;
 	public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
@@ -107,7 +107,7 @@ public class Account extends Activity {
 	public String email = "";
 	public String phone = "";
 	public String statu = "";
-	public String title = "";
+	public String city = "";
 	public String gender = "";
 	
 	EditText etName,etSurname,etMail;
@@ -158,13 +158,13 @@ public class Account extends Activity {
 	            	.setPositiveButton(getResources().getString(R.string.s12), new View.OnClickListener(){
 					public void onClick(View v){
 						mMaterialDialog.dismiss();
-						ActivityCompat.requestPermissions(Account.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+						ActivityCompat.requestPermissions(Account.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 					}
 	            	})
 	            	.show();
 
 	            }else{
-	                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+	                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 	            }
 	        }else{
 	        	component();
@@ -177,7 +177,7 @@ public class Account extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[], @NonNull int[] grantResults) {
 	    switch (requestCode) {
-	        case REQUEST_READ_PHONE_STATE:{
+	        case REQUEST_WRITE_STORAGE:{
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 	            	component();
 	            }else{	            	
@@ -189,7 +189,7 @@ public class Account extends Activity {
 	            		@Override
 						public void onClick(View v) {
 						mMaterialDialog.dismiss();
-						ActivityCompat.requestPermissions(Account.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+						ActivityCompat.requestPermissions(Account.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 	            		}
 	            	}).setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener(){
 						@Override
@@ -334,7 +334,7 @@ public class Account extends Activity {
 				surname = etSurname.getText().toString();
 				email = etMail.getText().toString();
 				phone = etMobil.getText().toString();
-				title = spinner1.getSelectedItem().toString();
+				city = spinner1.getSelectedItem().toString();
 										
 				if(checkValidation()){
 										
@@ -666,7 +666,7 @@ public class Account extends Activity {
 			       				}	
 			       				
 			       				if(respPart1.contentEquals("OK")){
-			       					final USER user = new USER(main_user.id,name,surname,email,phone,title,main_user.pass,main_user.photo);
+			       					final USER user = new USER(main_user.id,name,surname,email,phone,city,main_user.pass,main_user.photo);
 			       					user.setProfile(main_user.getProfile()); user.setChat(main_user.getChat());
 									main_user = user;
 
@@ -731,7 +731,7 @@ public class Account extends Activity {
 	        nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(email)));
 	        nameValuePairs.add(new BasicNameValuePair("param4", StartMain.base64Encode(phone)));
 	        nameValuePairs.add(new BasicNameValuePair("param8", StartMain.base64Encode(MyApplication.language_id)));
-	        nameValuePairs.add(new BasicNameValuePair("param5", StartMain.base64Encode(title)));
+	        nameValuePairs.add(new BasicNameValuePair("param5", StartMain.base64Encode(city)));
 	        nameValuePairs.add(new BasicNameValuePair("param7", StartMain.base64Encode("A")));
 	        nameValuePairs.add(new BasicNameValuePair("param6", StartMain.base64Encode(main_user.id)));
 	        
