@@ -660,11 +660,11 @@ public class TabContact extends FragmentActivity {
 
 							// INPUTSTREAM'DEN GELEN CEVAP 'getResult' İLE BURDA
 							// ARRAY'E KAYIT EDİLİYOR
-							String deneme = getResult(is1);
+							String reply = getResult(is1);
 
 							// Success needs the decoded part1 to contain "YES". Otherwise
 							// UPDATE_BOOL stays null and the error dialog is shown.
-							if (deneme != null && (deneme.contains("YES"))) {
+							if (reply != null && (reply.contains("YES"))) {
 								// semaforu yeşile çektiriyoruz, içerdeki işlemlerin başarıyla
 								// işlendiğini söylüyoruz
 								UPDATE_BOOL = "YES";

@@ -235,16 +235,16 @@ public class Product extends Activity {
 		private ArrayList<MenuItems> arraylist;
 		public ImageLoader imageLoader;
 
-		public GridAdapterTwo(Activity activitye, List<MenuItems> page) {
-			inflater = (LayoutInflater) activitye
+		public GridAdapterTwo(Activity activity, List<MenuItems> page) {
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			activity = activitye;
+			this.activity = activity;
 			menu = page;
 			arraylist = new ArrayList<MenuItems>();
 			this.arraylist.addAll(page);
 			menu.size();
 			arraylist.size();
-			imageLoader = new ImageLoader(activitye);
+			imageLoader = new ImageLoader(activity);
 		}
 
 		@Override
@@ -264,16 +264,16 @@ public class Product extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View gridview = inflater.inflate(R.layout.gridview_row, null);
+			View cell = inflater.inflate(R.layout.gridview_row, null);
 
-			ImageView image = (ImageView) gridview.findViewById(R.id.image);
-			final MyTextView product_desc = (MyTextView) gridview
+			ImageView image = (ImageView) cell.findViewById(R.id.image);
+			final MyTextView product_desc = (MyTextView) cell
 					.findViewById(R.id.desc);
-			final MyTextView product_price = (MyTextView) gridview
+			final MyTextView product_price = (MyTextView) cell
 					.findViewById(R.id.product_price);
-			final MyTextView product_newprice = (MyTextView) gridview
+			final MyTextView product_newprice = (MyTextView) cell
 					.findViewById(R.id.product_newprice);
-			final ImageView view = (ImageView) gridview
+			final ImageView cargo_image = (ImageView) cell
 					.findViewById(R.id.cargo_image);
 			final MenuItems liste = menu.get(position);
 
@@ -306,7 +306,7 @@ public class Product extends Activity {
 
 			}
 
-			return gridview;
+			return cell;
 		}
 
 		public void filter(String charText) {
