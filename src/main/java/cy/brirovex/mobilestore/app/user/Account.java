@@ -360,44 +360,38 @@ public class Account extends Activity {
 										new Connection().execute("IMAGE_IDS");
 									
 									}else{								
-										final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-										pd 			
+										new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 										.setTitleText(getResources().getString(R.string.s153))
 										.setContentText(getResources().getString(R.string.s154))
 										.show();
 									}						
 								}else{
-									final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-									pd
+									new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 									.setTitleText(getResources().getString(R.string.s155))
 									.setContentText(getResources().getString(R.string.s156))
 									.show();						
 								}
 								
 							}else{
-								final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-								pd			
+								new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 								.setTitleText(getResources().getString(R.string.s157))
 								.setContentText(getResources().getString(R.string.s158))
 								.show();
 							}
 						}else{
-							final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-							pd 			
+							new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText(getResources().getString(R.string.s49))
 							.setContentText(getResources().getString(R.string.s159))
 							.show();
 						}
 					}else{
-						final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-						pd 			
+						new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText(getResources().getString(R.string.s49))
 						.setContentText(getResources().getString(R.string.s160))
 						.show();
 					}				
 				}else{
-					final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-					pd			
+					new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 					.setTitleText(getResources().getString(R.string.s49))
 					.setContentText(getResources().getString(R.string.s161))
 					.show();
@@ -484,7 +478,7 @@ public class Account extends Activity {
 			iv_letter.setVisibility(View.VISIBLE);
 			iv_photo.setVisibility(View.GONE);
 			String[] letters = main_user.name.split(" ");
-			iv_letter.setLetter(String.valueOf(letters.length > 0 ? (letters[0].length() > 0 ? (Object) Character.valueOf(letters[0].charAt(0)) : "") : ""));
+			iv_letter.setLetter(String.valueOf(letters.length > 0 ? (letters[0].length() > 0 ? Character.valueOf(letters[0].charAt(0)) : "") : ""));
 		}else{
 			iv_letter.setVisibility(View.GONE);
 			iv_photo.setVisibility(View.VISIBLE);
@@ -648,9 +642,7 @@ public class Account extends Activity {
 						if(xml != null){
 							if(!xml.contentEquals("fail")){
 								
-								StringBuilder sb = new StringBuilder();
-								sb.append(xml.substring(xml.indexOf(">")+1));
-								String responseBody = sb.toString();
+								String responseBody = xml.substring(xml.indexOf(">")+1);
 								
 							   	final Document doc = parser.getDomElement(responseBody);
 							   	
@@ -701,16 +693,14 @@ public class Account extends Activity {
 
 			if(resp.contentEquals("true")){
 				
-				final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.SUCCESS_TYPE);
-				pd 			
+				new SweetAlertDialog(Account.this, SweetAlertDialog.SUCCESS_TYPE)
 				.setTitleText(getResources().getString(R.string.s96))
 				.setContentText(respPart2)
 				.show();
 				
 				component();
 			}else{
-				final SweetAlertDialog pd = new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE);
-				pd 			
+				new SweetAlertDialog(Account.this, SweetAlertDialog.ERROR_TYPE)
 				.setTitleText(getResources().getString(R.string.s54))
 				.setContentText(respPart2)
 				.show();

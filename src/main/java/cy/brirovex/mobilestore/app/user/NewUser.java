@@ -1091,8 +1091,8 @@ public class NewUser extends Activity {
 		    nameValuePairs.add(new BasicNameValuePair("param7", StartMain.base64Encode(StartMain.android_id)));
 		    nameValuePairs.add(new BasicNameValuePair("param8", StartMain.base64Encode("A")));
 
-		    nameValuePairs.add(new BasicNameValuePair("param9", StartMain.base64Encode(new StringBuilder().append(lat).toString())));
-		    nameValuePairs.add(new BasicNameValuePair("param10", StartMain.base64Encode(new StringBuilder().append(lng).toString())));
+		    nameValuePairs.add(new BasicNameValuePair("param9", StartMain.base64Encode(String.valueOf(lat))));
+		    nameValuePairs.add(new BasicNameValuePair("param10", StartMain.base64Encode(String.valueOf(lng))));
 
 		    nameValuePairs.add(new BasicNameValuePair("param11", StartMain.base64Encode(coor_city)));
 		    nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(coor_sub_city)));
