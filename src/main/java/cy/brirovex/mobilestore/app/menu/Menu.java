@@ -505,21 +505,21 @@ public class Menu extends ActivityGroup {
 			Ion.with(image).fitCenter().placeholder(R.drawable.logo1)
 					.error(R.drawable.logo1).load(liste.getImage());
 			
-			product_name.setText(Html.fromHtml(liste.getName().toString()));
+			product_name.setText(Html.fromHtml(liste.getName()));
 			
 			// A new price other than "0", "0.0" or "0.00" counts as a discount. For example, price
 			// 20.00 and new price 15.00 show "<type> 20.00" struck through and "<type> 15.00"
 			// below it. Otherwise only the regular price is shown.
-			if((!liste.getNew_price().toString().contentEquals("0.00") && (!liste.getNew_price().toString().contentEquals("0.0")))&& (!liste.getNew_price().toString().contentEquals("0"))){
-				product_oldprice.setText(liste.getMoney_type().toString()
-					+ " " + liste.getPrice().toString());
+			if((!liste.getNew_price().contentEquals("0.00") && (!liste.getNew_price().contentEquals("0.0")))&& (!liste.getNew_price().contentEquals("0"))){
+				product_oldprice.setText(liste.getMoney_type()
+					+ " " + liste.getPrice());
 				  product_oldprice.setPaintFlags(product_oldprice.getPaintFlags() |   Paint.STRIKE_THRU_TEXT_FLAG);
-				  product_newprice.setText(liste.getMoney_type().toString() + " "
-							+ liste.getNew_price().toString());
+				  product_newprice.setText(liste.getMoney_type() + " "
+							+ liste.getNew_price());
 			}else{
 				product_oldprice.setVisibility(View.GONE);
-				product_newprice.setText(liste.getMoney_type().toString()
-						+ " " + liste.getPrice().toString());
+				product_newprice.setText(liste.getMoney_type()
+						+ " " + liste.getPrice());
 			}
 			
 			return horizontal_list;

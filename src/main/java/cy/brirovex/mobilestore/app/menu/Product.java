@@ -242,8 +242,6 @@ public class Product extends Activity {
 			menu = page;
 			arraylist = new ArrayList<MenuItems>();
 			this.arraylist.addAll(page);
-			menu.size();
-			arraylist.size();
 			imageLoader = new ImageLoader(activity);
 		}
 
@@ -278,31 +276,31 @@ public class Product extends Activity {
 			final MenuItems liste = menu.get(position);
 
 			imageLoader.DisplayImage(liste.getImage(), image);
-			product_desc.setText(Html.fromHtml(liste.getName().toString()));
-			if (!liste.getPrice().toString().contentEquals("0")
-					&& !liste.getPrice().toString().contentEquals("0")) {
+			product_desc.setText(Html.fromHtml(liste.getName()));
+			if (!liste.getPrice().contentEquals("0")
+					&& !liste.getPrice().contentEquals("0")) {
 
-				if (!liste.getNew_price().toString().contentEquals("0")
-						&& !liste.getNew_price().toString().contentEquals("0.0")
-						&& !liste.getNew_price().toString().contentEquals("0.00")) {
+				if (!liste.getNew_price().contentEquals("0")
+						&& !liste.getNew_price().contentEquals("0.0")
+						&& !liste.getNew_price().contentEquals("0.00")) {
 					product_price.setText(liste.getMoney_type() + " "
-							+ liste.getPrice().toString());
+							+ liste.getPrice());
 
 					product_price.setPaintFlags(product_price.getPaintFlags()
 							| Paint.STRIKE_THRU_TEXT_FLAG);
 					product_newprice
 							.setText(liste.getMoney_type()
 									+ " "
-									+ liste.getNew_price().toString());
+									+ liste.getNew_price());
 				} else {
 					product_newprice.setText(liste.getMoney_type() + " "
-							+ liste.getPrice().toString());
+							+ liste.getPrice());
 
 				}
 
 			} else {
 				product_newprice.setText(liste.getMoney_type() + " "
-						+ liste.getNew_price().toString());
+						+ liste.getNew_price());
 
 			}
 
@@ -314,7 +312,6 @@ public class Product extends Activity {
 			menu.clear();
 			if (charText.length() == 0) {
 				menu.addAll(arraylist);
-				arraylist.size();
 
 			} else {
 				for (MenuItems wp : arraylist) {

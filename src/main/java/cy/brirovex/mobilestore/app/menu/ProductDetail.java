@@ -85,23 +85,23 @@ public class ProductDetail extends Activity {
 
 	private void setProductValues() {
 
-		name.setText(Html.fromHtml(product_name.toString()));
-		urun_adi.setText(Html.fromHtml(product_name.toString()));
-		product_detayadi.setText(Html.fromHtml(product_name.toString()));
-		product_aciklama.setText(Html.fromHtml(product_desc.toString()));
+		name.setText(Html.fromHtml(product_name));
+		urun_adi.setText(Html.fromHtml(product_name));
+		product_detayadi.setText(Html.fromHtml(product_name));
+		product_aciklama.setText(Html.fromHtml(product_desc));
 
-		if (product_price.toString().contains("...")) {
-			urun_bedel.setText(product_price.toString());
-			urun_fiyati.setText(product_price.toString());
+		if (product_price.contains("...")) {
+			urun_bedel.setText(product_price);
+			urun_fiyati.setText(product_price);
 		} else {
 			urun_bedel.setText(product_money_type
 					+ " "
 					+ Main.formatFigureTwoPlaces(Double
-							.parseDouble(product_price.toString())));
+							.parseDouble(product_price)));
 			urun_fiyati.setText(product_money_type
 					+ " "
 					+ Main.formatFigureTwoPlaces(Double
-							.parseDouble(product_price.toString())));
+							.parseDouble(product_price)));
 		}
 
 		imageLoader.DisplayImage(product_image, image);
