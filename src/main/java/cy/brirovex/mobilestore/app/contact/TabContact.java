@@ -2,6 +2,7 @@ package cy.brirovex.mobilestore.app.contact;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -246,8 +247,8 @@ public class TabContact extends FragmentActivity {
 	
 	public void callDialog(){
 		callDialog = new Dialog(getParent());
-		// Colour 0 is fully transparent, so only the layout's own background shows.
-		callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window, so only the layout's own background shows.
+		callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		/** "WINDOW_NO_TITLE" for hid the title of the layout */
 		callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		callDialog.setContentView(R.layout.dialog_call2);
@@ -289,7 +290,7 @@ public class TabContact extends FragmentActivity {
 		mailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mailDialog.setContentView(R.layout.dilaog_iletisim_form);
 
-		mailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Neither back nor an outside tap closes the form; only btn_cancel or a successful send
 		// does.

@@ -18,7 +18,7 @@ public class ParentMenu extends ActivityGroup {
 	 * idMain marks Menu's view, so back() and onResume() know when to forward a resume to it.
 	 */
 	public static int idMain = 100, idSub = 101, idSubSUb = 102;
-	public static int SURVEY_REQUEST_CODE = 0x3E9;
+	public static int SURVEY_REQUEST_CODE = 1001;
 	public ArrayList<View> history;
 
 	protected void onCreate(Bundle savedInstanceState) {
