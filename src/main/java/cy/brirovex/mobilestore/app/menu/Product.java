@@ -235,16 +235,14 @@ public class Product extends Activity {
 		private ArrayList<MenuItems> arraylist;
 		public ImageLoader imageLoader;
 
-		public GridAdapterTwo(Activity activitye, List<MenuItems> page) {
-			inflater = (LayoutInflater) activitye
+		public GridAdapterTwo(Activity activity, List<MenuItems> page) {
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			activity = activitye;
+			this.activity = activity;
 			menu = page;
 			arraylist = new ArrayList<MenuItems>();
 			this.arraylist.addAll(page);
-			menu.size();
-			arraylist.size();
-			imageLoader = new ImageLoader(activitye);
+			imageLoader = new ImageLoader(activity);
 		}
 
 		@Override
@@ -264,49 +262,49 @@ public class Product extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View gridview = inflater.inflate(R.layout.gridview_row, null);
+			View cell = inflater.inflate(R.layout.gridview_row, null);
 
-			ImageView image = (ImageView) gridview.findViewById(R.id.image);
-			final MyTextView product_desc = (MyTextView) gridview
+			ImageView image = (ImageView) cell.findViewById(R.id.image);
+			final MyTextView product_desc = (MyTextView) cell
 					.findViewById(R.id.desc);
-			final MyTextView product_price = (MyTextView) gridview
+			final MyTextView product_price = (MyTextView) cell
 					.findViewById(R.id.product_price);
-			final MyTextView product_newprice = (MyTextView) gridview
+			final MyTextView product_newprice = (MyTextView) cell
 					.findViewById(R.id.product_newprice);
-			final ImageView view = (ImageView) gridview
+			final ImageView cargo_image = (ImageView) cell
 					.findViewById(R.id.cargo_image);
 			final MenuItems liste = menu.get(position);
 
 			imageLoader.DisplayImage(liste.getImage(), image);
-			product_desc.setText(Html.fromHtml(liste.getName().toString()));
-			if (!liste.getPrice().toString().contentEquals("0")
-					&& !liste.getPrice().toString().contentEquals("0")) {
+			product_desc.setText(Html.fromHtml(liste.getName()));
+			if (!liste.getPrice().contentEquals("0")
+					&& !liste.getPrice().contentEquals("0")) {
 
-				if (!liste.getNew_price().toString().contentEquals("0")
-						&& !liste.getNew_price().toString().contentEquals("0.0")
-						&& !liste.getNew_price().toString().contentEquals("0.00")) {
+				if (!liste.getNew_price().contentEquals("0")
+						&& !liste.getNew_price().contentEquals("0.0")
+						&& !liste.getNew_price().contentEquals("0.00")) {
 					product_price.setText(liste.getMoney_type() + " "
-							+ liste.getPrice().toString());
+							+ liste.getPrice());
 
 					product_price.setPaintFlags(product_price.getPaintFlags()
 							| Paint.STRIKE_THRU_TEXT_FLAG);
 					product_newprice
 							.setText(liste.getMoney_type()
 									+ " "
-									+ liste.getNew_price().toString());
+									+ liste.getNew_price());
 				} else {
 					product_newprice.setText(liste.getMoney_type() + " "
-							+ liste.getPrice().toString());
+							+ liste.getPrice());
 
 				}
 
 			} else {
 				product_newprice.setText(liste.getMoney_type() + " "
-						+ liste.getNew_price().toString());
+						+ liste.getNew_price());
 
 			}
 
-			return gridview;
+			return cell;
 		}
 
 		public void filter(String charText) {
@@ -314,7 +312,6 @@ public class Product extends Activity {
 			menu.clear();
 			if (charText.length() == 0) {
 				menu.addAll(arraylist);
-				arraylist.size();
 
 			} else {
 				for (MenuItems wp : arraylist) {
