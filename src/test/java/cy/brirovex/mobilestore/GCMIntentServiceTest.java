@@ -34,7 +34,7 @@ import tr.brirovex.gaziantep.bellapaiscafe.app.profile.Bildirimler3;
 import tr.brirovex.gaziantep.bellapaiscafe.app.profile.Chat;
 import tr.brirovex.gaziantep.bellapaiscafe.app.profile.GelenTalepler3;
 
-/** Job 29: pushes delivered as the GCM stand-in does (RECEIVE broadcast -> GCMIntentService). */
+/** Pushes delivered as the GCM stand-in does (RECEIVE broadcast -> GCMIntentService). */
 public class GCMIntentServiceTest extends JobTest {
 
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
