@@ -309,7 +309,7 @@ public class Main extends TabActivity {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         String currentSelectedTag = getTabHost().getCurrentTabTag();
                         String currentTag = (String) v.getTag();
                         if (currentSelectedTag.equalsIgnoreCase(currentTag)) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -174,7 +175,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         MyApplication.tfHelvacticaNeueBold = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue-Bold.otf");
 
         // izinler dizisi
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -361,7 +362,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     public void konumDialog() {
 
         ozelDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        ozelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        ozelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         ozelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ozelDialog.setContentView(R.layout.dialog_konum);
         ozelDialog.setCancelable(false);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -237,7 +238,7 @@ public class StartMain extends FragmentActivity {
 		} else {
 			showWelcome = false;
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Marshmallow+
 			int hasCallPermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
@@ -262,13 +263,13 @@ public class StartMain extends FragmentActivity {
 													.requestPermissions(
 															StartMain.this,
 															new String[] { Manifest.permission.READ_PHONE_STATE },
-															10);
+															REQUEST_READ_PHONE_STATE);
 										}
 									}).show();
 
 				} else {
 					ActivityCompat.requestPermissions(this,
-							new String[] { Manifest.permission.READ_PHONE_STATE }, 10);
+							new String[] { Manifest.permission.READ_PHONE_STATE }, REQUEST_READ_PHONE_STATE);
 				}
 			} else {
 				android_id = getDeviceId(StartMain.this);
@@ -295,7 +296,7 @@ public class StartMain extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-		case 10: {
+		case REQUEST_READ_PHONE_STATE: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -321,7 +322,7 @@ public class StartMain extends FragmentActivity {
 												.requestPermissions(
 														StartMain.this,
 														new String[] { Manifest.permission.READ_PHONE_STATE },
-														10);
+														REQUEST_READ_PHONE_STATE);
 									}
 								})
 						.setNegativeButton(
@@ -359,7 +360,7 @@ public class StartMain extends FragmentActivity {
 		welcomeDialog = new Dialog(StartMain.this,
 				android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.welcome);
 		welcomeDialog.setCancelable(true);
@@ -517,7 +518,7 @@ public class StartMain extends FragmentActivity {
 					if (main_user.email != null && main_user.email.length() > 0) {
 						if (main_user.pass != null && main_user.pass.length() > 0) {
 							if (isValidEmail(main_user.email)) {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									// Marshmallow+
 									int hasCallPermission = ContextCompat
 											.checkSelfPermission(
