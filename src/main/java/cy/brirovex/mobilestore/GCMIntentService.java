@@ -365,8 +365,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   		} catch (UnsupportedEncodingException e1) {
   			e1.printStackTrace();
   		}
-  		String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-  		return base64;
+  		return Base64.encodeToString(data, Base64.DEFAULT);
       }
 	/**
 	 * Shows the sender name as the notification text. Tapping it opens the requests screen with

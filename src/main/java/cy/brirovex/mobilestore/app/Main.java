@@ -132,8 +132,7 @@ public class Main extends TabActivity {
         myFormatter.setMinimumFractionDigits(2);
         myFormatter.setDecimalFormatSymbols(dfs);
 
-        String output = myFormatter.format(figures);
-        return output;
+        return myFormatter.format(figures);
     }
 
 
@@ -147,8 +146,7 @@ public class Main extends TabActivity {
         myFormatter.setMinimumFractionDigits(1);
         myFormatter.setDecimalFormatSymbols(dfs);
 
-        String output = myFormatter.format(figures);
-        return output;
+        return myFormatter.format(figures);
     }
 
 
@@ -208,8 +206,7 @@ public class Main extends TabActivity {
         giftDialog.setCanceledOnTouchOutside(false);
 
         TextView tvGift = (TextView) giftDialog.findViewById(R.id.tvGift);
-        String desc = ozelHediye[1];
-        tvGift.setText(desc);
+        tvGift.setText(ozelHediye[1]);
 
         Button btnOk = (Button) giftDialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -368,9 +367,6 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         ozelDialog.setCancelable(false);
         ozelDialog.setCanceledOnTouchOutside(false);
         final RippleBackground rippleBackground = (RippleBackground) ozelDialog.findViewById(R.id.content);
-        Handler handler = new Handler();
-        final ImageView imageView = (ImageView) ozelDialog.findViewById(R.id.foundDevice);
-        ImageView imageView1 = (ImageView) ozelDialog.findViewById(R.id.centerImage);
 
         // Konum bulamazsa
         tvRefresh = (TextView) ozelDialog.findViewById(R.id.tv_yenile);
@@ -413,7 +409,6 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             if (lat_a == 0 || lng_a == 0 || myLocation == null) {
                 info.setdistance(0.0);
             } else {
-                LatLng myLocation2 = new LatLng(lat_a, lng_a);
                 info.setdistance(gps2m(
                         (float) lat_a, (float) lng_a, (float) latitude, (float) longitude));
             }
@@ -460,8 +455,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         locationB.setLongitude(lng_b);
 
         // Kaç km den uzak
-        float distance = locationA.distanceTo(locationB) / 1000;
-        return distance;
+        return locationA.distanceTo(locationB) / 1000;
     }
 
     private void fillMenu() {

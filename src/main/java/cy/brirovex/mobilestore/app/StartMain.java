@@ -941,8 +941,7 @@ public class StartMain extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = new View(StartMain.this);
-			vi = inflater.inflate(R.layout.welcome_row, null);
+			View vi = inflater.inflate(R.layout.welcome_row, null);
 
 			MyTextView wt = (MyTextView) vi.findViewById(R.id.wt);
 			MyTextView wd = (MyTextView) vi.findViewById(R.id.wd);
