@@ -112,7 +112,7 @@ public class Main extends TabActivity {
         component();
 
         pd.show();
-        new Connection2().execute("");
+        new AddressConnection().execute("");
     }
 
     private void component() {
@@ -603,14 +603,14 @@ public class Main extends TabActivity {
             if (resultCode == RESULT_OK) {
                 component();
                 pd.show();
-                new Connection2().execute("");
+                new AddressConnection().execute("");
             }
 
             if (resultCode == RESULT_CANCELED) {
 
                 component();
                 pd.show();
-                new Connection2().execute("");
+                new AddressConnection().execute("");
             }
 
         }
@@ -637,7 +637,7 @@ public class Main extends TabActivity {
 
     }
 
-    private class Connection2 extends AsyncTask<String, Void, String> {
+    private class AddressConnection extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -748,7 +748,7 @@ public class Main extends TabActivity {
                     @Override
                     public void onClick(View v) {
                         pd.show();
-                        new Connection2().execute("");
+                        new AddressConnection().execute("");
                     }
                 });
             }
