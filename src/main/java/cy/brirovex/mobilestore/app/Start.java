@@ -94,7 +94,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     public static double latitude;
     public static LatLng myLocation;
     public TextView tvRefresh;
-    protected static final int REQUEST_READ_PHONE_STATE = 11;
+    protected static final int REQUEST_LOCATION = 11;
     static public Branches selected_branch;
 
     public TextView tvTitle;
@@ -187,14 +187,14 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                                 public void onClick(View v) {
                                     mMaterialDialog.dismiss();
                                     ActivityCompat.requestPermissions(Start.this,
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
 
                                 }
                             })
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
                 }
             } else {
                 startPage();
@@ -207,7 +207,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_READ_PHONE_STATE: {
+            case REQUEST_LOCATION: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     startPage();
                 } else {
@@ -219,7 +219,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                                 public void onClick(View v) {
                                     mMaterialDialog.dismiss();
                                     ActivityCompat.requestPermissions(Start.this,
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             if (lat_a == 0 || lng_a == 0 || myLocation == null) {
                 info.setdistance(0.0);
             } else {
-                info.setdistance(gps2m(
+                info.setdistance(distanceInKm(
                         (float) lat_a, (float) lng_a, (float) latitude, (float) longitude));
             }
             branchesList.set(j, info);
@@ -434,16 +434,16 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             if (googleHarita != null) {
                 tempLat = Double.parseDouble(branchesList.get(0).getLatitutde());
                 tempLong = Double.parseDouble(branchesList.get(0).longitude);
-                LatLng istanbulKoordinat = new LatLng(tempLat, tempLong);
-                googleHarita.addMarker(new MarkerOptions().position(istanbulKoordinat)
+                LatLng branchLocation = new LatLng(tempLat, tempLong);
+                googleHarita.addMarker(new MarkerOptions().position(branchLocation)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.redmappin))
                         .title(branchesList.get(0).getIlce_SubeAdi() + "\n" + branchesList.get(0).getSehir()));
-                googleHarita.animateCamera(CameraUpdateFactory.newLatLngZoom(istanbulKoordinat, 14));
+                googleHarita.animateCamera(CameraUpdateFactory.newLatLngZoom(branchLocation, 14));
             }
         }
     }
 
-    private double gps2m(float lat_a, float lng_a, float lat_b, float lng_b) {
+    private double distanceInKm(float lat_a, float lng_a, float lat_b, float lng_b) {
         Location locationA = new Location("point A");
 
         locationA.setLatitude(lat_a);

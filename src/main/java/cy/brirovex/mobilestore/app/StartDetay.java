@@ -43,7 +43,7 @@ public class StartDetay extends FragmentActivity {
 		// position+1 items or every lookup below throws.
 		position = getIntent().getIntExtra("position", 0);
 		
-		initalize();		
+		initialize();		
 	}	
 	
 	@Override
@@ -75,7 +75,7 @@ public class StartDetay extends FragmentActivity {
 		mHomeWatcher.stopWatch();
 	}
 	
-	private void initalize() {
+	private void initialize() {
 		
 		//sube adi text view gomuz olur
 		tvSubeAdi = (TextView)findViewById(R.id.tv_sube_adi);
@@ -134,14 +134,14 @@ public class StartDetay extends FragmentActivity {
 			// Pruefen, ob das Objekt erfolgreich instanziiert wurde.
 			if(googleHarita != null){
 				// enlem, boylam olusturulur.
-				LatLng istanbulKoordinat = new LatLng(latitude, longitude);
+				LatLng branchLocation = new LatLng(latitude, longitude);
 				// Marker icin ve adini yazmasi icin.
-				googleHarita.addMarker(new MarkerOptions().position(istanbulKoordinat)
+				googleHarita.addMarker(new MarkerOptions().position(branchLocation)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.redmappin))
 					.title(Start.branchesList.get(position).getIlce_SubeAdi()));		    
 				// Kamerayi enlem-boylam koordinatina (zoom level 14) odaklar
 				googleHarita.animateCamera(CameraUpdateFactory.newLatLngZoom(
-					istanbulKoordinat, 14));
+					branchLocation, 14));
 			}
 		}
 	}
