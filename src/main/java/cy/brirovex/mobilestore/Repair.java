@@ -19,18 +19,18 @@ import tr.brirovex.extras.MyTextView;
  * area is tapped.
  */
 public class Repair extends FragmentActivity{
-    private String part2;
+    private String message;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-       part2 = getIntent().getExtras().getString("message");
+       message = getIntent().getExtras().getString("message");
         setContentView(R.layout.repair);
         final ImageView logo = (ImageView) findViewById(R.id.logo);
         MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
         // The extra must contain at least one "[#]" separator. The first two fields are shown on
         // separate lines.
-        String[] temp = part2.split("\\[#\\]", -1);
-        tv2.setText(temp[0]+"\n"+temp[1]);
+        String[] fields = message.split("\\[#\\]", -1);
+        tv2.setText(fields[0]+"\n"+fields[1]);
         LinearLayout close = (LinearLayout) findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,9 +38,9 @@ public class Repair extends FragmentActivity{
                 finish();
             }
         });
-		// ac1 and ac2 trigger each other. The logo zooms in over 1.2 s, holds for 5 s, zooms out
+		// The two listeners trigger each other. The logo zooms in over 1.2 s, holds for 5 s, zooms out
 		// over 1.2 s, and then zooms in again, repeating until the screen finishes.
-		ac1 =  new Animator.AnimatorListener() {
+		zoomInListener =  new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {
@@ -60,7 +60,7 @@ public class Repair extends FragmentActivity{
 					@Override
 					public void run() {
 						YoYo.with(Techniques.ZoomOutDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
-		                .withListener(ac2)
+		                .withListener(zoomOutListener)
 						.playOn(logo);
 					}
 				}, 5000);
@@ -71,7 +71,7 @@ public class Repair extends FragmentActivity{
 				
 			}
 		};
-		ac2 =  new Animator.AnimatorListener() {
+		zoomOutListener =  new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator arg0) {
@@ -88,7 +88,7 @@ public class Repair extends FragmentActivity{
 			public void onAnimationEnd(Animator arg0) {
 				if (isFinishing()) return;
 				YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
-                .withListener(ac1)
+                .withListener(zoomInListener)
 				.playOn(logo);
 			}
 			
@@ -104,7 +104,7 @@ public class Repair extends FragmentActivity{
 				@Override
 				public void run() {
 					YoYo.with(Techniques.ZoomInDown).duration(1200).interpolate(new AccelerateDecelerateInterpolator())
-	                .withListener(ac1)
+	                .withListener(zoomInListener)
 					.playOn(logo);
 				}
 			}, 100);
@@ -112,6 +112,6 @@ public class Repair extends FragmentActivity{
     /**
      * Fields rather than locals, so each anonymous listener can refer to the other.
      */
-    Animator.AnimatorListener ac2 = null;
-    Animator.AnimatorListener ac1 = null; 
+    Animator.AnimatorListener zoomOutListener = null;
+    Animator.AnimatorListener zoomInListener = null; 
 }

@@ -172,13 +172,13 @@ public class StartMain extends FragmentActivity {
 	private void components() {
 	}
 
-	private void setVersion() {
+	private void openUpdateApp() {
 		Intent i = new Intent(this, UpdateApp.class);
 		startActivity(i);
 		finish();
 	}
 
-	private void setRepair() {
+	private void openRepair() {
 		Intent i = new Intent(this, Repair.class);
 		i.putExtra("message", part2);
 		startActivity(i);
@@ -240,10 +240,10 @@ public class StartMain extends FragmentActivity {
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Marshmallow+
-			int hasCallPermission = ContextCompat.checkSelfPermission(this,
+			int hasPhoneStatePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
 
-			if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(
 						this, Manifest.permission.READ_PHONE_STATE)) {
 					final MaterialDialog mMaterialDialog = new MaterialDialog(
@@ -520,12 +520,12 @@ public class StartMain extends FragmentActivity {
 							if (isValidEmail(main_user.email)) {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									// Marshmallow+
-									int hasCallPermission = ContextCompat
+									int hasPhoneStatePermission = ContextCompat
 											.checkSelfPermission(
 													StartMain.this,
 													Manifest.permission.READ_PHONE_STATE);
 
-									if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
+									if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 										if (ActivityCompat
 												.shouldShowRequestPermissionRationale(
 														StartMain.this,
@@ -588,12 +588,12 @@ public class StartMain extends FragmentActivity {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				setVersion();
+				openUpdateApp();
 			} else if (result.contentEquals("repair")) {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				setRepair();
+				openRepair();
 			} else {
 				if (pd != null) {
 					pd.dismiss();
