@@ -61,7 +61,7 @@ import tr.brirovex.gaziantep.bellapaiscafe.app.profile.ParentProfile;
 public class Main extends TabActivity {
     public static TabHost mTabHost;
     private TransparentProgressDialog pd;
-    public static TextView title;
+    public static TextView profileBadge;
 
     private String bildirim;
     LinearLayout layMain, layRefresh, layMainTenance;
@@ -159,22 +159,22 @@ public class Main extends TabActivity {
         txtCikis = (Button) findViewById(R.id.txtCikis);
         layVisibility();
 
-        new DownloadTask().execute();
+        new RegisterTask().execute();
     }
 
     /**
      * Opens the registration screen and hides the progress dialog.
      */
-    private class DownloadTask extends AsyncTask<String, Void, String> {
+    private class RegisterTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             register();
 
             if (pd != null) pd.dismiss();
@@ -230,17 +230,17 @@ public class Main extends TabActivity {
         Intent menu = new Intent(this, ParentMenu.class);
         Intent contact = new Intent(this, ParentContact.class);
         Intent promotion = new Intent(this, PromosyonParent.class);
-        Intent badge = new Intent(this, ParentProfile.class);
+        Intent profile = new Intent(this, ParentProfile.class);
 
         setupTab(new TextView(this), "Mobile Store", R.drawable.tab_ana_menu, menu);
         setupTab(new TextView(this), getResources().getString(R.string.s65), R.drawable.tab_iletisim, contact);
         setupTab(new TextView(this), getResources().getString(R.string.s66), R.drawable.tab_promosyon, promotion);
-        setupTab(new TextView(this), getResources().getString(R.string.s67), R.drawable.tab_sepetim, badge);
+        setupTab(new TextView(this), getResources().getString(R.string.s67), R.drawable.tab_sepetim, profile);
 
         touch();
 
         try {
-            title = (TextView) mTabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tvMiktar);
+            profileBadge = (TextView) mTabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tvMiktar);
             setBadge();
         } catch (NullPointerException | NumberFormatException e) {
         }
@@ -249,10 +249,10 @@ public class Main extends TabActivity {
     private void setBadge() {
 
         if (Integer.parseInt(total_badge) > 0) {
-            title.setVisibility(View.VISIBLE);
-            title.setText(total_badge);
+            profileBadge.setVisibility(View.VISIBLE);
+            profileBadge.setText(total_badge);
         } else {
-            title.setVisibility(View.GONE);
+            profileBadge.setVisibility(View.GONE);
         }
     }
 
@@ -277,22 +277,22 @@ public class Main extends TabActivity {
         });
     }
 
-    private void setupTab(final View view, final String tag, final int iconSatellite, Intent i) {
-        View tabview = createTabView(mTabHost.getContext(), tag, iconSatellite);
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+    private void setupTab(final View view, final String tag, final int iconResId, Intent i) {
+        View tabview = createTabView(mTabHost.getContext(), tag, iconResId);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
             public View createTabContent(String tag) {
 
                 return view;
             }
         });
-        setContent.setContent(i);
-        mTabHost.addTab(setContent);
+        tabSpec.setContent(i);
+        mTabHost.addTab(tabSpec);
     }
 
-    private static View createTabView(final Context context, final String text, final int iconSatellite) {
+    private static View createTabView(final Context context, final String text, final int iconResId) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
         ImageView iv = (ImageView) view.findViewById(R.id.tabsImage);
-        iv.setBackgroundResource(iconSatellite);
+        iv.setBackgroundResource(iconResId);
         TextView tv = (TextView) view.findViewById(R.id.tabsText);
         tv.setText(text);
         return view;

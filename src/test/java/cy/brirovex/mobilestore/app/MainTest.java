@@ -72,8 +72,8 @@ public class MainTest extends JobTest {
         assertEquals("Brownie", Main.menuItems3.get(1).getName());
         TabHost tabs = Main.mTabHost;
         assertEquals(4, tabs.getTabWidget().getTabCount());
-        assertEquals("5", Main.title.getText().toString());
-        assertEquals(View.VISIBLE, Main.title.getVisibility());
+        assertEquals("5", Main.profileBadge.getText().toString());
+        assertEquals(View.VISIBLE, Main.profileBadge.getVisibility());
 
         Intent register = waitForStarted(m);
         assertEquals(Register.class.getName(), register.getComponent().getClassName());
@@ -143,7 +143,7 @@ public class MainTest extends JobTest {
         assertEquals("Doğum gününüz kutlu olsun, kahveniz bizden!", text(gift.getWindow().getDecorView(), R.id.tvGift));
         gift.findViewById(R.id.btnOk).performClick();
         assertTrue(tabsBuilt(m));
-        assertEquals(View.GONE, Main.title.getVisibility());
+        assertEquals(View.GONE, Main.profileBadge.getVisibility());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class MainTest extends JobTest {
         server.answer("/get_category.php", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><part15></part15></row></rows>");
         Main m = open("1", "4");
         waitFor(() -> tabsBuilt(m));
-        assertEquals(View.GONE, Main.title.getVisibility());
+        assertEquals(View.GONE, Main.profileBadge.getVisibility());
     }
 
     @Test
