@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			e = myPrefs.edit();
 			Gson gson = new Gson();
 			String json = myPrefs.getString("USER", null);
-			// The badge refresh runs only when a user is stored, because getStart posts that
+			// The badge refresh runs only when a user is stored, because getBadgeCount posts that
 			// user's id.
 			if(json!=null){
 			main_user = gson.fromJson(json, USER.class);
@@ -230,7 +230,7 @@ public class GCMIntentService extends GCMBaseIntentService {
           protected String doInBackground(String... params)
           {
               URL url;
-              String s = "false";
+              String result = "false";
               try
               {
                   url = new URL(MyApplication.online);
@@ -257,7 +257,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                   // "ONLINE".
                   if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
-			    	String xml = getStart();
+			    	String xml = getBadgeCount();
 			        if(xml!=null && !xml.contentEquals("fail")){
 			            // Drops everything up to the first '>', such as an XML declaration. If
 			            // there is no '>', indexOf gives -1 and substring(0) keeps the whole
@@ -272,30 +272,30 @@ public class GCMIntentService extends GCMBaseIntentService {
 						       Element e = (Element) nl.item(i);
 						            part1 = base64Decode(parser.getValue(e, "part1"));
 					         }
-					         s = "true";
+					         result = "true";
 			          }
 			          else
-			          s="hata";
+			          result="hata";
 			        }
 			        else
-			          s="bos";
+			          result="bos";
 				} else {
-					s = "hata";
+					result = "hata";
 				}
               }
               catch (Exception e)
               {
                   
               }
-              return s;
+              return result;
           }
                
           @Override
-          protected void onPostExecute(String abc)
+          protected void onPostExecute(String result)
           {
             // Runs on the UI thread. A missing or non-numeric part1 parses as 0, and 0 clears the
             // badge. parseInt(null) also throws NumberFormatException.
-            if(abc.contentEquals("true")){
+            if(result.contentEquals("true")){
             	 int count;
             	 try {
             		 count = Integer.parseInt(part1);
@@ -316,15 +316,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Decodes Base64 and reads the bytes as UTF-8. Base64.decode throws IllegalArgumentException
 	 * on malformed input. The result is "fail" only if UTF-8 is unsupported.
 	 */
-	public String base64Decode(String First){
-  		byte[] data = Base64.decode(First, Base64.DEFAULT);
-  		First="fail";
+	public String base64Decode(String value){
+  		byte[] data = Base64.decode(value, Base64.DEFAULT);
+  		value="fail";
   			try {
-  				First = new String(data, "UTF-8");
+  				value = new String(data, "UTF-8");
   			} catch (UnsupportedEncodingException e1) {
   				e1.printStackTrace();
   			}
-  		return First;
+  		return value;
       }
       public String part1;
       public int badgeCount;
@@ -333,7 +333,7 @@ public class GCMIntentService extends GCMBaseIntentService {
        * doInBackground. Needs main_user to be set. Returns the response body, or "fail" on a
        * protocol or I/O error.
        */
-      public String getStart(){
+      public String getBadgeCount(){
   	        HttpClient httpclient = new DefaultHttpClient();
   	        HttpPost httppost = new HttpPost(MyApplication.launcher_badge);
   	        String response_data="";
@@ -358,10 +358,10 @@ public class GCMIntentService extends GCMBaseIntentService {
        * Base64.DEFAULT wraps lines and ends with a newline, so the posted param1 carries a
        * trailing "\n".
        */
-      public String base64Encode(String First){
+      public String base64Encode(String value){
   		byte[] data = null;
   		try {
-  			data = First.getBytes("UTF-8");
+  			data = value.getBytes("UTF-8");
   		} catch (UnsupportedEncodingException e1) {
   			e1.printStackTrace();
   		}
