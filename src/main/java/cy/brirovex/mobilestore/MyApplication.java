@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class MyApplication extends  Application{
 
-    public static Typeface tfHelvacticaNeueBold;
+    public static Typeface tfHelveticaNeueBold;
     public static Typeface tfHelvetica;
     public static String package_name = "cy.brirovex.mobilestore";
     public static String path = "http://www.app-server.example/MOBILESTORE/mobil";

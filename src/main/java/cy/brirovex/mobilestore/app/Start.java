@@ -171,7 +171,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         super.onCreate(savedInstanceState);
 
         MyApplication.tfHelvetica = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue.otf");
-        MyApplication.tfHelvacticaNeueBold = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue-Bold.otf");
+        MyApplication.tfHelveticaNeueBold = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue-Bold.otf");
 
         // izinler dizisi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -310,7 +310,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         gps = new GPSTracker(this);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setTypeface(MyApplication.tfHelvacticaNeueBold);
+        tvTitle.setTypeface(MyApplication.tfHelveticaNeueBold);
         llSubeler = (LinearLayout) findViewById(R.id.llSubeler);
         btnSubeSec = (CircularProgressButton) findViewById(R.id.btnSubeSec);
         btnSubeSec.startAnimation(animSlideDown);
