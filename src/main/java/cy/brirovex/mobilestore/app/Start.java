@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -25,7 +26,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +94,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     public static double latitude;
     public static LatLng myLocation;
     public TextView tvRefresh;
-    protected static final int REQUEST_READ_PHONE_STATE = 11;
+    protected static final int REQUEST_LOCATION = 11;
     static public Branches selected_branch;
 
     public TextView tvTitle;
@@ -171,10 +171,10 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         super.onCreate(savedInstanceState);
 
         MyApplication.tfHelvetica = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue.otf");
-        MyApplication.tfHelvacticaNeueBold = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue-Bold.otf");
+        MyApplication.tfHelveticaNeueBold = Typeface.createFromAsset(getAssets(), "Fonts/HelveticaNeue-Bold.otf");
 
         // izinler dizisi
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -187,14 +187,14 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                                 public void onClick(View v) {
                                     mMaterialDialog.dismiss();
                                     ActivityCompat.requestPermissions(Start.this,
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
 
                                 }
                             })
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
                 }
             } else {
                 startPage();
@@ -207,7 +207,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_READ_PHONE_STATE: {
+            case REQUEST_LOCATION: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     startPage();
                 } else {
@@ -219,7 +219,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                                 public void onClick(View v) {
                                     mMaterialDialog.dismiss();
                                     ActivityCompat.requestPermissions(Start.this,
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_READ_PHONE_STATE);
+                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            new Connection3().execute("");
+                            new BranchesConnection().execute("");
                         } catch (final Exception ignored) {
                         }
                     }
@@ -310,7 +310,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         gps = new GPSTracker(this);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setTypeface(MyApplication.tfHelvacticaNeueBold);
+        tvTitle.setTypeface(MyApplication.tfHelveticaNeueBold);
         llSubeler = (LinearLayout) findViewById(R.id.llSubeler);
         btnSubeSec = (CircularProgressButton) findViewById(R.id.btnSubeSec);
         btnSubeSec.startAnimation(animSlideDown);
@@ -361,22 +361,19 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
     public void konumDialog() {
 
         ozelDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        ozelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        ozelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         ozelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ozelDialog.setContentView(R.layout.dialog_konum);
         ozelDialog.setCancelable(false);
         ozelDialog.setCanceledOnTouchOutside(false);
         final RippleBackground rippleBackground = (RippleBackground) ozelDialog.findViewById(R.id.content);
-        Handler handler = new Handler();
-        final ImageView imageView = (ImageView) ozelDialog.findViewById(R.id.foundDevice);
-        ImageView imageView1 = (ImageView) ozelDialog.findViewById(R.id.centerImage);
 
         // Konum bulamazsa
         tvRefresh = (TextView) ozelDialog.findViewById(R.id.tv_yenile);
         tvRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Connection3().execute("");
+                new BranchesConnection().execute("");
             }
         });
 
@@ -412,8 +409,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             if (lat_a == 0 || lng_a == 0 || myLocation == null) {
                 info.setdistance(0.0);
             } else {
-                LatLng myLocation2 = new LatLng(lat_a, lng_a);
-                info.setdistance(gps2m(
+                info.setdistance(distanceInKm(
                         (float) lat_a, (float) lng_a, (float) latitude, (float) longitude));
             }
             branchesList.set(j, info);
@@ -438,16 +434,16 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
             if (googleHarita != null) {
                 tempLat = Double.parseDouble(branchesList.get(0).getLatitutde());
                 tempLong = Double.parseDouble(branchesList.get(0).longitude);
-                LatLng istanbulKoordinat = new LatLng(tempLat, tempLong);
-                googleHarita.addMarker(new MarkerOptions().position(istanbulKoordinat)
+                LatLng branchLocation = new LatLng(tempLat, tempLong);
+                googleHarita.addMarker(new MarkerOptions().position(branchLocation)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.redmappin))
                         .title(branchesList.get(0).getIlce_SubeAdi() + "\n" + branchesList.get(0).getSehir()));
-                googleHarita.animateCamera(CameraUpdateFactory.newLatLngZoom(istanbulKoordinat, 14));
+                googleHarita.animateCamera(CameraUpdateFactory.newLatLngZoom(branchLocation, 14));
             }
         }
     }
 
-    private double gps2m(float lat_a, float lng_a, float lat_b, float lng_b) {
+    private double distanceInKm(float lat_a, float lng_a, float lat_b, float lng_b) {
         Location locationA = new Location("point A");
 
         locationA.setLatitude(lat_a);
@@ -459,8 +455,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         locationB.setLongitude(lng_b);
 
         // Kaç km den uzak
-        float distance = locationA.distanceTo(locationB) / 1000;
-        return distance;
+        return locationA.distanceTo(locationB) / 1000;
     }
 
     private void fillMenu() {
@@ -577,7 +572,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         -2 şubeler yükle
         -3 tekrar dene ya da konumdan kendin gir
     */
-    private class Connection3 extends AsyncTask<String, Void, String> {
+    private class BranchesConnection extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // Server cevap verdi yada sunucu ulaşabilir

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -171,13 +172,13 @@ public class StartMain extends FragmentActivity {
 	private void components() {
 	}
 
-	private void setVersion() {
+	private void openUpdateApp() {
 		Intent i = new Intent(this, UpdateApp.class);
 		startActivity(i);
 		finish();
 	}
 
-	private void setRepair() {
+	private void openRepair() {
 		Intent i = new Intent(this, Repair.class);
 		i.putExtra("message", part2);
 		startActivity(i);
@@ -237,12 +238,12 @@ public class StartMain extends FragmentActivity {
 		} else {
 			showWelcome = false;
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Marshmallow+
-			int hasCallPermission = ContextCompat.checkSelfPermission(this,
+			int hasPhoneStatePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
 
-			if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(
 						this, Manifest.permission.READ_PHONE_STATE)) {
 					final MaterialDialog mMaterialDialog = new MaterialDialog(
@@ -262,13 +263,13 @@ public class StartMain extends FragmentActivity {
 													.requestPermissions(
 															StartMain.this,
 															new String[] { Manifest.permission.READ_PHONE_STATE },
-															10);
+															REQUEST_READ_PHONE_STATE);
 										}
 									}).show();
 
 				} else {
 					ActivityCompat.requestPermissions(this,
-							new String[] { Manifest.permission.READ_PHONE_STATE }, 10);
+							new String[] { Manifest.permission.READ_PHONE_STATE }, REQUEST_READ_PHONE_STATE);
 				}
 			} else {
 				android_id = getDeviceId(StartMain.this);
@@ -295,7 +296,7 @@ public class StartMain extends FragmentActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-		case 10: {
+		case REQUEST_READ_PHONE_STATE: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -321,7 +322,7 @@ public class StartMain extends FragmentActivity {
 												.requestPermissions(
 														StartMain.this,
 														new String[] { Manifest.permission.READ_PHONE_STATE },
-														10);
+														REQUEST_READ_PHONE_STATE);
 									}
 								})
 						.setNegativeButton(
@@ -359,7 +360,7 @@ public class StartMain extends FragmentActivity {
 		welcomeDialog = new Dialog(StartMain.this,
 				android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.welcome);
 		welcomeDialog.setCancelable(true);
@@ -517,14 +518,14 @@ public class StartMain extends FragmentActivity {
 					if (main_user.email != null && main_user.email.length() > 0) {
 						if (main_user.pass != null && main_user.pass.length() > 0) {
 							if (isValidEmail(main_user.email)) {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									// Marshmallow+
-									int hasCallPermission = ContextCompat
+									int hasPhoneStatePermission = ContextCompat
 											.checkSelfPermission(
 													StartMain.this,
 													Manifest.permission.READ_PHONE_STATE);
 
-									if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
+									if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 										if (ActivityCompat
 												.shouldShowRequestPermissionRationale(
 														StartMain.this,
@@ -567,7 +568,7 @@ public class StartMain extends FragmentActivity {
 									android_id = getDeviceId(StartMain.this);
 								}
 								pd.show();
-								new Connection2().execute("IMAGE_IDS");
+								new LoginConnection().execute("IMAGE_IDS");
 							} else {
 								start();
 							}
@@ -587,12 +588,12 @@ public class StartMain extends FragmentActivity {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				setVersion();
+				openUpdateApp();
 			} else if (result.contentEquals("repair")) {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				setRepair();
+				openRepair();
 			} else {
 				if (pd != null) {
 					pd.dismiss();
@@ -634,7 +635,7 @@ public class StartMain extends FragmentActivity {
 		finish();
 	}
 
-	private class Connection2 extends AsyncTask<String, Void, String> {
+	private class LoginConnection extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -940,8 +941,7 @@ public class StartMain extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = new View(StartMain.this);
-			vi = inflater.inflate(R.layout.welcome_row, null);
+			View vi = inflater.inflate(R.layout.welcome_row, null);
 
 			MyTextView wt = (MyTextView) vi.findViewById(R.id.wt);
 			MyTextView wd = (MyTextView) vi.findViewById(R.id.wd);
