@@ -136,7 +136,7 @@ public class FriendsMain extends Activity {
 		new ConnectionMail().execute("");
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.friend_main);
 
 		rippleBackground = (RippleBackground) findViewById(R.id.content);
@@ -263,7 +263,7 @@ public class FriendsMain extends Activity {
 					leftViewsHeights=new int[(boyut-azalacak)/3];
 					rightViewsHeights=new int[(boyut-azalacak)/3];
 					middleViewsHeights=new int[(boyut-azalacak)/3];
-					componenets();
+					components();
 
 			} else {
 				setRefresh();

@@ -132,7 +132,7 @@ public class ArkadasBul extends Activity {
 		if (pd == null)
 			pd = new TransparentProgressDialog(ArkadasBul.this,
 					"L\u00c3\u00bctfen bekleyiniz...", true);
-		componenets();
+		components();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ArkadasBul extends Activity {
 		}
 	}
 
-	private void componenets() {
+	private void components() {
 
 		setContentView(R.layout.arkadas_bul);
 
@@ -292,7 +292,7 @@ public class ArkadasBul extends Activity {
 			public void onClick(View v) {
 				pd.show();
 				// Rebuilds the search layout, which runs the search again and rebinds its list.
-				componenets();
+				components();
 			}
 		});
 	}

@@ -116,7 +116,7 @@ public class Arkadaslar extends Activity {
 	}
 	
 	//*********************************************************************** COMPONENTS
-	private void componenets(){
+	private void components(){
 		// Called after every successful fetch, so the whole view is rebuilt and the selection goes
 		// back to tab 0 each time.
 		setContentView(R.layout.arkadaslar);
@@ -342,7 +342,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 			pd.dismiss();
 		// Any result other than these two shows the refresh screen.
 		if (result.contentEquals("true") || result.contentEquals("bos")) {
-			componenets();
+			components();
 		} else {
 			setRefresh();
 		}
@@ -572,7 +572,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		if(pd!=null)
 			pd.dismiss();
 		 new SweetAlertDialog(Arkadaslar.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-	 	 // This replaces the whole content view. The list views from componenets are no longer on
+	 	 // This replaces the whole content view. The list views from components are no longer on
 	 	 // screen until a retry succeeds.
 	 	 setContentView(R.layout.refresh);
 	 	 LinearLayout refresh = (LinearLayout)findViewById(R.id.refresh);

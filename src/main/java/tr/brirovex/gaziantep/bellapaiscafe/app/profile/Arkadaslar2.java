@@ -111,7 +111,7 @@ public class Arkadaslar2 extends ActivityGroup {
 
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.arkadaslar);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -352,7 +352,7 @@ public class Arkadaslar2 extends ActivityGroup {
 			if (pd != null)
 				pd.dismiss();
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}

@@ -103,7 +103,7 @@ public class Engellenenler extends ActivityGroup
 		super.onCreate(savedInstanceState);
 	}
 	
-	private void componenets()
+	private void components()
 	{
 		setContentView(R.layout.engellenenler);
 		imageLoader = new ImageLoaderPhoto(
@@ -195,7 +195,7 @@ public class Engellenenler extends ActivityGroup
 		protected void onPostExecute(String result)
 		{
 			if(pd!=null) pd.dismiss();
-			if(result.contentEquals("true") || result.contentEquals("bos")) componenets();
+			if(result.contentEquals("true") || result.contentEquals("bos")) components();
 			else setRefresh();
 		}
 

@@ -98,7 +98,7 @@ public class GelenTalepler extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 	}
 	
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.gelen_talepler);
 		imageLoader=new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -229,7 +229,7 @@ public class GelenTalepler extends ActivityGroup {
 			@Override
 			protected void onPostExecute(String result) {
 				if (pd != null){pd.dismiss();}	
-				if(result.contentEquals("true") || result.contentEquals("bos")){componenets();}
+				if(result.contentEquals("true") || result.contentEquals("bos")){components();}
 				else{setRefresh();}
 			}	
 		}

@@ -115,7 +115,7 @@ public class GelenTalepler2 extends ActivityGroup {
      * This must run after ConnectionMail has filled arraylist, because the adapter wraps that
      * list. It rebuilds the whole screen each time it is called.
      */
-    private void componenets() {
+    private void components() {
         setContentView(R.layout.gelen_talepler);
         imageLoader = new ImageLoaderPhoto(getApplicationContext());
         mDrawableBuilder = TextDrawable.builder()
@@ -281,7 +281,7 @@ public class GelenTalepler2 extends ActivityGroup {
                 pd.dismiss();
             }
             if (result.contentEquals("true") || result.contentEquals("bos")) {
-                componenets();
+                components();
             } else {
                 setRefresh();
             }

@@ -121,7 +121,7 @@ public class GelenTalepler3 extends ActivityGroup {
 		 pd.show();
 		new ConnectionMail().execute("");
 	}
-	private void componenets(){
+	private void components(){
 		setContentView(R.layout.gelen_talepler);
 		imageLoader = new ImageLoaderPhoto(GelenTalepler3.this.getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder()
@@ -297,7 +297,7 @@ public class GelenTalepler3 extends ActivityGroup {
 				}
 			  
 				if(result.contentEquals("true") || result.contentEquals("bos")){
-					componenets();
+					components();
 				}
 				else{
 					setRefresh();

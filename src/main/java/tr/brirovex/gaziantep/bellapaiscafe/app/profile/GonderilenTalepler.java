@@ -104,7 +104,7 @@ public class GonderilenTalepler extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.giden_talepler);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -261,7 +261,7 @@ public class GonderilenTalepler extends Activity {
 				pd.dismiss();
 			}
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}

@@ -115,7 +115,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 		super.onCreate(savedInstanceState);
 	}
 	
-	private void componenets(){
+	private void components(){
 		setContentView(R.layout.giden_talepler);
 		
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
@@ -132,7 +132,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 
 		list=(ListView)findViewById(R.id.list);
 		list.setEmptyView(findViewById(R.id.empty_list_view));
-		// arraylist is set here because componenets runs only after ConnectionMail has rebuilt it.
+		// arraylist is set here because components runs only after ConnectionMail has rebuilt it.
 		adapter = new lazy(GonderilenTalepler2.this, arraylist);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
          .show();
 		
 		// This replaces the whole screen with the refresh layout. A later successful load calls
-		// componenets, which sets the list layout again.
+		// components, which sets the list layout again.
 		setContentView(R.layout.refresh);
 		
 		LinearLayout refresh = (LinearLayout)findViewById(R.id.refresh);
@@ -511,7 +511,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			// "bos" means no requests were returned. The list is still built so its empty view
 			// shows. "hata" and "false" lead to the refresh screen.
 			if(result.contentEquals("true")||result.contentEquals("bos")){
-				componenets();
+				components();
 			}
 			else{
 				setRefresh();
