@@ -76,7 +76,7 @@ public class FriendsMain extends Activity {
 
 	private TransparentProgressDialog pd;
 	ArrayList<tr.brirovex.classes.ArkadasimBul1> arrayleft;
-	String URL_MAIL = "/get_random_people_list.php";
+	String URL_LIST = "/get_random_people_list.php";
 	public String respPart1;
 	public Integer boyut, azalacak;
 
@@ -133,7 +133,7 @@ public class FriendsMain extends Activity {
 			pd = new TransparentProgressDialog(this, "L\u00fctfen bekleyiniz...", true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
 	private void components() {
@@ -162,7 +162,7 @@ public class FriendsMain extends Activity {
 
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -190,7 +190,7 @@ public class FriendsMain extends Activity {
 						int i;
 						NodeList nl = null;
 						XMLParser parser = new XMLParser();
-						String xml = postMail();
+						String xml = postList();
 
 						if ((xml == null) || (xml.contentEquals("fail"))) {
 							return "hata";
@@ -271,9 +271,9 @@ public class FriendsMain extends Activity {
 		}
 	}
 
-	public String postMail() {
+	public String postList() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 
 		try {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -306,7 +306,7 @@ public class FriendsMain extends Activity {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 
 			}
 		});

@@ -70,7 +70,7 @@ public class ArkadasBul extends Activity {
 
 	private List<Gender> genderList;
 
-	private String URL_MAIL = "/get_searching_result.php";
+	private String URL_LIST = "/get_searching_result.php";
 	private String URL_REMOVE = "/send_friend_request.php";
 
 	public String respPart1, respPart2;
@@ -202,13 +202,13 @@ public class ArkadasBul extends Activity {
 		// Not cancelable, so the dialog stays until onPostExecute dismisses it.
 		pd.setCancelable(false);
 		pd.setCanceledOnTouchOutside(false);
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
-	public String postMail() {
+	public String postList() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		// "fail" is the sentinel that callers check. Only protocol and I/O errors produce it, and
 		// other exceptions reach the caller's catch.
 		String result = "fail";
@@ -249,7 +249,7 @@ public class ArkadasBul extends Activity {
 		try {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			// The parameter order is the reverse of postMail: param1 is the selected item's id and
+			// The parameter order is the reverse of postList: param1 is the selected item's id and
 			// param2 the current user's id. param3 is the user's name and surname joined by one
 			// space.
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain
@@ -410,7 +410,7 @@ public class ArkadasBul extends Activity {
 					pd.show();
 					pd.setCancelable(false);
 					pd.setCanceledOnTouchOutside(false);
-					new ConnectionMail().execute("");
+					new ConnectionList().execute("");
 				}
 			});
 			return convertView;
@@ -429,7 +429,7 @@ public class ArkadasBul extends Activity {
 		}
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -464,7 +464,7 @@ public class ArkadasBul extends Activity {
 					// *** Request ***
 					XMLParser parser = new XMLParser();
 					String xml = null;
-					xml = postMail();
+					xml = postList();
 					Document doc = null;
 					Element e;
 

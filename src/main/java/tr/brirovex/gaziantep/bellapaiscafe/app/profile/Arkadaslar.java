@@ -71,7 +71,7 @@ public class Arkadaslar extends Activity {
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	
-	private String URL_MAIL = "/get_friends_list.php";
+	private String URL_LIST = "/get_friends_list.php";
 	private String URL_REMOVE = "/blocked_user.php";
 	
 	@Override
@@ -100,7 +100,7 @@ public class Arkadaslar extends Activity {
 		pd.show();
 		// The layout is built only in onPostExecute after a successful fetch, since onCreate sets
 		// no content view. A failed fetch shows the refresh screen instead.
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	
 	//*********************************************************************** ON PAUSE
@@ -196,11 +196,11 @@ public class Arkadaslar extends Activity {
 	}
 	
 		
-	//*********************************************************************** MAIL
-	public String postMail() {
+	//*********************************************************************** LIST
+	public String postList() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String respString;
 
 		try {
@@ -229,7 +229,7 @@ public class Arkadaslar extends Activity {
  * Result codes: "true" means the lists were rebuilt, "hata" means the list request failed, and
  * "false" means the connectivity check did not answer "ONLINE" or an exception was thrown.
  */
-private class ConnectionMail extends AsyncTask<String, Void, String> {
+private class ConnectionList extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -263,7 +263,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 	        	String respString;
 	        	NodeList nl = null;
 	       
-        	    respString = postMail();   
+        	    respString = postList();   
         	    if(respString!=null && !respString.contentEquals("fail")){  
        	       
         	    	// Both static lists are replaced on every fetch. Adapters built earlier keep
@@ -370,7 +370,7 @@ private class ConnectionRemove extends AsyncTask<String, Void, String> {
 	        String webPage = "",data="";  
 	        while ((data = reader.readLine()) != null) 
 	        {  
-	            // Same connectivity check as ConnectionMail.
+	            // Same connectivity check as ConnectionList.
 	            webPage += data;  
 	        }  
 	        
@@ -581,7 +581,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			public void onClick(View v) {
 				pd.show();
 				// doInBackground never reads its arguments, so this string has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 	 	 });
 	}

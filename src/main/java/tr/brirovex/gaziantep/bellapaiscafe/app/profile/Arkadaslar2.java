@@ -68,7 +68,7 @@ public class Arkadaslar2 extends ActivityGroup {
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	private TextDrawable.IBuilder mDrawableBuilder;
-	private String URL_MAIL = "/get_friends_list.php",
+	private String URL_LIST = "/get_friends_list.php",
 			URL_REMOVE = "/blocked_user.php";
 	private LinearLayout top_left;
 
@@ -95,7 +95,7 @@ public class Arkadaslar2 extends ActivityGroup {
 			pd = new TransparentProgressDialog(Arkadaslar2.this,
 					"L\u00c3\u00bctfen bekleyiniz...", true);
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 
 	}
 
@@ -182,10 +182,10 @@ public class Arkadaslar2 extends ActivityGroup {
 
 	}
 
-	public String postMail() {
+	public String postList() {
 		String response = "fail";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain
@@ -245,13 +245,13 @@ public class Arkadaslar2 extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -278,7 +278,7 @@ public class Arkadaslar2 extends ActivityGroup {
 				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
-					String xml = postMail();
+					String xml = postList();
 					Document doc = null;
 					NodeList nl = null;
 					if (xml == null || xml.contentEquals("fail")) {

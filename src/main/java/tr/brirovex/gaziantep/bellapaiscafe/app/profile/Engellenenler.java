@@ -54,7 +54,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Engellenenler extends ActivityGroup
 {
-	private String URL_MAIL = "/get_blocked_friends_list.php";
+	private String URL_LIST = "/get_blocked_friends_list.php";
 	private String URL_REMOVE = "/blocked_user.php";
 
 	private ImageLoaderPhoto imageLoader;
@@ -87,7 +87,7 @@ public class Engellenenler extends ActivityGroup
 		super.onResume();
 		if(pd == null) pd = new TransparentProgressDialog(this, "LÃ¼tfen bekleyiniz...", true);
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
     @Override
@@ -126,7 +126,7 @@ public class Engellenenler extends ActivityGroup
    
 
 
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionList extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -155,7 +155,7 @@ public class Engellenenler extends ActivityGroup
 				{
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
-					String xml = postMail();
+					String xml = postList();
 					if(xml == null || xml.contentEquals("fail")) return "hata";
 					else
 					{
@@ -205,10 +205,10 @@ public class Engellenenler extends ActivityGroup
 
 
 
-	public String postMail()
+	public String postList()
 	{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String resp = "";
 		try
 		{  
@@ -437,7 +437,7 @@ public class Engellenenler extends ActivityGroup
 			@Override
 			public void onClick(View v) {
 				Engellenenler.this.pd.show();
-		    	new Engellenenler.ConnectionMail().execute("IMAGE_IDS");
+		    	new Engellenenler.ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 		

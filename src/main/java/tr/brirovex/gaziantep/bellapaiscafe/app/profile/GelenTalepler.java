@@ -60,7 +60,7 @@ public class GelenTalepler extends ActivityGroup {
 	GonderilenTaleplertem selected_item;
 	int selected_pos,selected_type;
 	public String respPart1;
-	private String URL_MAIL="/get_friend_request.php";
+	private String URL_LIST="/get_friend_request.php";
 	private String URL_REMOVE="/accept_reject_friend_request.php";
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL; 
@@ -87,7 +87,7 @@ public class GelenTalepler extends ActivityGroup {
 		super.onResume();
 		if(pd==null){pd=new TransparentProgressDialog(this, "L\u00c3\u00bctfen bekleyiniz...", true);}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	@Override
 	protected void onPause() {
@@ -116,11 +116,11 @@ public class GelenTalepler extends ActivityGroup {
         adapter.notifyDataSetChanged();
 	}
 	
-	 public String postMail()
+	 public String postList()
 	 {
 		 String respBody="";
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost(MyApplication.path+URL_MAIL);
+		    HttpPost httppost = new HttpPost(MyApplication.path+URL_LIST);
 		    try {List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,  "utf-8"));
@@ -162,11 +162,11 @@ public class GelenTalepler extends ActivityGroup {
 				@Override
 					public void onClick(View v) {
 						pd.show();
-						new ConnectionMail().execute("IMAGE_IDS");
+						new ConnectionList().execute("IMAGE_IDS");
 				}
 	        });
 		}
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
 				String ret="false";
@@ -195,7 +195,7 @@ public class GelenTalepler extends ActivityGroup {
 					{
 						XMLParser parser =new XMLParser();
 						NodeList nl = null;
-						 String xml=postMail();
+						 String xml=postList();
 						 if(xml!=null && !xml.contentEquals("fail")){
 							 arraylist=new ArrayList<GonderilenTaleplertem>();
 							 String responseBody=xml.substring(xml.indexOf(">")+1);

@@ -57,7 +57,7 @@ public class GelenTalepler2 extends ActivityGroup {
     private TransparentProgressDialog pd;
     private ListView list;
     private lazy adapter;
-    private String URL_MAIL = "/get_friend_request.php";
+    private String URL_LIST = "/get_friend_request.php";
 	private String URL_REMOVE = "/accept_reject_friend_request.php";
     public String respPart1;
     private LinearLayout top_left;
@@ -97,7 +97,7 @@ public class GelenTalepler2 extends ActivityGroup {
 		pd.show();
 		// The list is reloaded on every resume, including the first one. The layout is only set
 		// once this task finishes.
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
     @Override
@@ -112,7 +112,7 @@ public class GelenTalepler2 extends ActivityGroup {
 
 
     /**
-     * This must run after ConnectionMail has filled arraylist, because the adapter wraps that
+     * This must run after ConnectionList has filled arraylist, because the adapter wraps that
      * list. It rebuilds the whole screen each time it is called.
      */
     private void components() {
@@ -139,10 +139,10 @@ public class GelenTalepler2 extends ActivityGroup {
      * This returns the raw reply body, or "fail" on a protocol or I/O error. The user id is sent
      * base64-encoded as param1.
      */
-    public String postMail() {
+    public String postList() {
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+        HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
         String responseBody;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -190,7 +190,7 @@ public class GelenTalepler2 extends ActivityGroup {
 			return "fail";
 		}
 	}
-    private class ConnectionMail extends AsyncTask<String, Void, String> {
+    private class ConnectionList extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -227,7 +227,7 @@ public class GelenTalepler2 extends ActivityGroup {
                         XMLParser parser = new XMLParser();
                         Document doc;
                         NodeList nl =null;
-                        String xml = GelenTalepler2.this.postMail(); // getting XML from server
+                        String xml = GelenTalepler2.this.postList(); // getting XML from server
                         if (xml != null && !xml.contentEquals("fail")) {
                             arraylist = new ArrayList<>();
                             // Everything up to and including the first '>' is dropped before
@@ -378,7 +378,7 @@ public class GelenTalepler2 extends ActivityGroup {
 				.setTitleText(getResources().getString(R.string.s54))
 				.setContentText(getResources().getString(R.string.s17))
 				.show();
-        // The error layout replaces the content view. Tapping it reloads, and ConnectionMail
+        // The error layout replaces the content view. Tapping it reloads, and ConnectionList
         // ignores its argument.
         setContentView(R.layout.refresh);
 
@@ -387,7 +387,7 @@ public class GelenTalepler2 extends ActivityGroup {
             @Override
             public void onClick(View v) {
                 pd.show();
-                new ConnectionMail().execute("IMAGE_IDS");
+                new ConnectionList().execute("IMAGE_IDS");
             }
         });
     }

@@ -66,7 +66,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	private USER main_user;
 	private TransparentProgressDialog pd;
 	private ImageLoaderPhoto imageLoader;
-	private String URL_MAIL="/get_friend_request.php";
+	private String URL_LIST="/get_friend_request.php";
 	private String URL_REMOVE="/accept_reject_friend_request.php";
 	ArrayList<GonderilenTaleplertem> arraylist;
 	public String respPart1;
@@ -119,7 +119,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	
 		 pd = new TransparentProgressDialog(GelenTalepler3.this, "LÃ¼tfen bekleyiniz...",true);
 		 pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	private void components(){
 		setContentView(R.layout.gelen_talepler);
@@ -145,10 +145,10 @@ public class GelenTalepler3 extends ActivityGroup {
 			list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 	}
-		public String  postMail()
+		public String  postList()
 		{	
 			 HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httppost = new HttpPost( MyApplication.path+URL_MAIL);  
+		        HttpPost httppost = new HttpPost( MyApplication.path+URL_LIST);  
 		         // add data
 		        String respStr="fail".toString();
 		        try {
@@ -207,12 +207,12 @@ public class GelenTalepler3 extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					pd.show();
-					new ConnectionMail().execute("IMAGE_IDS");
+					new ConnectionList().execute("IMAGE_IDS");
 					
 				}
 			});
 		}
-		private class ConnectionMail extends AsyncTask< String, Void, String> {
+		private class ConnectionList extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
 				String jsonStr="false";
@@ -236,7 +236,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 if(webPage.contentEquals("ONLINE")){
 						 XMLParser parser = new XMLParser();
 					    NodeList nl=null;
-					    String xml=postMail();
+					    String xml=postList();
 					   if(xml!=null){
 						   if(!xml.contentEquals("fail")){
 							   arraylist=new ArrayList<GonderilenTaleplertem>();

@@ -63,7 +63,7 @@ public class GonderilenTalepler extends Activity {
 	public String respPart1;
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
-	private String URL_MAIL = "/get_sended_friend_request.php";
+	private String URL_LIST = "/get_sended_friend_request.php";
 	private String URL_REMOVE = "/remove_friend_request.php";
 	GonderilenTaleplertem selected_item;
 	int selected_pos;
@@ -91,7 +91,7 @@ public class GonderilenTalepler extends Activity {
 					true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class GonderilenTalepler extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 
-	public String postMail() {
+	public String postList() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String resp;
 		try {
 			// Add your data
@@ -178,7 +178,7 @@ public class GonderilenTalepler extends Activity {
 		return resp;
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -209,7 +209,7 @@ public class GonderilenTalepler extends Activity {
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					Document doc;
-					String xml = postMail();
+					String xml = postList();
 					if (xml != null && !xml.contentEquals("fail")) {
 						NodeList nl = null;
 						arraylist = new ArrayList<GonderilenTaleplertem>();
@@ -370,7 +370,7 @@ public class GonderilenTalepler extends Activity {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 	}

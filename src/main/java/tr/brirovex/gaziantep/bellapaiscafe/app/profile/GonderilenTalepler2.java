@@ -67,7 +67,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 
-	private String URL_MAIL = "/get_sended_friend_request.php";
+	private String URL_LIST = "/get_sended_friend_request.php";
 	private String URL_REMOVE = "/remove_friend_request.php";
 	
 
@@ -101,7 +101,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 		pd.show();
 		// This runs on every resume, so the list is fetched again each time the screen comes back
 		// into view.
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	
 
@@ -132,7 +132,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 
 		list=(ListView)findViewById(R.id.list);
 		list.setEmptyView(findViewById(R.id.empty_list_view));
-		// arraylist is set here because components runs only after ConnectionMail has rebuilt it.
+		// arraylist is set here because components runs only after ConnectionList has rebuilt it.
 		adapter = new lazy(GonderilenTalepler2.this, arraylist);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -250,10 +250,10 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	 * Returns the raw response body, or "fail" on a protocol or I/O error. The user id is sent
 	 * base64-encoded as param1.
 	 */
-	public String postMail() {
+	public String postList() {
 		String response = "fail";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path+URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path+URL_LIST);
 		
 		try {
 			// Add your data
@@ -324,7 +324,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			public void onClick(View v) {	
 				pd.show();
 				// The argument is ignored because doInBackground never reads args.
-				new ConnectionMail().execute("IMAGE_IDS");				
+				new ConnectionList().execute("IMAGE_IDS");				
 			}
 		});		
 	}
@@ -417,7 +417,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 		}	
 	}
 	
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 		@Override 
 		protected String doInBackground(String... args) {		
 			
@@ -448,7 +448,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 				if(webPage.contentEquals("ONLINE")){
 					XMLParser parser = new XMLParser();
 		        	NodeList nl=null;
-					String xml = postMail();
+					String xml = postList();
 
 					if(xml!=null&&!xml.contentEquals("fail")){
 						// This drops everything up to the first '>', such as a leading XML
