@@ -423,7 +423,7 @@ public class FriendsMain extends Activity {
 					eklenen_isim = worldpopulationlist.get(position).getF_name();
 					id = worldpopulationlist.get(position).getF_id();
 
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
@@ -493,7 +493,7 @@ public class FriendsMain extends Activity {
 				public void onClick(View v) {
 					eklenen_isim = worldpopulationlist.get(position).getS_name();
 					id = worldpopulationlist.get(position).getS_id();
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
@@ -534,7 +534,7 @@ public class FriendsMain extends Activity {
 				public void onClick(View v) {
 					eklenen_isim = worldpopulationlist.get(position).getT_name();
 					id=worldpopulationlist.get(position).getT_id();
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
@@ -544,7 +544,7 @@ public class FriendsMain extends Activity {
 	}
 
 	public String id;
-	private void cikisDialog() {
+	private void requestDialog() {
 		final MaterialDialog md = new MaterialDialog(FriendsMain.this);
 		md.setTitle(getResources().getString(R.string.s109))
 				.setMessage(eklenen_isim+getResources().getString(R.string.s110))
@@ -562,16 +562,16 @@ public class FriendsMain extends Activity {
 					public void onClick(View view) {
 						md.dismiss();
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionRequest().execute("");
 					}
 				}).show();
 	}
 
-	String URL_REMOVE = "/send_friend_request.php";
+	String URL_REQUEST = "/send_friend_request.php";
 
-	public String postRemove() {
+	public String postRequest() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_REQUEST);
 
 		try {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -594,7 +594,7 @@ public class FriendsMain extends Activity {
 	public String sendPart1;
 	public String sendPart2;
 
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionRequest extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -620,7 +620,7 @@ public class FriendsMain extends Activity {
 					if (webPage.contentEquals("ONLINE")) {
 
 						XMLParser parser = new XMLParser();
-						String xml = postRemove();
+						String xml = postRequest();
 
 						if ((xml == null) || (xml.contentEquals("fail"))) {
 							return "hata";

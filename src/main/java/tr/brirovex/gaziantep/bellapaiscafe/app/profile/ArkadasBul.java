@@ -71,7 +71,7 @@ public class ArkadasBul extends Activity {
 	private List<Gender> genderList;
 
 	private String URL_LIST = "/get_searching_result.php";
-	private String URL_REMOVE = "/send_friend_request.php";
+	private String URL_REQUEST = "/send_friend_request.php";
 
 	public String respPart1, respPart2;
 	public String sendPart1, sendPart2;
@@ -240,10 +240,10 @@ public class ArkadasBul extends Activity {
 
 	}
 
-	public String postRemove() {
+	public String postRequest() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_REQUEST);
 		String result = "fail";
 
 		try {
@@ -555,7 +555,7 @@ public class ArkadasBul extends Activity {
 	ArkadasBulItem selected_item;
 	int selected_pos;
 
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionRequest extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -588,7 +588,7 @@ public class ArkadasBul extends Activity {
 					String xml = null;
 					Document doc = null;
 					Element e;
-					xml = postRemove();
+					xml = postRequest();
 					if (xml != null && !xml.contentEquals("fail")) {
 
 						// *** Response ***
@@ -726,7 +726,7 @@ public class ArkadasBul extends Activity {
 					selected_item = worldpopulationlist.get(position);
 					selected_pos = position;
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionRequest().execute("");
 				}
 			});
 
