@@ -61,7 +61,7 @@ public class GelenTalepler extends ActivityGroup {
 	int selected_pos,selected_type;
 	public String respPart1;
 	private String URL_LIST="/get_friend_request.php";
-	private String URL_REMOVE="/accept_reject_friend_request.php";
+	private String URL_ANSWER="/accept_reject_friend_request.php";
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL; 
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -132,11 +132,11 @@ public class GelenTalepler extends ActivityGroup {
 		    e.printStackTrace();}
 		    return respBody;
 	 }
-	 public String postRemove()
+	 public String postAnswer()
 	 {
 		 String respBody="";
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost(MyApplication.path+URL_REMOVE);
+		    HttpPost httppost = new HttpPost(MyApplication.path+URL_ANSWER);
 		    try {List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(selected_type+""))); //1 : KABUL 2: RED
 		        nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(StartMain.main_user.id)));
@@ -234,7 +234,7 @@ public class GelenTalepler extends ActivityGroup {
 			}	
 		}
 	
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionAnswer extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String ret="false";
@@ -260,7 +260,7 @@ public class GelenTalepler extends ActivityGroup {
 				{
 					XMLParser parser =new XMLParser();
 					NodeList nl = null;
-					 String xml=postRemove();
+					 String xml=postAnswer();
 					 if(xml!=null && !xml.contentEquals("fail")){
 						 String responseBody=xml.substring(xml.indexOf(">")+1);
 						 Document doc = parser.getDomElement(responseBody);
@@ -337,7 +337,7 @@ public class GelenTalepler extends ActivityGroup {
 							selected_pos=position;
 							selected_item=worldpopulationlist.get(position);
 							pd.show();
-							new ConnectionRemove().execute("");
+							new ConnectionAnswer().execute("");
 						}
 			        });
 					holder.lay_kabul.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class GelenTalepler extends ActivityGroup {
 							selected_pos=position;
 							selected_item=worldpopulationlist.get(position);
 							pd.show();
-							new ConnectionRemove().execute("");
+							new ConnectionAnswer().execute("");
 						}
 			        });
 					if(worldpopulationlist.get(position).getImage().contentEquals("0")){

@@ -58,7 +58,7 @@ public class GelenTalepler2 extends ActivityGroup {
     private ListView list;
     private lazy adapter;
     private String URL_LIST = "/get_friend_request.php";
-	private String URL_REMOVE = "/accept_reject_friend_request.php";
+	private String URL_ANSWER = "/accept_reject_friend_request.php";
     public String respPart1;
     private LinearLayout top_left;
 	ArrayList<GonderilenTaleplertem> arraylist;
@@ -162,15 +162,15 @@ public class GelenTalepler2 extends ActivityGroup {
             return "fail";
         }
     }
-	public String postRemove() {
+	public String postAnswer() {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_ANSWER);
 		String responseBody;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			// This runs on the background thread and reads selected_type and selected_item. The
-			// click handlers must set both before starting ConnectionRemove.
+			// click handlers must set both before starting ConnectionAnswer.
 			nameValuePairs.add(new BasicNameValuePair("param1",
 					StartMain.base64Encode(""+selected_type)));
 			nameValuePairs.add(new BasicNameValuePair("param3",
@@ -289,7 +289,7 @@ public class GelenTalepler2 extends ActivityGroup {
 
     }
 	
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionAnswer extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -316,7 +316,7 @@ public class GelenTalepler2 extends ActivityGroup {
                 if (response.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					Document doc;
-					String xml = GelenTalepler2.this.postRemove(); // getting XML from server
+					String xml = GelenTalepler2.this.postAnswer(); // getting XML from server
 					if (xml != null && !xml.contentEquals("fail")) {
 						int start_index = xml.indexOf(">");
 						String resp_xml = xml.substring(start_index + 1);
@@ -456,7 +456,7 @@ public class GelenTalepler2 extends ActivityGroup {
 					selected_pos = position;
 					selected_item = worldpopulationlist.get(position);
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionAnswer().execute("");
 				}
 			});
 			holder.lay_kabul.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +466,7 @@ public class GelenTalepler2 extends ActivityGroup {
 					selected_pos = position;
 					selected_item = worldpopulationlist.get(position);
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionAnswer().execute("");
 				}
 			});
 

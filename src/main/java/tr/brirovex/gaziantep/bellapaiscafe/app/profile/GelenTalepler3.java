@@ -67,7 +67,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	private TransparentProgressDialog pd;
 	private ImageLoaderPhoto imageLoader;
 	private String URL_LIST="/get_friend_request.php";
-	private String URL_REMOVE="/accept_reject_friend_request.php";
+	private String URL_ANSWER="/accept_reject_friend_request.php";
 	ArrayList<GonderilenTaleplertem> arraylist;
 	public String respPart1;
 	public SharedPreferences myPrefs;
@@ -167,10 +167,10 @@ public class GelenTalepler3 extends ActivityGroup {
 		        }
 		        return respStr;
 		}	
-		public String  postRemove()
+		public String  postAnswer()
 		{	
 			 HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httppost = new HttpPost( MyApplication.path+URL_REMOVE);  
+		        HttpPost httppost = new HttpPost( MyApplication.path+URL_ANSWER);  
 		         // add data
 		        String respStr="fail".toString();
 		        try {
@@ -305,7 +305,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	     
 			}
 		}
-		private class ConnectionRemove extends AsyncTask< String, Void, String> {
+		private class ConnectionAnswer extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
 				String jsonStr="false";
@@ -328,7 +328,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					 if(webPage.contentEquals("ONLINE")){
 						 XMLParser parser = new XMLParser();
-						    String xml=postRemove();
+						    String xml=postAnswer();
 						   if(xml!=null){
 							   if(!xml.contentEquals("fail")){
 								   String response_body=xml;
@@ -459,7 +459,7 @@ public class GelenTalepler3 extends ActivityGroup {
 						selected_pos=position;
 						selected_item=worldpopulationlist.get(position);
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionAnswer().execute("");
 						
 					}
 				});
@@ -471,7 +471,7 @@ public class GelenTalepler3 extends ActivityGroup {
 						selected_pos=position;
 						selected_item=worldpopulationlist.get(position);
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionAnswer().execute("");
 						
 					}
 				});
