@@ -62,8 +62,8 @@ public class Profile extends Activity {
     /**
      * Both endpoints are relative to MyApplication.path.
      */
-    private String URL = "/blocked_user.php";
-    private String URL2 = "/remove_friend.php";
+    private String URL_BLOCK = "/blocked_user.php";
+    private String URL_DELETE = "/remove_friend.php";
     public boolean secim;
     private TransparentProgressDialog pd;
     protected String UPDATE_BOOL;
@@ -118,12 +118,12 @@ public class Profile extends Activity {
                 ToggleButton vi = (ToggleButton) v;
 
                 final boolean isChecked = vi.isChecked();
-                // The task and post() read secim to know the requested state. true sends param3
+                // The task and postBlock() read secim to know the requested state. true sends param3
                 // "1", false sends "0".
                 secim = isChecked;
 
                 pd.show();
-                new Connection().execute("IMAGE_IDS");
+                new ConnectionBlock().execute("IMAGE_IDS");
                 // Sets the toggle again to the state the user clicked. The task's onPostExecute
                 // reverts it if the request fails.
                 vi.setChecked(isChecked);
@@ -173,7 +173,7 @@ public class Profile extends Activity {
             public void onClick(View v) {
 
                 pd.show();
-                new Connection2().execute("IMAGE_IDS");
+                new ConnectionDelete().execute("IMAGE_IDS");
 
             }
         });
@@ -274,12 +274,12 @@ public class Profile extends Activity {
 
     /**
      * Sends the current user id, the friend id and the block flag, each Base64-encoded, to
-     * MyApplication.path plus URL. Returns "fail" if the request throws.
+     * MyApplication.path plus URL_BLOCK. Returns "fail" if the request throws.
      */
-    public String post() {
+    public String postBlock() {
         String responseBody = "fail";
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(MyApplication.path + URL);
+        HttpPost httppost = new HttpPost(MyApplication.path + URL_BLOCK);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
@@ -298,13 +298,13 @@ public class Profile extends Activity {
     }
 
     /**
-     * Same as post() but for friend removal. It has no flag parameter and also returns "fail" on
+     * Same as postBlock() but for friend removal. It has no flag parameter and also returns "fail" on
      * error.
      */
     public String postDelete() {
         String responseBody = "fail";
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(MyApplication.path + URL2);
+        HttpPost httppost = new HttpPost(MyApplication.path + URL_DELETE);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
@@ -359,7 +359,7 @@ public class Profile extends Activity {
         callDialog.show();
     }
 
-    private class Connection extends AsyncTask<String, Void, String> {
+    private class ConnectionBlock extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -394,7 +394,7 @@ public class Profile extends Activity {
                 if (webPage.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
                     if (parser.isOnline()) {
-                        String xml = post();
+                        String xml = postBlock();
                         if (xml != null && !xml.contentEquals("fail")) {
                             // Drops everything up to and including the first '>', such as an XML
                             // declaration. If there is no '>', indexOf gives -1, so substring(0)
@@ -469,7 +469,7 @@ public class Profile extends Activity {
 
     }
 
-    private class Connection2 extends AsyncTask<String, Void, String> {
+    private class ConnectionDelete extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {

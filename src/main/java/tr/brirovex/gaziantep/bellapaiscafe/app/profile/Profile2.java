@@ -64,8 +64,8 @@ public class Profile2 extends ActivityGroup {
 	TextView tv_name,tv_statu,tv_city,tv_check,tv_arkadas,tv;
 	MyTextView badge_sohbet;
 	public ImageLoaderPhoto imageLoader;
-	private String URL = "/blocked_user.php";
-	private String URL2 = "/remove_friend.php";
+	private String URL_BLOCK = "/blocked_user.php";
+	private String URL_DELETE = "/remove_friend.php";
 	protected String UPDATE_BOOL;
 	private TransparentProgressDialog pd;
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -90,14 +90,14 @@ public class Profile2 extends ActivityGroup {
 		tb_block.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The checked state is captured into secim before the task starts, because post()
+				// The checked state is captured into secim before the task starts, because postBlock()
 				// and onPostExecute read secim rather than the button. On failure the button is
 				// set back to !secim.
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
 				secim = isChecked;
 				pd.show();
-				new Connection().execute("IMAGE_IDS");
+				new ConnectionBlock().execute("IMAGE_IDS");
 				vi.setChecked(isChecked);
 			}
 		});
@@ -136,7 +136,7 @@ public class Profile2 extends ActivityGroup {
 			@Override
 			public void onClick(View v){
 				pd.show();
-				new Connection2().execute("IMAGE_IDS");
+				new ConnectionDelete().execute("IMAGE_IDS");
 			}
 		});
 		lay_sohbet = (LinearLayout) findViewById(R.id.lay_sohbet);
@@ -218,9 +218,9 @@ public class Profile2 extends ActivityGroup {
 		return retval;
 	}
 
-	public String post() {
+	public String postBlock() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_BLOCK);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// Each value is base64-encoded before form encoding. param3 carries the requested
@@ -242,7 +242,7 @@ public class Profile2 extends ActivityGroup {
 	}
 	public String postDelete() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL2);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_DELETE);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
@@ -294,7 +294,7 @@ public class Profile2 extends ActivityGroup {
 		txt_no.setText(phone);
 		callDialog.show();
 	}
-	private class Connection extends AsyncTask<String, Void, String>{
+	private class ConnectionBlock extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... args){
 			String status = "false";
@@ -319,7 +319,7 @@ public class Profile2 extends ActivityGroup {
 				if(webPage.contentEquals("ONLINE")){
 					XMLParser parser = new XMLParser();
 					if(XMLParser.isOnline()){
-						String xml = post();
+						String xml = postBlock();
 						if(xml == null || xml.contentEquals("fail")){
 							return "hata";
 						}else{
@@ -373,7 +373,7 @@ public class Profile2 extends ActivityGroup {
 			}
 		}
 	}
-	private class Connection2 extends AsyncTask<String, Void, String>{
+	private class ConnectionDelete extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... args){
 			String status = "false";
