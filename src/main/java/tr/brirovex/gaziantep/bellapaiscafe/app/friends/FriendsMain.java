@@ -385,7 +385,7 @@ public class FriendsMain extends Activity {
 			}
 
 			Random generator = new Random();
-			int sayi = (int) generator.nextInt(3);
+			int sayi = generator.nextInt(3);
 			if (sayi == 0) {
 				holder.zoomin = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi == 1) {
@@ -456,7 +456,7 @@ public class FriendsMain extends Activity {
 			}
 
 			Random generator1 = new Random();
-			int sayi1 = (int) generator1.nextInt(3);
+			int sayi1 = generator1.nextInt(3);
 			if (sayi1 == 0) {
 				holder.zoomin1 = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi1 == 1) {
@@ -498,7 +498,7 @@ public class FriendsMain extends Activity {
 			});
 
 			Random generator2 = new Random();
-			int sayi2 = (int) generator2.nextInt(3);
+			int sayi2 = generator2.nextInt(3);
 			if (sayi2 == 0) {
 				holder.zoomin2 = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi2 == 1) {

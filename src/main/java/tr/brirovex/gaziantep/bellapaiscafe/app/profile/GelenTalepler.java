@@ -354,7 +354,7 @@ public class GelenTalepler extends ActivityGroup {
 		            	holder.iv_letter.setVisibility(View.VISIBLE);
 						holder.iv_photo.setVisibility(View.GONE);
 						String[] letters = worldpopulationlist.get(position).getName().split(" ");
-						Object firstLetter = letters.length > 0 ? letters[0].length()>0 ? (Object) Character.valueOf(letters[0].charAt(0)) : "" : "";
+						Object firstLetter = letters.length > 0 ? letters[0].length()>0 ? letters[0].charAt(0) : "" : "";
 		            	TextDrawable drawable = mDrawableBuilder.build(String.valueOf(firstLetter), mColorGenerator.getColor(holder.iv_letter));
 		            	holder.iv_letter.setImageDrawable(drawable);
 		            }
