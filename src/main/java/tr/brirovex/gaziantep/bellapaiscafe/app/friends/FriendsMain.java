@@ -217,13 +217,11 @@ public class FriendsMain extends Activity {
 							if (!respPart1.contentEquals("NO")) {
 								if (respPart1 != null){
 									String parts[] = respPart1.split("\\[##\\]");
-									Integer onemi = 0;
-									Integer iki= parts.length/3;
 									azalacak = parts.length % 3;
 									boyut = parts.length;
 
 									// Each list row holds three people; leftover entries are dropped
-									for (i = onemi; i < parts.length - azalacak; i += 3) {
+									for (i = 0; i < parts.length - azalacak; i += 3) {
 
 										String part1 = parts[i];
 										String ayıri1[] = part1.split("\\[#\\]");
@@ -240,8 +238,7 @@ public class FriendsMain extends Activity {
 							return "true";
 						}
 					} else {
-						String ccc = "false";
-						process = ccc;
+						process = "false";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -280,8 +277,7 @@ public class FriendsMain extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			final String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -580,8 +576,7 @@ public class FriendsMain extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(StartMain.main_user.name+" "+StartMain.main_user.surname)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			final String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -648,8 +643,7 @@ public class FriendsMain extends Activity {
 							}
 						}
 					} else {
-						String ccc = "false";
-						process = ccc;
+						process = "false";
 					}
 				} catch (Exception e) {
 				}

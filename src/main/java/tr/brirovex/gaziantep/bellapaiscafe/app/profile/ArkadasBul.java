@@ -463,8 +463,7 @@ public class ArkadasBul extends Activity {
 
 					// *** Request ***
 					XMLParser parser = new XMLParser();
-					String xml = null;
-					xml = postList();
+					String xml = postList();
 					Document doc = null;
 					Element e;
 

@@ -143,7 +143,6 @@ public class GelenTalepler2 extends ActivityGroup {
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
-        String responseBody;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("param1",
@@ -152,8 +151,7 @@ public class GelenTalepler2 extends ActivityGroup {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
-            responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-            return responseBody;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return "fail";
@@ -166,7 +164,6 @@ public class GelenTalepler2 extends ActivityGroup {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_ANSWER);
-		String responseBody;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			// This runs on the background thread and reads selected_type and selected_item. The
@@ -180,8 +177,7 @@ public class GelenTalepler2 extends ActivityGroup {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-			responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";

@@ -150,7 +150,7 @@ public class GelenTalepler3 extends ActivityGroup {
 			 HttpClient httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost( MyApplication.path+URL_LIST);  
 		         // add data
-		        String respStr="fail".toString();
+		        String respStr="fail";
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -172,7 +172,7 @@ public class GelenTalepler3 extends ActivityGroup {
 			 HttpClient httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost( MyApplication.path+URL_ANSWER);  
 		         // add data
-		        String respStr="fail".toString();
+		        String respStr="fail";
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -240,9 +240,8 @@ public class GelenTalepler3 extends ActivityGroup {
 					   if(xml!=null){
 						   if(!xml.contentEquals("fail")){
 							   arraylist=new ArrayList<GonderilenTaleplertem>();
-							   String response_body=xml;
-							   int start=response_body.indexOf(">");
-							   String new_msg=response_body.substring(start+1);
+							   int start=xml.indexOf(">");
+							   String new_msg=xml.substring(start+1);
 							   Document doc = parser.getDomElement(new_msg);
 							   if(doc!=null){
 								   nl=doc.getElementsByTagName("row");
@@ -331,9 +330,8 @@ public class GelenTalepler3 extends ActivityGroup {
 						    String xml=postAnswer();
 						   if(xml!=null){
 							   if(!xml.contentEquals("fail")){
-								   String response_body=xml;
-								   int start=response_body.indexOf(">");
-								   String new_msg=response_body.substring(start+1);
+								   int start=xml.indexOf(">");
+								   String new_msg=xml.substring(start+1);
 								   Document doc = parser.getDomElement(new_msg);
 								   if(doc!=null){
 									   NodeList nl=doc.getElementsByTagName("row");

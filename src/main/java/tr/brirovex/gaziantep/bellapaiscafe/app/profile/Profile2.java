@@ -230,8 +230,7 @@ public class Profile2 extends ActivityGroup {
 			nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(secim ? "1" : "0")));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			String responseBody = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -249,8 +248,7 @@ public class Profile2 extends ActivityGroup {
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(Arkadaslar2.selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			String responseBody = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -309,8 +307,7 @@ public class Profile2 extends ActivityGroup {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String webPage = "";
 				String data = "";
 				while ((data = reader.readLine()) != null){
@@ -335,7 +332,7 @@ public class Profile2 extends ActivityGroup {
 							respart1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								respart1 = parser.getValue(e, "part1"); respart1 = StartMain.base64Decode(respart1);
+								respart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
 							}
 							if(respart1.contentEquals("OK")){
 								return "true";
@@ -388,8 +385,7 @@ public class Profile2 extends ActivityGroup {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String webPage = "";
 				String data = "";
 				while ((data = reader.readLine()) != null){
@@ -407,8 +403,8 @@ public class Profile2 extends ActivityGroup {
 							NodeList nl = doc.getElementsByTagName("row");
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								delpart1 = parser.getValue(e, "part1"); delpart1 = StartMain.base64Decode(delpart1);
-								delpart2 = parser.getValue(e, "part2"); delpart2 = StartMain.base64Decode(delpart2);
+								delpart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
+								delpart2 = StartMain.base64Decode(parser.getValue(e, "part2"));
 							}
 							if(delpart1.contentEquals("OK")){
 								return "true";
