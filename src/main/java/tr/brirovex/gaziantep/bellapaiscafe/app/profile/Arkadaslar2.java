@@ -106,8 +106,8 @@ public class Arkadaslar2 extends ActivityGroup {
 	}
 
 	@Override
-	protected void onCreate(Bundle lFondoInstanceState) {
-		super.onCreate(lFondoInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -286,19 +286,19 @@ public class Arkadaslar2 extends ActivityGroup {
 					} else {
 						arraylist = new ArrayList<ArkadaslarItem>();
 						arraylist2 = new ArrayList<ArkadaslarItem>();
-						int e = xml.indexOf(">") + 1;
-						String resp = xml.substring(e);
+						int start = xml.indexOf(">") + 1;
+						String resp = xml.substring(start);
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
 						respPart1 = respPart2 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
-							Element e3 = (Element) nl.item(i);
+							Element e = (Element) nl.item(i);
 
 							respPart1 = StartMain.base64Decode(parser.getValue(
-									e3, "part1"));
+									e, "part1"));
 							respPart2 = StartMain.base64Decode(parser.getValue(
-									e3, "part2"));
+									e, "part2"));
 
 						}
 						if (respPart1 == null
@@ -443,13 +443,13 @@ public class Arkadaslar2 extends ActivityGroup {
 			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				TextDrawable rua = null;
+				TextDrawable drawable = null;
 
 				String[] parts = worldpopulationlist.get(position).getName().split(" ");
 				String normal = parts.length > 0 ? "" + (parts[0].length() > 0 ? parts[0].charAt(0) : "")	: "";
 				
-				rua = mDrawableBuilder.build(normal, mColorGenerator.getColor(holder.iv_letter));
-				holder.iv_letter.setImageDrawable(rua);
+				drawable = mDrawableBuilder.build(normal, mColorGenerator.getColor(holder.iv_letter));
+				holder.iv_letter.setImageDrawable(drawable);
 			} else {
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
@@ -535,17 +535,17 @@ public class Arkadaslar2 extends ActivityGroup {
 						return "hata";
 					} else {
 
-						int e = xml.indexOf(">") + 1;
-						String resp = xml.substring(e);
+						int start = xml.indexOf(">") + 1;
+						String resp = xml.substring(start);
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
 						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
-							Element e3 = (Element) nl.item(i);
+							Element e = (Element) nl.item(i);
 
 							respPart1 = StartMain.base64Decode(parser.getValue(
-									e3, "part1"));
+									e, "part1"));
 
 						}
 

@@ -71,7 +71,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	ArrayList<GonderilenTaleplertem> arraylist;
 	public String respPart1;
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
+	public SharedPreferences.Editor editor;
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	int selected_type;
@@ -110,7 +110,7 @@ public class GelenTalepler3 extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-		e = myPrefs.edit();
+		editor = myPrefs.edit();
 		Gson gson=new Gson();
 		String json = myPrefs.getString("USER", null);
 		if(json!=null){
@@ -215,7 +215,7 @@ public class GelenTalepler3 extends ActivityGroup {
 		private class ConnectionList extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
-				String jsonStr="false";
+				String result="false";
 				String link = "http://status.example/check_con.php";
 				URL url;
 				try {
@@ -285,7 +285,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					
 				} catch (Exception e) {
-		          return jsonStr;
+		          return result;
 				}
    
 			}
@@ -307,7 +307,7 @@ public class GelenTalepler3 extends ActivityGroup {
 		private class ConnectionAnswer extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
-				String jsonStr="false";
+				String result="false";
 				String link = "http://status.example/check_con.php";
 				URL url;
 				try {
@@ -364,7 +364,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					
 				} catch (Exception e) {
-		          return jsonStr;
+		          return result;
 				}
    
 			}

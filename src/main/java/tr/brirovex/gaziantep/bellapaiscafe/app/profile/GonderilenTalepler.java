@@ -277,8 +277,8 @@ public class GonderilenTalepler extends Activity {
 			try {
 				// http get: connectivity check before calling the API
 				String link = "http://check.example/check_con.php";
-				URL yahoo = new URL(link);
-				HttpURLConnection yc = (HttpURLConnection) yahoo
+				URL url = new URL(link);
+				HttpURLConnection yc = (HttpURLConnection) url
 						.openConnection();
 				yc.setReadTimeout(10000);
 				yc.setConnectTimeout(15000);
