@@ -390,14 +390,14 @@ public class Engellenenler extends ActivityGroup
 			if(pd!=null) pd.dismiss();
 			if(result.contentEquals("true")) 
 			{
-				Engellenenler.this.arraylist.remove(Engellenenler.this.selected_pos);
-				Engellenenler.this.adapter = new Engellenenler.lazy(Engellenenler.this, Engellenenler.this.arraylist);
-				Engellenenler.this.list.setAdapter(Engellenenler.this.adapter);
-				Engellenenler.this.adapter.notifyDataSetChanged();  
+				arraylist.remove(selected_pos);
+				adapter = new lazy(Engellenenler.this, arraylist);
+				list.setAdapter(adapter);
+				adapter.notifyDataSetChanged();  
 			}
 			else  new SweetAlertDialog(Engellenenler.this, SweetAlertDialog.ERROR_TYPE)
-			.setTitleText(Engellenenler.this.getResources().getString(R.string.s54))
-			.setContentText(Engellenenler.this.getResources().getString(R.string.s17))
+			.setTitleText(getResources().getString(R.string.s54))
+			.setContentText(getResources().getString(R.string.s17))
 			.show();
 		}
 
@@ -436,8 +436,8 @@ public class Engellenenler extends ActivityGroup
 		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Engellenenler.this.pd.show();
-		    	new Engellenenler.ConnectionList().execute("IMAGE_IDS");
+				pd.show();
+		    	new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 		
