@@ -76,7 +76,7 @@ public class FriendsMain extends Activity {
 
 	private TransparentProgressDialog pd;
 	ArrayList<tr.brirovex.classes.ArkadasimBul1> arrayleft;
-	String URL_MAIL = "/get_random_people_list.php";
+	String URL_LIST = "/get_random_people_list.php";
 	public String respPart1;
 	public Integer boyut, azalacak;
 
@@ -133,10 +133,10 @@ public class FriendsMain extends Activity {
 			pd = new TransparentProgressDialog(this, "L\u00fctfen bekleyiniz...", true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.friend_main);
 
 		rippleBackground = (RippleBackground) findViewById(R.id.content);
@@ -162,7 +162,7 @@ public class FriendsMain extends Activity {
 
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -190,7 +190,7 @@ public class FriendsMain extends Activity {
 						int i;
 						NodeList nl = null;
 						XMLParser parser = new XMLParser();
-						String xml = postMail();
+						String xml = postList();
 
 						if ((xml == null) || (xml.contentEquals("fail"))) {
 							return "hata";
@@ -217,13 +217,11 @@ public class FriendsMain extends Activity {
 							if (!respPart1.contentEquals("NO")) {
 								if (respPart1 != null){
 									String parts[] = respPart1.split("\\[##\\]");
-									Integer onemi = 0;
-									Integer iki= parts.length/3;
 									azalacak = parts.length % 3;
 									boyut = parts.length;
 
 									// Each list row holds three people; leftover entries are dropped
-									for (i = onemi; i < parts.length - azalacak; i += 3) {
+									for (i = 0; i < parts.length - azalacak; i += 3) {
 
 										String part1 = parts[i];
 										String ayıri1[] = part1.split("\\[#\\]");
@@ -240,8 +238,7 @@ public class FriendsMain extends Activity {
 							return "true";
 						}
 					} else {
-						String ccc = "false";
-						process = ccc;
+						process = "false";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -263,7 +260,7 @@ public class FriendsMain extends Activity {
 					leftViewsHeights=new int[(boyut-azalacak)/3];
 					rightViewsHeights=new int[(boyut-azalacak)/3];
 					middleViewsHeights=new int[(boyut-azalacak)/3];
-					componenets();
+					components();
 
 			} else {
 				setRefresh();
@@ -271,17 +268,16 @@ public class FriendsMain extends Activity {
 		}
 	}
 
-	public String postMail() {
+	public String postList() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 
 		try {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			final String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -306,7 +302,7 @@ public class FriendsMain extends Activity {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 
 			}
 		});
@@ -385,7 +381,7 @@ public class FriendsMain extends Activity {
 			}
 
 			Random generator = new Random();
-			int sayi = (int) generator.nextInt(3);
+			int sayi = generator.nextInt(3);
 			if (sayi == 0) {
 				holder.zoomin = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi == 1) {
@@ -423,7 +419,7 @@ public class FriendsMain extends Activity {
 					eklenen_isim = worldpopulationlist.get(position).getF_name();
 					id = worldpopulationlist.get(position).getF_id();
 
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
@@ -456,7 +452,7 @@ public class FriendsMain extends Activity {
 			}
 
 			Random generator1 = new Random();
-			int sayi1 = (int) generator1.nextInt(3);
+			int sayi1 = generator1.nextInt(3);
 			if (sayi1 == 0) {
 				holder.zoomin1 = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi1 == 1) {
@@ -493,12 +489,12 @@ public class FriendsMain extends Activity {
 				public void onClick(View v) {
 					eklenen_isim = worldpopulationlist.get(position).getS_name();
 					id = worldpopulationlist.get(position).getS_id();
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
 			Random generator2 = new Random();
-			int sayi2 = (int) generator2.nextInt(3);
+			int sayi2 = generator2.nextInt(3);
 			if (sayi2 == 0) {
 				holder.zoomin2 = AnimationUtils.loadAnimation(FriendsMain.this, R.anim.zoom_enter);
 			} else if (sayi2 == 1) {
@@ -534,7 +530,7 @@ public class FriendsMain extends Activity {
 				public void onClick(View v) {
 					eklenen_isim = worldpopulationlist.get(position).getT_name();
 					id=worldpopulationlist.get(position).getT_id();
-					cikisDialog();
+					requestDialog();
 				}
 			});
 
@@ -544,7 +540,7 @@ public class FriendsMain extends Activity {
 	}
 
 	public String id;
-	private void cikisDialog() {
+	private void requestDialog() {
 		final MaterialDialog md = new MaterialDialog(FriendsMain.this);
 		md.setTitle(getResources().getString(R.string.s109))
 				.setMessage(eklenen_isim+getResources().getString(R.string.s110))
@@ -562,16 +558,16 @@ public class FriendsMain extends Activity {
 					public void onClick(View view) {
 						md.dismiss();
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionRequest().execute("");
 					}
 				}).show();
 	}
 
-	String URL_REMOVE = "/send_friend_request.php";
+	String URL_REQUEST = "/send_friend_request.php";
 
-	public String postRemove() {
+	public String postRequest() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_REQUEST);
 
 		try {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -580,8 +576,7 @@ public class FriendsMain extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(StartMain.main_user.name+" "+StartMain.main_user.surname)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			final String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -594,7 +589,7 @@ public class FriendsMain extends Activity {
 	public String sendPart1;
 	public String sendPart2;
 
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionRequest extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -620,7 +615,7 @@ public class FriendsMain extends Activity {
 					if (webPage.contentEquals("ONLINE")) {
 
 						XMLParser parser = new XMLParser();
-						String xml = postRemove();
+						String xml = postRequest();
 
 						if ((xml == null) || (xml.contentEquals("fail"))) {
 							return "hata";
@@ -648,8 +643,7 @@ public class FriendsMain extends Activity {
 							}
 						}
 					} else {
-						String ccc = "false";
-						process = ccc;
+						process = "false";
 					}
 				} catch (Exception e) {
 				}

@@ -70,8 +70,8 @@ public class ArkadasBul extends Activity {
 
 	private List<Gender> genderList;
 
-	private String URL_MAIL = "/get_searching_result.php";
-	private String URL_REMOVE = "/send_friend_request.php";
+	private String URL_LIST = "/get_searching_result.php";
+	private String URL_REQUEST = "/send_friend_request.php";
 
 	public String respPart1, respPart2;
 	public String sendPart1, sendPart2;
@@ -132,7 +132,7 @@ public class ArkadasBul extends Activity {
 		if (pd == null)
 			pd = new TransparentProgressDialog(ArkadasBul.this,
 					"L\u00c3\u00bctfen bekleyiniz...", true);
-		componenets();
+		components();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class ArkadasBul extends Activity {
 		}
 	}
 
-	private void componenets() {
+	private void components() {
 
 		setContentView(R.layout.arkadas_bul);
 
@@ -202,13 +202,13 @@ public class ArkadasBul extends Activity {
 		// Not cancelable, so the dialog stays until onPostExecute dismisses it.
 		pd.setCancelable(false);
 		pd.setCanceledOnTouchOutside(false);
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
-	public String postMail() {
+	public String postList() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		// "fail" is the sentinel that callers check. Only protocol and I/O errors produce it, and
 		// other exceptions reach the caller's catch.
 		String result = "fail";
@@ -240,16 +240,16 @@ public class ArkadasBul extends Activity {
 
 	}
 
-	public String postRemove() {
+	public String postRequest() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_REQUEST);
 		String result = "fail";
 
 		try {
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			// The parameter order is the reverse of postMail: param1 is the selected item's id and
+			// The parameter order is the reverse of postList: param1 is the selected item's id and
 			// param2 the current user's id. param3 is the user's name and surname joined by one
 			// space.
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain
@@ -292,7 +292,7 @@ public class ArkadasBul extends Activity {
 			public void onClick(View v) {
 				pd.show();
 				// Rebuilds the search layout, which runs the search again and rebinds its list.
-				componenets();
+				components();
 			}
 		});
 	}
@@ -410,7 +410,7 @@ public class ArkadasBul extends Activity {
 					pd.show();
 					pd.setCancelable(false);
 					pd.setCanceledOnTouchOutside(false);
-					new ConnectionMail().execute("");
+					new ConnectionList().execute("");
 				}
 			});
 			return convertView;
@@ -429,7 +429,7 @@ public class ArkadasBul extends Activity {
 		}
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -463,8 +463,7 @@ public class ArkadasBul extends Activity {
 
 					// *** Request ***
 					XMLParser parser = new XMLParser();
-					String xml = null;
-					xml = postMail();
+					String xml = postList();
 					Document doc = null;
 					Element e;
 
@@ -555,7 +554,7 @@ public class ArkadasBul extends Activity {
 	ArkadasBulItem selected_item;
 	int selected_pos;
 
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionRequest extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -588,7 +587,7 @@ public class ArkadasBul extends Activity {
 					String xml = null;
 					Document doc = null;
 					Element e;
-					xml = postRemove();
+					xml = postRequest();
 					if (xml != null && !xml.contentEquals("fail")) {
 
 						// *** Response ***
@@ -726,7 +725,7 @@ public class ArkadasBul extends Activity {
 					selected_item = worldpopulationlist.get(position);
 					selected_pos = position;
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionRequest().execute("");
 				}
 			});
 

@@ -71,7 +71,7 @@ public class Arkadaslar extends Activity {
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	
-	private String URL_MAIL = "/get_friends_list.php";
+	private String URL_LIST = "/get_friends_list.php";
 	private String URL_REMOVE = "/blocked_user.php";
 	
 	@Override
@@ -100,7 +100,7 @@ public class Arkadaslar extends Activity {
 		pd.show();
 		// The layout is built only in onPostExecute after a successful fetch, since onCreate sets
 		// no content view. A failed fetch shows the refresh screen instead.
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	
 	//*********************************************************************** ON PAUSE
@@ -116,7 +116,7 @@ public class Arkadaslar extends Activity {
 	}
 	
 	//*********************************************************************** COMPONENTS
-	private void componenets(){
+	private void components(){
 		// Called after every successful fetch, so the whole view is rebuilt and the selection goes
 		// back to tab 0 each time.
 		setContentView(R.layout.arkadaslar);
@@ -196,11 +196,11 @@ public class Arkadaslar extends Activity {
 	}
 	
 		
-	//*********************************************************************** MAIL
-	public String postMail() {
+	//*********************************************************************** LIST
+	public String postList() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String respString;
 
 		try {
@@ -229,7 +229,7 @@ public class Arkadaslar extends Activity {
  * Result codes: "true" means the lists were rebuilt, "hata" means the list request failed, and
  * "false" means the connectivity check did not answer "ONLINE" or an exception was thrown.
  */
-private class ConnectionMail extends AsyncTask<String, Void, String> {
+private class ConnectionList extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
@@ -263,7 +263,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 	        	String respString;
 	        	NodeList nl = null;
 	       
-        	    respString = postMail();   
+        	    respString = postList();   
         	    if(respString!=null && !respString.contentEquals("fail")){  
        	       
         	    	// Both static lists are replaced on every fetch. Adapters built earlier keep
@@ -342,7 +342,7 @@ private class ConnectionMail extends AsyncTask<String, Void, String> {
 			pd.dismiss();
 		// Any result other than these two shows the refresh screen.
 		if (result.contentEquals("true") || result.contentEquals("bos")) {
-			componenets();
+			components();
 		} else {
 			setRefresh();
 		}
@@ -370,7 +370,7 @@ private class ConnectionRemove extends AsyncTask<String, Void, String> {
 	        String webPage = "",data="";  
 	        while ((data = reader.readLine()) != null) 
 	        {  
-	            // Same connectivity check as ConnectionMail.
+	            // Same connectivity check as ConnectionList.
 	            webPage += data;  
 	        }  
 	        
@@ -572,7 +572,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		if(pd!=null)
 			pd.dismiss();
 		 new SweetAlertDialog(Arkadaslar.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.s54)).setContentText(getResources().getString(R.string.s17)).show();
-	 	 // This replaces the whole content view. The list views from componenets are no longer on
+	 	 // This replaces the whole content view. The list views from components are no longer on
 	 	 // screen until a retry succeeds.
 	 	 setContentView(R.layout.refresh);
 	 	 LinearLayout refresh = (LinearLayout)findViewById(R.id.refresh);
@@ -581,7 +581,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			public void onClick(View v) {
 				pd.show();
 				// doInBackground never reads its arguments, so this string has no effect.
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 	 	 });
 	}

@@ -68,7 +68,7 @@ public class Arkadaslar2 extends ActivityGroup {
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	private TextDrawable.IBuilder mDrawableBuilder;
-	private String URL_MAIL = "/get_friends_list.php",
+	private String URL_LIST = "/get_friends_list.php",
 			URL_REMOVE = "/blocked_user.php";
 	private LinearLayout top_left;
 
@@ -95,7 +95,7 @@ public class Arkadaslar2 extends ActivityGroup {
 			pd = new TransparentProgressDialog(Arkadaslar2.this,
 					"L\u00c3\u00bctfen bekleyiniz...", true);
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 
 	}
 
@@ -106,12 +106,12 @@ public class Arkadaslar2 extends ActivityGroup {
 	}
 
 	@Override
-	protected void onCreate(Bundle lFondoInstanceState) {
-		super.onCreate(lFondoInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.arkadaslar);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -182,10 +182,10 @@ public class Arkadaslar2 extends ActivityGroup {
 
 	}
 
-	public String postMail() {
+	public String postList() {
 		String response = "fail";
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain
@@ -245,13 +245,13 @@ public class Arkadaslar2 extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String result = "false";
@@ -278,7 +278,7 @@ public class Arkadaslar2 extends ActivityGroup {
 				conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
-					String xml = postMail();
+					String xml = postList();
 					Document doc = null;
 					NodeList nl = null;
 					if (xml == null || xml.contentEquals("fail")) {
@@ -286,19 +286,19 @@ public class Arkadaslar2 extends ActivityGroup {
 					} else {
 						arraylist = new ArrayList<ArkadaslarItem>();
 						arraylist2 = new ArrayList<ArkadaslarItem>();
-						int e = xml.indexOf(">") + 1;
-						String resp = xml.substring(e);
+						int start = xml.indexOf(">") + 1;
+						String resp = xml.substring(start);
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
 						respPart1 = respPart2 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
-							Element e3 = (Element) nl.item(i);
+							Element e = (Element) nl.item(i);
 
 							respPart1 = StartMain.base64Decode(parser.getValue(
-									e3, "part1"));
+									e, "part1"));
 							respPart2 = StartMain.base64Decode(parser.getValue(
-									e3, "part2"));
+									e, "part2"));
 
 						}
 						if (respPart1 == null
@@ -352,7 +352,7 @@ public class Arkadaslar2 extends ActivityGroup {
 			if (pd != null)
 				pd.dismiss();
 			if (result.contentEquals("true") || result.contentEquals("bos"))
-				componenets();
+				components();
 			else
 				setRefresh();
 		}
@@ -443,13 +443,13 @@ public class Arkadaslar2 extends ActivityGroup {
 			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				TextDrawable rua = null;
+				TextDrawable drawable = null;
 
 				String[] parts = worldpopulationlist.get(position).getName().split(" ");
 				String normal = parts.length > 0 ? "" + (parts[0].length() > 0 ? parts[0].charAt(0) : "")	: "";
 				
-				rua = mDrawableBuilder.build(normal, mColorGenerator.getColor(holder.iv_letter));
-				holder.iv_letter.setImageDrawable(rua);
+				drawable = mDrawableBuilder.build(normal, mColorGenerator.getColor(holder.iv_letter));
+				holder.iv_letter.setImageDrawable(drawable);
 			} else {
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
@@ -535,17 +535,17 @@ public class Arkadaslar2 extends ActivityGroup {
 						return "hata";
 					} else {
 
-						int e = xml.indexOf(">") + 1;
-						String resp = xml.substring(e);
+						int start = xml.indexOf(">") + 1;
+						String resp = xml.substring(start);
 						doc = parser.getDomElement(resp);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
 						respPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
-							Element e3 = (Element) nl.item(i);
+							Element e = (Element) nl.item(i);
 
 							respPart1 = StartMain.base64Decode(parser.getValue(
-									e3, "part1"));
+									e, "part1"));
 
 						}
 

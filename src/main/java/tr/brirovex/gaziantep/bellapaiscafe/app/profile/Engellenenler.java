@@ -54,7 +54,7 @@ import tr.brirovex.extras.XMLParser;
 
 public class Engellenenler extends ActivityGroup
 {
-	private String URL_MAIL = "/get_blocked_friends_list.php";
+	private String URL_LIST = "/get_blocked_friends_list.php";
 	private String URL_REMOVE = "/blocked_user.php";
 
 	private ImageLoaderPhoto imageLoader;
@@ -87,7 +87,7 @@ public class Engellenenler extends ActivityGroup
 		super.onResume();
 		if(pd == null) pd = new TransparentProgressDialog(this, "LÃ¼tfen bekleyiniz...", true);
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
     @Override
@@ -103,7 +103,7 @@ public class Engellenenler extends ActivityGroup
 		super.onCreate(savedInstanceState);
 	}
 	
-	private void componenets()
+	private void components()
 	{
 		setContentView(R.layout.engellenenler);
 		imageLoader = new ImageLoaderPhoto(
@@ -126,7 +126,7 @@ public class Engellenenler extends ActivityGroup
    
 
 
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionList extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -155,7 +155,7 @@ public class Engellenenler extends ActivityGroup
 				{
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
-					String xml = postMail();
+					String xml = postList();
 					if(xml == null || xml.contentEquals("fail")) return "hata";
 					else
 					{
@@ -195,7 +195,7 @@ public class Engellenenler extends ActivityGroup
 		protected void onPostExecute(String result)
 		{
 			if(pd!=null) pd.dismiss();
-			if(result.contentEquals("true") || result.contentEquals("bos")) componenets();
+			if(result.contentEquals("true") || result.contentEquals("bos")) components();
 			else setRefresh();
 		}
 
@@ -205,10 +205,10 @@ public class Engellenenler extends ActivityGroup
 
 
 
-	public String postMail()
+	public String postList()
 	{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String resp = "";
 		try
 		{  
@@ -390,14 +390,14 @@ public class Engellenenler extends ActivityGroup
 			if(pd!=null) pd.dismiss();
 			if(result.contentEquals("true")) 
 			{
-				Engellenenler.this.arraylist.remove(Engellenenler.this.selected_pos);
-				Engellenenler.this.adapter = new Engellenenler.lazy(Engellenenler.this, Engellenenler.this.arraylist);
-				Engellenenler.this.list.setAdapter(Engellenenler.this.adapter);
-				Engellenenler.this.adapter.notifyDataSetChanged();  
+				arraylist.remove(selected_pos);
+				adapter = new lazy(Engellenenler.this, arraylist);
+				list.setAdapter(adapter);
+				adapter.notifyDataSetChanged();  
 			}
 			else  new SweetAlertDialog(Engellenenler.this, SweetAlertDialog.ERROR_TYPE)
-			.setTitleText(Engellenenler.this.getResources().getString(R.string.s54))
-			.setContentText(Engellenenler.this.getResources().getString(R.string.s17))
+			.setTitleText(getResources().getString(R.string.s54))
+			.setContentText(getResources().getString(R.string.s17))
 			.show();
 		}
 
@@ -436,8 +436,8 @@ public class Engellenenler extends ActivityGroup
 		refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Engellenenler.this.pd.show();
-		    	new Engellenenler.ConnectionMail().execute("IMAGE_IDS");
+				pd.show();
+		    	new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 		

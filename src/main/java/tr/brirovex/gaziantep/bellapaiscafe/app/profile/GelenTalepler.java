@@ -60,8 +60,8 @@ public class GelenTalepler extends ActivityGroup {
 	GonderilenTaleplertem selected_item;
 	int selected_pos,selected_type;
 	public String respPart1;
-	private String URL_MAIL="/get_friend_request.php";
-	private String URL_REMOVE="/accept_reject_friend_request.php";
+	private String URL_LIST="/get_friend_request.php";
+	private String URL_ANSWER="/accept_reject_friend_request.php";
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL; 
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -87,7 +87,7 @@ public class GelenTalepler extends ActivityGroup {
 		super.onResume();
 		if(pd==null){pd=new TransparentProgressDialog(this, "L\u00c3\u00bctfen bekleyiniz...", true);}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 	@Override
 	protected void onPause() {
@@ -98,7 +98,7 @@ public class GelenTalepler extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 	}
 	
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.gelen_talepler);
 		imageLoader=new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -116,11 +116,11 @@ public class GelenTalepler extends ActivityGroup {
         adapter.notifyDataSetChanged();
 	}
 	
-	 public String postMail()
+	 public String postList()
 	 {
 		 String respBody="";
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost(MyApplication.path+URL_MAIL);
+		    HttpPost httppost = new HttpPost(MyApplication.path+URL_LIST);
 		    try {List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,  "utf-8"));
@@ -132,11 +132,11 @@ public class GelenTalepler extends ActivityGroup {
 		    e.printStackTrace();}
 		    return respBody;
 	 }
-	 public String postRemove()
+	 public String postAnswer()
 	 {
 		 String respBody="";
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost(MyApplication.path+URL_REMOVE);
+		    HttpPost httppost = new HttpPost(MyApplication.path+URL_ANSWER);
 		    try {List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		        nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(selected_type+""))); //1 : KABUL 2: RED
 		        nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(StartMain.main_user.id)));
@@ -162,11 +162,11 @@ public class GelenTalepler extends ActivityGroup {
 				@Override
 					public void onClick(View v) {
 						pd.show();
-						new ConnectionMail().execute("IMAGE_IDS");
+						new ConnectionList().execute("IMAGE_IDS");
 				}
 	        });
 		}
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
 				String ret="false";
@@ -195,7 +195,7 @@ public class GelenTalepler extends ActivityGroup {
 					{
 						XMLParser parser =new XMLParser();
 						NodeList nl = null;
-						 String xml=postMail();
+						 String xml=postList();
 						 if(xml!=null && !xml.contentEquals("fail")){
 							 arraylist=new ArrayList<GonderilenTaleplertem>();
 							 String responseBody=xml.substring(xml.indexOf(">")+1);
@@ -229,12 +229,12 @@ public class GelenTalepler extends ActivityGroup {
 			@Override
 			protected void onPostExecute(String result) {
 				if (pd != null){pd.dismiss();}	
-				if(result.contentEquals("true") || result.contentEquals("bos")){componenets();}
+				if(result.contentEquals("true") || result.contentEquals("bos")){components();}
 				else{setRefresh();}
 			}	
 		}
 	
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionAnswer extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			String ret="false";
@@ -260,7 +260,7 @@ public class GelenTalepler extends ActivityGroup {
 				{
 					XMLParser parser =new XMLParser();
 					NodeList nl = null;
-					 String xml=postRemove();
+					 String xml=postAnswer();
 					 if(xml!=null && !xml.contentEquals("fail")){
 						 String responseBody=xml.substring(xml.indexOf(">")+1);
 						 Document doc = parser.getDomElement(responseBody);
@@ -337,7 +337,7 @@ public class GelenTalepler extends ActivityGroup {
 							selected_pos=position;
 							selected_item=worldpopulationlist.get(position);
 							pd.show();
-							new ConnectionRemove().execute("");
+							new ConnectionAnswer().execute("");
 						}
 			        });
 					holder.lay_kabul.setOnClickListener(new View.OnClickListener() {
@@ -347,14 +347,14 @@ public class GelenTalepler extends ActivityGroup {
 							selected_pos=position;
 							selected_item=worldpopulationlist.get(position);
 							pd.show();
-							new ConnectionRemove().execute("");
+							new ConnectionAnswer().execute("");
 						}
 			        });
 					if(worldpopulationlist.get(position).getImage().contentEquals("0")){
 		            	holder.iv_letter.setVisibility(View.VISIBLE);
 						holder.iv_photo.setVisibility(View.GONE);
 						String[] letters = worldpopulationlist.get(position).getName().split(" ");
-						Object firstLetter = letters.length > 0 ? letters[0].length()>0 ? (Object) Character.valueOf(letters[0].charAt(0)) : "" : "";
+						Object firstLetter = letters.length > 0 ? letters[0].length()>0 ? letters[0].charAt(0) : "" : "";
 		            	TextDrawable drawable = mDrawableBuilder.build(String.valueOf(firstLetter), mColorGenerator.getColor(holder.iv_letter));
 		            	holder.iv_letter.setImageDrawable(drawable);
 		            }

@@ -57,8 +57,8 @@ public class GelenTalepler2 extends ActivityGroup {
     private TransparentProgressDialog pd;
     private ListView list;
     private lazy adapter;
-    private String URL_MAIL = "/get_friend_request.php";
-	private String URL_REMOVE = "/accept_reject_friend_request.php";
+    private String URL_LIST = "/get_friend_request.php";
+	private String URL_ANSWER = "/accept_reject_friend_request.php";
     public String respPart1;
     private LinearLayout top_left;
 	ArrayList<GonderilenTaleplertem> arraylist;
@@ -97,7 +97,7 @@ public class GelenTalepler2 extends ActivityGroup {
 		pd.show();
 		// The list is reloaded on every resume, including the first one. The layout is only set
 		// once this task finishes.
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
     @Override
@@ -112,10 +112,10 @@ public class GelenTalepler2 extends ActivityGroup {
 
 
     /**
-     * This must run after ConnectionMail has filled arraylist, because the adapter wraps that
+     * This must run after ConnectionList has filled arraylist, because the adapter wraps that
      * list. It rebuilds the whole screen each time it is called.
      */
-    private void componenets() {
+    private void components() {
         setContentView(R.layout.gelen_talepler);
         imageLoader = new ImageLoaderPhoto(getApplicationContext());
         mDrawableBuilder = TextDrawable.builder()
@@ -139,11 +139,10 @@ public class GelenTalepler2 extends ActivityGroup {
      * This returns the raw reply body, or "fail" on a protocol or I/O error. The user id is sent
      * base64-encoded as param1.
      */
-    public String postMail() {
+    public String postList() {
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
-        String responseBody;
+        HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("param1",
@@ -152,8 +151,7 @@ public class GelenTalepler2 extends ActivityGroup {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
-            responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-            return responseBody;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return "fail";
@@ -162,15 +160,14 @@ public class GelenTalepler2 extends ActivityGroup {
             return "fail";
         }
     }
-	public String postRemove() {
+	public String postAnswer() {
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_REMOVE);
-		String responseBody;
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_ANSWER);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			// This runs on the background thread and reads selected_type and selected_item. The
-			// click handlers must set both before starting ConnectionRemove.
+			// click handlers must set both before starting ConnectionAnswer.
 			nameValuePairs.add(new BasicNameValuePair("param1",
 					StartMain.base64Encode(""+selected_type)));
 			nameValuePairs.add(new BasicNameValuePair("param3",
@@ -180,8 +177,7 @@ public class GelenTalepler2 extends ActivityGroup {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-			responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -190,7 +186,7 @@ public class GelenTalepler2 extends ActivityGroup {
 			return "fail";
 		}
 	}
-    private class ConnectionMail extends AsyncTask<String, Void, String> {
+    private class ConnectionList extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -227,7 +223,7 @@ public class GelenTalepler2 extends ActivityGroup {
                         XMLParser parser = new XMLParser();
                         Document doc;
                         NodeList nl =null;
-                        String xml = GelenTalepler2.this.postMail(); // getting XML from server
+                        String xml = GelenTalepler2.this.postList(); // getting XML from server
                         if (xml != null && !xml.contentEquals("fail")) {
                             arraylist = new ArrayList<>();
                             // Everything up to and including the first '>' is dropped before
@@ -281,7 +277,7 @@ public class GelenTalepler2 extends ActivityGroup {
                 pd.dismiss();
             }
             if (result.contentEquals("true") || result.contentEquals("bos")) {
-                componenets();
+                components();
             } else {
                 setRefresh();
             }
@@ -289,7 +285,7 @@ public class GelenTalepler2 extends ActivityGroup {
 
     }
 	
-	private class ConnectionRemove extends AsyncTask<String, Void, String> {
+	private class ConnectionAnswer extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -316,7 +312,7 @@ public class GelenTalepler2 extends ActivityGroup {
                 if (response.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					Document doc;
-					String xml = GelenTalepler2.this.postRemove(); // getting XML from server
+					String xml = GelenTalepler2.this.postAnswer(); // getting XML from server
 					if (xml != null && !xml.contentEquals("fail")) {
 						int start_index = xml.indexOf(">");
 						String resp_xml = xml.substring(start_index + 1);
@@ -378,7 +374,7 @@ public class GelenTalepler2 extends ActivityGroup {
 				.setTitleText(getResources().getString(R.string.s54))
 				.setContentText(getResources().getString(R.string.s17))
 				.show();
-        // The error layout replaces the content view. Tapping it reloads, and ConnectionMail
+        // The error layout replaces the content view. Tapping it reloads, and ConnectionList
         // ignores its argument.
         setContentView(R.layout.refresh);
 
@@ -387,7 +383,7 @@ public class GelenTalepler2 extends ActivityGroup {
             @Override
             public void onClick(View v) {
                 pd.show();
-                new ConnectionMail().execute("IMAGE_IDS");
+                new ConnectionList().execute("IMAGE_IDS");
             }
         });
     }
@@ -456,7 +452,7 @@ public class GelenTalepler2 extends ActivityGroup {
 					selected_pos = position;
 					selected_item = worldpopulationlist.get(position);
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionAnswer().execute("");
 				}
 			});
 			holder.lay_kabul.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +462,7 @@ public class GelenTalepler2 extends ActivityGroup {
 					selected_pos = position;
 					selected_item = worldpopulationlist.get(position);
 					pd.show();
-					new ConnectionRemove().execute("");
+					new ConnectionAnswer().execute("");
 				}
 			});
 

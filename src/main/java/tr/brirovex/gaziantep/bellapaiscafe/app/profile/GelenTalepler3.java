@@ -66,12 +66,12 @@ public class GelenTalepler3 extends ActivityGroup {
 	private USER main_user;
 	private TransparentProgressDialog pd;
 	private ImageLoaderPhoto imageLoader;
-	private String URL_MAIL="/get_friend_request.php";
-	private String URL_REMOVE="/accept_reject_friend_request.php";
+	private String URL_LIST="/get_friend_request.php";
+	private String URL_ANSWER="/accept_reject_friend_request.php";
 	ArrayList<GonderilenTaleplertem> arraylist;
 	public String respPart1;
 	public SharedPreferences myPrefs;
-	public SharedPreferences.Editor e;
+	public SharedPreferences.Editor editor;
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	int selected_type;
@@ -110,7 +110,7 @@ public class GelenTalepler3 extends ActivityGroup {
 		super.onCreate(savedInstanceState);
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		myPrefs = this.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-		e = myPrefs.edit();
+		editor = myPrefs.edit();
 		Gson gson=new Gson();
 		String json = myPrefs.getString("USER", null);
 		if(json!=null){
@@ -119,9 +119,9 @@ public class GelenTalepler3 extends ActivityGroup {
 	
 		 pd = new TransparentProgressDialog(GelenTalepler3.this, "LÃ¼tfen bekleyiniz...",true);
 		 pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
-	private void componenets(){
+	private void components(){
 		setContentView(R.layout.gelen_talepler);
 		imageLoader = new ImageLoaderPhoto(GelenTalepler3.this.getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder()
@@ -145,12 +145,12 @@ public class GelenTalepler3 extends ActivityGroup {
 			list.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 	}
-		public String  postMail()
+		public String  postList()
 		{	
 			 HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httppost = new HttpPost( MyApplication.path+URL_MAIL);  
+		        HttpPost httppost = new HttpPost( MyApplication.path+URL_LIST);  
 		         // add data
-		        String respStr="fail".toString();
+		        String respStr="fail";
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -167,12 +167,12 @@ public class GelenTalepler3 extends ActivityGroup {
 		        }
 		        return respStr;
 		}	
-		public String  postRemove()
+		public String  postAnswer()
 		{	
 			 HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httppost = new HttpPost( MyApplication.path+URL_REMOVE);  
+		        HttpPost httppost = new HttpPost( MyApplication.path+URL_ANSWER);  
 		         // add data
-		        String respStr="fail".toString();
+		        String respStr="fail";
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -207,15 +207,15 @@ public class GelenTalepler3 extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					pd.show();
-					new ConnectionMail().execute("IMAGE_IDS");
+					new ConnectionList().execute("IMAGE_IDS");
 					
 				}
 			});
 		}
-		private class ConnectionMail extends AsyncTask< String, Void, String> {
+		private class ConnectionList extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
-				String jsonStr="false";
+				String result="false";
 				String link = "http://status.example/check_con.php";
 				URL url;
 				try {
@@ -236,13 +236,12 @@ public class GelenTalepler3 extends ActivityGroup {
 					 if(webPage.contentEquals("ONLINE")){
 						 XMLParser parser = new XMLParser();
 					    NodeList nl=null;
-					    String xml=postMail();
+					    String xml=postList();
 					   if(xml!=null){
 						   if(!xml.contentEquals("fail")){
 							   arraylist=new ArrayList<GonderilenTaleplertem>();
-							   String response_body=xml;
-							   int start=response_body.indexOf(">");
-							   String new_msg=response_body.substring(start+1);
+							   int start=xml.indexOf(">");
+							   String new_msg=xml.substring(start+1);
 							   Document doc = parser.getDomElement(new_msg);
 							   if(doc!=null){
 								   nl=doc.getElementsByTagName("row");
@@ -286,7 +285,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					
 				} catch (Exception e) {
-		          return jsonStr;
+		          return result;
 				}
    
 			}
@@ -297,7 +296,7 @@ public class GelenTalepler3 extends ActivityGroup {
 				}
 			  
 				if(result.contentEquals("true") || result.contentEquals("bos")){
-					componenets();
+					components();
 				}
 				else{
 					setRefresh();
@@ -305,10 +304,10 @@ public class GelenTalepler3 extends ActivityGroup {
 	     
 			}
 		}
-		private class ConnectionRemove extends AsyncTask< String, Void, String> {
+		private class ConnectionAnswer extends AsyncTask< String, Void, String> {
 			@Override
 			protected String doInBackground(String... args) {
-				String jsonStr="false";
+				String result="false";
 				String link = "http://status.example/check_con.php";
 				URL url;
 				try {
@@ -328,12 +327,11 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					 if(webPage.contentEquals("ONLINE")){
 						 XMLParser parser = new XMLParser();
-						    String xml=postRemove();
+						    String xml=postAnswer();
 						   if(xml!=null){
 							   if(!xml.contentEquals("fail")){
-								   String response_body=xml;
-								   int start=response_body.indexOf(">");
-								   String new_msg=response_body.substring(start+1);
+								   int start=xml.indexOf(">");
+								   String new_msg=xml.substring(start+1);
 								   Document doc = parser.getDomElement(new_msg);
 								   if(doc!=null){
 									   NodeList nl=doc.getElementsByTagName("row");
@@ -366,7 +364,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					 }
 					
 				} catch (Exception e) {
-		          return jsonStr;
+		          return result;
 				}
    
 			}
@@ -459,7 +457,7 @@ public class GelenTalepler3 extends ActivityGroup {
 						selected_pos=position;
 						selected_item=worldpopulationlist.get(position);
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionAnswer().execute("");
 						
 					}
 				});
@@ -471,7 +469,7 @@ public class GelenTalepler3 extends ActivityGroup {
 						selected_pos=position;
 						selected_item=worldpopulationlist.get(position);
 						pd.show();
-						new ConnectionRemove().execute("");
+						new ConnectionAnswer().execute("");
 						
 					}
 				});

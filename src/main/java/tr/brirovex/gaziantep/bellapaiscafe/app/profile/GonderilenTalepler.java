@@ -63,7 +63,7 @@ public class GonderilenTalepler extends Activity {
 	public String respPart1;
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
-	private String URL_MAIL = "/get_sended_friend_request.php";
+	private String URL_LIST = "/get_sended_friend_request.php";
 	private String URL_REMOVE = "/remove_friend_request.php";
 	GonderilenTaleplertem selected_item;
 	int selected_pos;
@@ -91,7 +91,7 @@ public class GonderilenTalepler extends Activity {
 					true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionList().execute("");
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class GonderilenTalepler extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 
-	private void componenets() {
+	private void components() {
 		setContentView(R.layout.giden_talepler);
 		imageLoader = new ImageLoaderPhoto(getApplicationContext());
 		mDrawableBuilder = TextDrawable.builder().round();
@@ -126,9 +126,9 @@ public class GonderilenTalepler extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 
-	public String postMail() {
+	public String postList() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_LIST);
 		String resp;
 		try {
 			// Add your data
@@ -178,7 +178,7 @@ public class GonderilenTalepler extends Activity {
 		return resp;
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String> {
+	private class ConnectionList extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -209,7 +209,7 @@ public class GonderilenTalepler extends Activity {
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					Document doc;
-					String xml = postMail();
+					String xml = postList();
 					if (xml != null && !xml.contentEquals("fail")) {
 						NodeList nl = null;
 						arraylist = new ArrayList<GonderilenTaleplertem>();
@@ -261,7 +261,7 @@ public class GonderilenTalepler extends Activity {
 				pd.dismiss();
 			}
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
-				componenets();
+				components();
 			} else {
 				setRefresh();
 			}
@@ -277,8 +277,8 @@ public class GonderilenTalepler extends Activity {
 			try {
 				// http get: connectivity check before calling the API
 				String link = "http://check.example/check_con.php";
-				URL yahoo = new URL(link);
-				HttpURLConnection yc = (HttpURLConnection) yahoo
+				URL url = new URL(link);
+				HttpURLConnection yc = (HttpURLConnection) url
 						.openConnection();
 				yc.setReadTimeout(10000);
 				yc.setConnectTimeout(15000);
@@ -370,7 +370,7 @@ public class GonderilenTalepler extends Activity {
 			@Override
 			public void onClick(View v) {
 				pd.show();
-				new ConnectionMail().execute("IMAGE_IDS");
+				new ConnectionList().execute("IMAGE_IDS");
 			}
 		});
 	}

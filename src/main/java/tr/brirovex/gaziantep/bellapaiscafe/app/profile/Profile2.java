@@ -64,8 +64,8 @@ public class Profile2 extends ActivityGroup {
 	TextView tv_name,tv_statu,tv_city,tv_check,tv_arkadas,tv;
 	MyTextView badge_sohbet;
 	public ImageLoaderPhoto imageLoader;
-	private String URL = "/blocked_user.php";
-	private String URL2 = "/remove_friend.php";
+	private String URL_BLOCK = "/blocked_user.php";
+	private String URL_DELETE = "/remove_friend.php";
 	protected String UPDATE_BOOL;
 	private TransparentProgressDialog pd;
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -90,14 +90,14 @@ public class Profile2 extends ActivityGroup {
 		tb_block.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The checked state is captured into secim before the task starts, because post()
+				// The checked state is captured into secim before the task starts, because postBlock()
 				// and onPostExecute read secim rather than the button. On failure the button is
 				// set back to !secim.
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
 				secim = isChecked;
 				pd.show();
-				new Connection().execute("IMAGE_IDS");
+				new ConnectionBlock().execute("IMAGE_IDS");
 				vi.setChecked(isChecked);
 			}
 		});
@@ -136,7 +136,7 @@ public class Profile2 extends ActivityGroup {
 			@Override
 			public void onClick(View v){
 				pd.show();
-				new Connection2().execute("IMAGE_IDS");
+				new ConnectionDelete().execute("IMAGE_IDS");
 			}
 		});
 		lay_sohbet = (LinearLayout) findViewById(R.id.lay_sohbet);
@@ -218,9 +218,9 @@ public class Profile2 extends ActivityGroup {
 		return retval;
 	}
 
-	public String post() {
+	public String postBlock() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_BLOCK);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// Each value is base64-encoded before form encoding. param3 carries the requested
@@ -230,8 +230,7 @@ public class Profile2 extends ActivityGroup {
 			nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(secim ? "1" : "0")));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			String responseBody = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -242,15 +241,14 @@ public class Profile2 extends ActivityGroup {
 	}
 	public String postDelete() {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path + URL2);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_DELETE);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(StartMain.main_user.id)));
 			nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(Arkadaslar2.selected_item.getId())));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
-			String responseBody = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			return responseBody;
+			return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			return "fail";
@@ -294,7 +292,7 @@ public class Profile2 extends ActivityGroup {
 		txt_no.setText(phone);
 		callDialog.show();
 	}
-	private class Connection extends AsyncTask<String, Void, String>{
+	private class ConnectionBlock extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... args){
 			String status = "false";
@@ -309,8 +307,7 @@ public class Profile2 extends ActivityGroup {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String webPage = "";
 				String data = "";
 				while ((data = reader.readLine()) != null){
@@ -319,7 +316,7 @@ public class Profile2 extends ActivityGroup {
 				if(webPage.contentEquals("ONLINE")){
 					XMLParser parser = new XMLParser();
 					if(XMLParser.isOnline()){
-						String xml = post();
+						String xml = postBlock();
 						if(xml == null || xml.contentEquals("fail")){
 							return "hata";
 						}else{
@@ -335,7 +332,7 @@ public class Profile2 extends ActivityGroup {
 							respart1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								respart1 = parser.getValue(e, "part1"); respart1 = StartMain.base64Decode(respart1);
+								respart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
 							}
 							if(respart1.contentEquals("OK")){
 								return "true";
@@ -373,7 +370,7 @@ public class Profile2 extends ActivityGroup {
 			}
 		}
 	}
-	private class Connection2 extends AsyncTask<String, Void, String>{
+	private class ConnectionDelete extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... args){
 			String status = "false";
@@ -388,8 +385,7 @@ public class Profile2 extends ActivityGroup {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				BufferedReader reader = null;
-				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String webPage = "";
 				String data = "";
 				while ((data = reader.readLine()) != null){
@@ -407,8 +403,8 @@ public class Profile2 extends ActivityGroup {
 							NodeList nl = doc.getElementsByTagName("row");
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								delpart1 = parser.getValue(e, "part1"); delpart1 = StartMain.base64Decode(delpart1);
-								delpart2 = parser.getValue(e, "part2"); delpart2 = StartMain.base64Decode(delpart2);
+								delpart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
+								delpart2 = StartMain.base64Decode(parser.getValue(e, "part2"));
 							}
 							if(delpart1.contentEquals("OK")){
 								return "true";
