@@ -46,7 +46,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.GonderilenTaleplertem;
+import tr.brirovex.classes.GonderilenTaleplerItem;
 import tr.brirovex.extras.ImageLoaderPhoto;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -56,8 +56,8 @@ public class GelenTalepler extends ActivityGroup {
 	private LinearLayout top_left;
 	private ListView list;
 	private TransparentProgressDialog pd;
-	ArrayList<GonderilenTaleplertem> arraylist;
-	GonderilenTaleplertem selected_item;
+	ArrayList<GonderilenTaleplerItem> arraylist;
+	GonderilenTaleplerItem selected_item;
 	int selected_pos,selected_type;
 	public String respPart1;
 	private String URL_MAIL="/get_friend_request.php";
@@ -197,7 +197,7 @@ public class GelenTalepler extends ActivityGroup {
 						NodeList nl = null;
 						 String xml=postMail();
 						 if(xml!=null && !xml.contentEquals("fail")){
-							 arraylist=new ArrayList<GonderilenTaleplertem>();
+							 arraylist=new ArrayList<GonderilenTaleplerItem>();
 							 String responseBody=xml.substring(xml.indexOf(">")+1);
 							 Document doc = parser.getDomElement(responseBody);
 					         if (doc != null) {nl = doc.getElementsByTagName("row");}
@@ -211,7 +211,7 @@ public class GelenTalepler extends ActivityGroup {
 					    	 for(int i=0; i<info.length;i++)
 					    	 {
 					    		 String [] temp=info[i].split("\\[#\\]");
-				    			 GonderilenTaleplertem wp = new GonderilenTaleplertem(temp[0],temp[1],temp[3],temp[4],"");
+				    			 GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
 				    			 arraylist.add(wp);
 					    	 }   
 		    				ret="true"; 
@@ -300,19 +300,19 @@ public class GelenTalepler extends ActivityGroup {
 	}
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<GonderilenTaleplertem> worldpopulationlist = null;
+		private List<GonderilenTaleplerItem> worldpopulationlist = null;
 		private LayoutInflater inflater=null;
 		Context mContext;
-		private ArrayList<GonderilenTaleplertem> arraylist;
-		public lazy(Context context,List<GonderilenTaleplertem> worldpopulationlist) {
+		private ArrayList<GonderilenTaleplerItem> arraylist;
+		public lazy(Context context,List<GonderilenTaleplerItem> worldpopulationlist) {
 			mContext = context;
 			this.worldpopulationlist = worldpopulationlist;
 			inflater = LayoutInflater.from(mContext);
-			this.arraylist = new ArrayList<GonderilenTaleplertem>();
+			this.arraylist = new ArrayList<GonderilenTaleplerItem>();
 			this.arraylist.addAll(worldpopulationlist);
 		}
 		public int getCount() {return worldpopulationlist.size();}
-		public GonderilenTaleplertem getItem(int position) {return worldpopulationlist.get(position);}
+		public GonderilenTaleplerItem getItem(int position) {return worldpopulationlist.get(position);}
 		public long getItemId(int position) {return position;}
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View vi=convertView;

@@ -46,7 +46,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.GonderilenTaleplertem;
+import tr.brirovex.classes.GonderilenTaleplerItem;
 import tr.brirovex.extras.ImageLoaderPhoto;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -61,12 +61,12 @@ public class GelenTalepler2 extends ActivityGroup {
 	private String URL_REMOVE = "/accept_reject_friend_request.php";
     public String respPart1;
     private LinearLayout top_left;
-	ArrayList<GonderilenTaleplertem> arraylist;
+	ArrayList<GonderilenTaleplerItem> arraylist;
 
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ImageLoaderPhoto imageLoader;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
-	int selected_pos;int selected_type;GonderilenTaleplertem selected_item;
+	int selected_pos;int selected_type;GonderilenTaleplerItem selected_item;
 
 
 	@Override
@@ -256,7 +256,7 @@ public class GelenTalepler2 extends ActivityGroup {
                                 String[] info = respPart1.split("\\[##\\]");
                                 for (int i = 0; i < info.length; i++) {
                                     String[] temp = info[i].split("\\[#\\]");
-                                    GonderilenTaleplertem wp = new GonderilenTaleplertem(temp[0], temp[1], temp[3], temp[4],"");
+                                    GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0], temp[1], temp[3], temp[4],"");
                                     arraylist.add(wp);
                                 }
                                 result = "true";
@@ -394,19 +394,19 @@ public class GelenTalepler2 extends ActivityGroup {
 	public class lazy extends BaseAdapter {
 
 		private Activity activity;
-		private List<GonderilenTaleplertem> worldpopulationlist = null;
+		private List<GonderilenTaleplerItem> worldpopulationlist = null;
 		private LayoutInflater inflater = null;
 		Context mContext ;
-		private ArrayList<GonderilenTaleplertem> arraylist;
+		private ArrayList<GonderilenTaleplerItem> arraylist;
 		
 		/**
 		 * getCount, getItem and getView read the list passed in. That is the activity's own list,
 		 * so removals there are visible here.
 		 */
-		public lazy(Context context, List<GonderilenTaleplertem> worldpopulationlist) {
+		public lazy(Context context, List<GonderilenTaleplerItem> worldpopulationlist) {
 			mContext = context;
 			this.worldpopulationlist = worldpopulationlist;
-			arraylist = new ArrayList<GonderilenTaleplertem>();
+			arraylist = new ArrayList<GonderilenTaleplerItem>();
 			arraylist.addAll(worldpopulationlist);
 			inflater = LayoutInflater.from(mContext);
 		}
@@ -417,7 +417,7 @@ public class GelenTalepler2 extends ActivityGroup {
 		}
 
 		@Override
-		public GonderilenTaleplertem getItem(int position) {
+		public GonderilenTaleplerItem getItem(int position) {
 			return worldpopulationlist.get(position);
 		}
 

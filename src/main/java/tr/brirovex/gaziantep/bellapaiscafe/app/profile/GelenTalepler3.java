@@ -51,7 +51,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.GonderilenTaleplertem;
+import tr.brirovex.classes.GonderilenTaleplerItem;
 import tr.brirovex.extras.ImageLoaderPhoto;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -68,7 +68,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	private ImageLoaderPhoto imageLoader;
 	private String URL_MAIL="/get_friend_request.php";
 	private String URL_REMOVE="/accept_reject_friend_request.php";
-	ArrayList<GonderilenTaleplertem> arraylist;
+	ArrayList<GonderilenTaleplerItem> arraylist;
 	public String respPart1;
 	public SharedPreferences myPrefs;
 	public SharedPreferences.Editor e;
@@ -76,7 +76,7 @@ public class GelenTalepler3 extends ActivityGroup {
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	int selected_type;
 	int selected_pos;
-	GonderilenTaleplertem selected_item;
+	GonderilenTaleplerItem selected_item;
 	
 	@Override
 	public void onBackPressed(){
@@ -239,7 +239,7 @@ public class GelenTalepler3 extends ActivityGroup {
 					    String xml=postMail();
 					   if(xml!=null){
 						   if(!xml.contentEquals("fail")){
-							   arraylist=new ArrayList<GonderilenTaleplertem>();
+							   arraylist=new ArrayList<GonderilenTaleplerItem>();
 							   String response_body=xml;
 							   int start=response_body.indexOf(">");
 							   String new_msg=response_body.substring(start+1);
@@ -258,7 +258,7 @@ public class GelenTalepler3 extends ActivityGroup {
 								  String[] info=respPart1.split("\\[##\\]");
 										for(int i=0;i<info.length;i++){
 											 String[] temp=info[i].split("\\[#\\]");
-											 GonderilenTaleplertem wp = new GonderilenTaleplertem(temp[0],temp[1],temp[3],temp[4],"");
+											 GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
 											arraylist.add(wp);
 										}
 						
@@ -395,16 +395,16 @@ public class GelenTalepler3 extends ActivityGroup {
 
 			Context mContext;
 			private Activity activity;
-			private List<GonderilenTaleplertem> worldpopulationlist = null;
-			private ArrayList<GonderilenTaleplertem> arraylist;
+			private List<GonderilenTaleplerItem> worldpopulationlist = null;
+			private ArrayList<GonderilenTaleplerItem> arraylist;
 			private LayoutInflater inflater = null;
 
 			public lazy(Context context,
-					List<GonderilenTaleplertem> worldpopulationlist) {
+					List<GonderilenTaleplerItem> worldpopulationlist) {
 				mContext = context;
 				this.worldpopulationlist = worldpopulationlist;
 				inflater = LayoutInflater.from(mContext);
-				this.arraylist = new ArrayList<GonderilenTaleplertem>();
+				this.arraylist = new ArrayList<GonderilenTaleplerItem>();
 				this.arraylist.addAll(worldpopulationlist);
 			
 			}
@@ -423,7 +423,7 @@ public class GelenTalepler3 extends ActivityGroup {
 				return worldpopulationlist.size();
 			}
 
-			public GonderilenTaleplertem getItem(int position) {
+			public GonderilenTaleplerItem getItem(int position) {
 				return worldpopulationlist.get(position);
 			}
 

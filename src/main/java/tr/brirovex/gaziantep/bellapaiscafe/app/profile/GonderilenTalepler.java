@@ -46,7 +46,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.GonderilenTaleplertem;
+import tr.brirovex.classes.GonderilenTaleplerItem;
 import tr.brirovex.extras.ImageLoaderPhoto;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -59,13 +59,13 @@ public class GonderilenTalepler extends Activity {
 	private lazy adapter;
 	private LinearLayout top_left;
 	private TransparentProgressDialog pd;
-	ArrayList<GonderilenTaleplertem> arraylist;
+	ArrayList<GonderilenTaleplerItem> arraylist;
 	public String respPart1;
 	private TextDrawable.IBuilder mDrawableBuilder;
 	private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
 	private String URL_MAIL = "/get_sended_friend_request.php";
 	private String URL_REMOVE = "/remove_friend_request.php";
-	GonderilenTaleplertem selected_item;
+	GonderilenTaleplerItem selected_item;
 	int selected_pos;
 
 	@Override
@@ -212,7 +212,7 @@ public class GonderilenTalepler extends Activity {
 					String xml = postMail();
 					if (xml != null && !xml.contentEquals("fail")) {
 						NodeList nl = null;
-						arraylist = new ArrayList<GonderilenTaleplertem>();
+						arraylist = new ArrayList<GonderilenTaleplerItem>();
 						xml = xml.substring((xml.indexOf(">") + 1));
 						doc = parser.getDomElement(xml);
 						if (doc != null) {
@@ -233,7 +233,7 @@ public class GonderilenTalepler extends Activity {
 							String[] info = respPart1.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String[] temp = info[i].split("\\[#\\]");
-								GonderilenTaleplertem wp = new GonderilenTaleplertem(
+								GonderilenTaleplerItem wp = new GonderilenTaleplerItem(
 										temp[0], temp[1], temp[3], temp[4],
 										temp[5]);
 								arraylist.add(wp);
@@ -382,15 +382,15 @@ public class GonderilenTalepler extends Activity {
 		Context mContext;
 
 		private LayoutInflater inflater = null;
-		private List<GonderilenTaleplertem> worldpopulationlist = null;
-		private ArrayList<GonderilenTaleplertem> arraylist;
+		private List<GonderilenTaleplerItem> worldpopulationlist = null;
+		private ArrayList<GonderilenTaleplerItem> arraylist;
 
 		public lazy(Context context,
-				List<GonderilenTaleplertem> worldpopulationlist) {
+				List<GonderilenTaleplerItem> worldpopulationlist) {
 			mContext = context;
 			this.worldpopulationlist = worldpopulationlist;
 			inflater = LayoutInflater.from(mContext);
-			this.arraylist = new ArrayList<GonderilenTaleplertem>();
+			this.arraylist = new ArrayList<GonderilenTaleplerItem>();
 			this.arraylist.addAll(worldpopulationlist);
 
 		}
@@ -410,7 +410,7 @@ public class GonderilenTalepler extends Activity {
 		}
 
 		@Override
-		public GonderilenTaleplertem getItem(int position) {
+		public GonderilenTaleplerItem getItem(int position) {
 			return worldpopulationlist.get(position);
 		}
 

@@ -47,7 +47,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.GonderilenTaleplertem;
+import tr.brirovex.classes.GonderilenTaleplerItem;
 import tr.brirovex.extras.ImageLoaderPhoto;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -61,7 +61,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	private TransparentProgressDialog pd;
 
 	private lazy adapter;
-	ArrayList<GonderilenTaleplertem> arraylist;
+	ArrayList<GonderilenTaleplerItem> arraylist;
 
 	public String respPart1;
 	private TextDrawable.IBuilder mDrawableBuilder;
@@ -143,16 +143,16 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	 */
 	public class lazy extends BaseAdapter {
 	    private Activity activity;
-	    private List<GonderilenTaleplertem> worldpopulationlist = null;
-	    private ArrayList<GonderilenTaleplertem> arraylist;
+	    private List<GonderilenTaleplerItem> worldpopulationlist = null;
+	    private ArrayList<GonderilenTaleplerItem> arraylist;
     	private LayoutInflater inflater=null;
     	Context mContext;
 
-	    public lazy(Context context, List<GonderilenTaleplertem> worldpopulationlist) {
+	    public lazy(Context context, List<GonderilenTaleplerItem> worldpopulationlist) {
 	    	
 	    	mContext = context;
 	    	this.worldpopulationlist = worldpopulationlist;
-			arraylist = new ArrayList<GonderilenTaleplertem>();
+			arraylist = new ArrayList<GonderilenTaleplerItem>();
 			this.arraylist.addAll(worldpopulationlist);
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
@@ -164,7 +164,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	    }
 
 	    @Override
-	    public GonderilenTaleplertem getItem(int position) {
+	    public GonderilenTaleplerItem getItem(int position) {
 	        return worldpopulationlist.get(position);
 	    }
 
@@ -328,7 +328,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			}
 		});		
 	}
-	GonderilenTaleplertem selected_item;
+	GonderilenTaleplerItem selected_item;
 	int selected_pos;
 	private class ConnectionRemove extends AsyncTask<String, Void, String> {
 		@Override 
@@ -459,7 +459,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 			        	
 			        	// The list is rebuilt from scratch on each load on the background thread.
 			        	// It is read on the UI thread only after the task posts its result.
-			        	arraylist = new ArrayList<GonderilenTaleplertem>();
+			        	arraylist = new ArrayList<GonderilenTaleplerItem>();
 			        	if(doc!=null)
 			        	    nl = doc.getElementsByTagName("row");
 			        	
@@ -481,7 +481,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 					        	// Each record needs at least six "[#]" fields. Field 2 is skipped.
 					        	// A shorter record throws, the catch prints it, the task
 					        	// returns its initial "false", and the refresh screen is shown.
-					        	GonderilenTaleplertem wp = new GonderilenTaleplertem(temp[0], temp[1],temp[3],temp[4], temp[5]);
+					        	GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0], temp[1],temp[3],temp[4], temp[5]);
 					        	arraylist.add(wp);
 					        }
 					        result = "true";

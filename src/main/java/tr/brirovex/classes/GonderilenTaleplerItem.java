@@ -1,14 +1,14 @@
 // One friend request, sent or received.
 package tr.brirovex.classes;
 
-public class GonderilenTaleplertem {
+public class GonderilenTaleplerItem {
 
     private String id, name, image, text, status;
 
     /**
      * status is "0" (pending) or "2" (rejected) for sent requests; received requests pass "".
      */
-    public GonderilenTaleplertem(String id, String name, String image, String text, String status) {
+    public GonderilenTaleplerItem(String id, String name, String image, String text, String status) {
         this.id = id;
         this.name = name;
         this.image = image;
