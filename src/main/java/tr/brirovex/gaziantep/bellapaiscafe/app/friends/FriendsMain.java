@@ -56,7 +56,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import tr.brirovex.classes.ArkadasimBul1;
+import tr.brirovex.classes.ArkadasimBulRow;
 import tr.brirovex.extras.ImageTrans_CircleTransform;
 import tr.brirovex.extras.MyTextView;
 import tr.brirovex.extras.TransparentProgressDialog;
@@ -75,7 +75,7 @@ public class FriendsMain extends Activity {
 	Timer timer;
 
 	private TransparentProgressDialog pd;
-	ArrayList<tr.brirovex.classes.ArkadasimBul1> arrayleft;
+	ArrayList<tr.brirovex.classes.ArkadasimBulRow> arrayleft;
 	String URL_MAIL = "/get_random_people_list.php";
 	public String respPart1;
 	public Integer boyut, azalacak;
@@ -87,7 +87,7 @@ public class FriendsMain extends Activity {
 	ImageView iv_geri;
 	ImageView iv_letter;
 	ImageView iv_photo;
-	ArkadasimBul1 selected_item;
+	ArkadasimBulRow selected_item;
 	int selected_pos;
 	private MyTextView tv_edit;
 	private lazy adapterLeft;
@@ -195,7 +195,7 @@ public class FriendsMain extends Activity {
 						if ((xml == null) || (xml.contentEquals("fail"))) {
 							return "hata";
 						} else {
-							arrayleft = new ArrayList<tr.brirovex.classes.ArkadasimBul1>();
+							arrayleft = new ArrayList<tr.brirovex.classes.ArkadasimBulRow>();
 
 							String responseBody = xml.substring(xml.indexOf(">") + 1);
 							Document doc = parser.getDomElement(responseBody);
@@ -232,7 +232,7 @@ public class FriendsMain extends Activity {
 										String part3 = parts[i + 2];
 										String ayıri3[] = part3.split("\\[#\\]");
 
-										tr.brirovex.classes.ArkadasimBul1 wp = new tr.brirovex.classes.ArkadasimBul1(ayıri1[0],ayıri1[1],ayıri1[2],ayıri1[3],ayıri2[0],ayıri2[1],ayıri2[2],ayıri2[3],ayıri3[0],ayıri3[1],ayıri3[2],ayıri3[3]);
+										tr.brirovex.classes.ArkadasimBulRow wp = new tr.brirovex.classes.ArkadasimBulRow(ayıri1[0],ayıri1[1],ayıri1[2],ayıri1[3],ayıri2[0],ayıri2[1],ayıri2[2],ayıri2[3],ayıri3[0],ayıri3[1],ayıri3[2],ayıri3[3]);
 										arrayleft.add(wp);
 									}
 								}
@@ -314,15 +314,15 @@ public class FriendsMain extends Activity {
 
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<tr.brirovex.classes.ArkadasimBul1> worldpopulationlist = null;
+		private List<tr.brirovex.classes.ArkadasimBulRow> worldpopulationlist = null;
 		private LayoutInflater inflater = null;
-		private ArrayList<tr.brirovex.classes.ArkadasimBul1> arraylist;
+		private ArrayList<tr.brirovex.classes.ArkadasimBulRow> arraylist;
 		Context mContext;
 
-		public lazy(Context context,List<tr.brirovex.classes.ArkadasimBul1> wpl) {
+		public lazy(Context context,List<tr.brirovex.classes.ArkadasimBulRow> wpl) {
 			mContext = context;
 			this.worldpopulationlist = wpl;
-			this.arraylist = new ArrayList<tr.brirovex.classes.ArkadasimBul1>();
+			this.arraylist = new ArrayList<tr.brirovex.classes.ArkadasimBulRow>();
 			this.arraylist.addAll(wpl);
 			inflater = LayoutInflater.from(mContext);
 		}
@@ -332,7 +332,7 @@ public class FriendsMain extends Activity {
 		}
 
 		@Override
-		public tr.brirovex.classes.ArkadasimBul1 getItem(int position) {
+		public tr.brirovex.classes.ArkadasimBulRow getItem(int position) {
 			return worldpopulationlist.get(position);
 		}
 

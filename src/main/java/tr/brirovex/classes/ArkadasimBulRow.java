@@ -4,7 +4,7 @@ package tr.brirovex.classes;
      * Holds three entries side by side, each an id, name, image and city string; the f_, s_ and t_
      * prefixes mark which entry a field belongs to.
      */
-    public class ArkadasimBul1 {
+    public class ArkadasimBulRow {
 
         private String f_id,f_name,f_image,f_city;
 
@@ -13,7 +13,7 @@ package tr.brirovex.classes;
          * Arguments come in groups of four per entry, f_ then s_ then t_, each ordered id, name,
          * image, city; swapping a group puts data on the wrong entry.
          */
-        public ArkadasimBul1(String f_id, String f_name, String f_image, String f_city,String s_id, String s_name, String s_image, String s_city,String t_id, String t_name, String t_image, String t_city) {
+        public ArkadasimBulRow(String f_id, String f_name, String f_image, String f_city,String s_id, String s_name, String s_image, String s_city,String t_id, String t_name, String t_image, String t_city) {
 
             this.f_id = f_id;
             this.f_name = f_name;
