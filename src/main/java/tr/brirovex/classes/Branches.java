@@ -3,7 +3,7 @@ package tr.brirovex.classes;
 
 public class Branches {
 
-    private String id, ilce_SubeAdi, sehir, adres, tel, tel2, fax, email, latitutde;
+    private String id, ilce_SubeAdi, sehir, adres, tel, tel2, fax, email, latitude;
     public String longitude;
     private String minimumOrderPrice, extra1, extra2, extra3, extra4;
     private Double distance = 0.0;
@@ -15,7 +15,7 @@ public class Branches {
      * Fields in E09 record order; extra1..extra4 ([11]-[14]) are never read.
      */
     public Branches(String id, String ilce_SubeAdi, String sehir, String adres, String tel, String tel2, String fax, String email,
-                    String latitutde, String longitude, String minimumOrderPrice, String extra1, String extra2, String extra3, String extra4) {
+                    String latitude, String longitude, String minimumOrderPrice, String extra1, String extra2, String extra3, String extra4) {
         this.id = id;
         this.ilce_SubeAdi = ilce_SubeAdi;
         this.sehir = sehir;
@@ -24,7 +24,7 @@ public class Branches {
         this.tel2 = tel2;
         this.fax = fax;
         this.email = email;
-        this.latitutde = latitutde;
+        this.latitude = latitude;
         this.longitude = longitude;
         this.minimumOrderPrice = minimumOrderPrice;
         this.extra1 = extra1;
@@ -49,8 +49,8 @@ public class Branches {
         return adres;
     }
 
-    public String getLatitutde() {
-        return latitutde;
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getLongitude() {

@@ -407,7 +407,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         Branches info = new Branches();
         for (int j = 0; j < branchesList.size(); j++) {
             info = branchesList.get(j);
-            double lat_a = Double.parseDouble(info.getLatitutde());
+            double lat_a = Double.parseDouble(info.getLatitude());
             double lng_a = Double.parseDouble(info.getLongitude());
             if (lat_a == 0 || lng_a == 0 || myLocation == null) {
                 info.setdistance(0.0);
@@ -436,7 +436,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                     R.id.haritafragment1))
                     .getMap();
             if (googleHarita != null) {
-                tempLat = Double.parseDouble(branchesList.get(0).getLatitutde());
+                tempLat = Double.parseDouble(branchesList.get(0).getLatitude());
                 tempLong = Double.parseDouble(branchesList.get(0).longitude);
                 LatLng istanbulKoordinat = new LatLng(tempLat, tempLong);
                 googleHarita.addMarker(new MarkerOptions().position(istanbulKoordinat)

@@ -123,7 +123,7 @@ public class StartDetay extends FragmentActivity {
 		
 		// Coordinates are stored as strings; a non-numeric value throws NumberFormatException
 		// before the map is set up.
-		latitude = Double.parseDouble(Start.branchesList.get(position).getLatitutde());
+		latitude = Double.parseDouble(Start.branchesList.get(position).getLatitude());
 		longitude = Double.parseDouble(Start.branchesList.get(position).getLongitude());
 		
 		// Das GoogleMap-Objekt holen und ueberpruefen, ob es schon initialisiert wurde.
