@@ -333,7 +333,7 @@ final class Backend {
         return env("OK", "İsteğiniz gönderildi.");
     }
 
-    /** E17 (incoming = true: pending requests to me) or E19 (my sent requests, pending or rejected). */
+    /** get_friend_request (incoming = true: pending requests to me) or get_sended_friend_request (my sent requests, pending or rejected). */
     private String requestList(boolean incoming) {
         List<String> recs = new ArrayList<>();
         for (Req r : requests) {
@@ -477,7 +477,7 @@ final class Backend {
         return env("OK");
     }
 
-    /** E32/E33: a multipart upload with the text field user_id and a file; null for an unknown path. */
+    /** mobil_image_uploads/mobil_resource_uploads: a multipart upload with the text field user_id and a file; null for an unknown path. */
     synchronized String upload(String path, String userId, byte[] file, String type) {
         boolean image = path.equals("/uploads/mobil_image_uploads.php");
         if (!image && !path.equals("/uploads/mobil_resource_uploads.php")) return null;

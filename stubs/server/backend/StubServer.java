@@ -6,38 +6,38 @@
  * - Listens on -Dstub.host (default 127.0.0.1), port -Dstub.port (default 80), for every Host header.
  * - GET /check_con.php -> "ONLINE". GET /MOBILESTORE/mobil/images/<name>.png -> a generated PNG.
  *   GET /MOBILESTORE/mobil/account_panel/custormer_images/<userId> -> the user's uploaded photo.
- *   GET /MOBILESTORE/mobil/uploads/files/<n> -> a file uploaded through E33.
+ *   GET /MOBILESTORE/mobil/uploads/files/<n> -> a file uploaded through mobil_resource_uploads.php.
  * - POST /MOBILESTORE/mobil/<endpoint>.php: form params are URL-decoded, then Base64-decoded with the
  *   MIME decoder; the reply is the XML envelope the app parses (get_address_details part1 plain).
  * - Anything else -> 404.
  * - State comes from the seed file (-Dstub.seed, default stubs/server/seed.txt); reset() reloads it.
  *
- * Endpoints whose app caller is a missing class (fixed here; every value b64 like the others):
- * - E31 /gcm/register_customer.php: param1 = user id, param2 = registration id
+ * Endpoints of ServerUtilities, PasswordChange and UploadActivity (every value b64 like the others):
+ * - /gcm/register_customer.php: param1 = user id, param2 = registration id
  *   -> part1 "OK" (kept for regIdOf), "NO" for an unknown user or an empty id.
  * - /account_panel/change_password.php: param1 = user id, param2 = current password, param3 = new
  *   password -> part1 "OK"/"NO", part2 a Turkish message ("Şifreniz değiştirildi.", "Mevcut şifreniz hatalı.").
- * - E32 /uploads/mobil_image_uploads.php: multipart/form-data, text field user_id (plain; b64 also
+ * - /uploads/mobil_image_uploads.php: multipart/form-data, text field user_id (plain; b64 also
  *   accepted) and file field image -> stored as the user's photo; part1 "OK", part2 the new photo URL
  *   (.../account_panel/custormer_images/<id>?v=<n>); "NO" for an unknown user or an empty file.
- * - E33 /uploads/mobil_resource_uploads.php: the same form -> part1 "OK", part2 the file's URL.
- * Also E02 regis.php answers part3 = the user's profile-closed flag and part4 the chat-closed flag.
+ * - /uploads/mobil_resource_uploads.php: the same form -> part1 "OK", part2 the file's URL.
+ * Also regis.php answers part3 = the user's profile-closed flag and part4 the chat-closed flag.
  *
  * Pushes (in the format GCMIntentService.onMessage parses) are queued per user id for takePushes(): "friend[#]<text>" to the target of a
  * friend request, "chat[#]b64(id)[#]b64(name)[#]b64(image)[#]<name>: <text>" to a message's recipient,
  * and plain text to the requester when a request is accepted. Requests and accepts also add a
- * notification (E29) for the other user.
+ * notification (get_notifications.php) for the other user.
  *
  * Settings for set(key, value), as in seed.txt ("@/x" stands for <path>/x):
- *   version           E01 part3, the current versionName ("1.0")
- *   maintenance       E01 part2: "NO", or "line1[#]line2" for the Repair screen
- *   home_maintenance  E11 part5: "" or a text for Main's maintenance view
- *   special_day       E11 part6: "" or "[#]"-joined data; a non-empty [0] opens SelfAd (extra "onemli")
- *   survey            E11 part8: "" or a URL that opens Survey (extra "link"); sent once to each user, as a
- *                     server that knows who answered would (Main reloads E11 when Survey returns)
- *   gift              E11 part7: "" or "<any>[#]<text>"; a non-empty [0] shows the gift dialog with [1]
- *   title1..title3    E11 part11: the titles of the three home lists
- *   video             E11 part14: the home background video URI
+ *   version           get_intro_screen_items part3, the current versionName ("1.0")
+ *   maintenance       get_intro_screen_items part2: "NO", or "line1[#]line2" for the Repair screen
+ *   home_maintenance  get_category part5: "" or a text for Main's maintenance view
+ *   special_day       get_category part6: "" or "[#]"-joined data; a non-empty [0] opens SelfAd (extra "onemli")
+ *   survey            get_category part8: "" or a URL that opens Survey (extra "link"); sent once to each user, as a
+ *                     server that knows who answered would (Main reloads get_category when Survey returns)
+ *   gift              get_category part7: "" or "<any>[#]<text>"; a non-empty [0] shows the gift dialog with [1]
+ *   title1..title3    get_category part11: the titles of the three home lists
+ *   video             get_category part14: the home background video URI
  *
  * For tests, answer(endpoint, body) makes POSTs to that endpoint ("/get_notifications.php") get that
  * raw body, as a broken or empty server reply would, until the next reset().
@@ -139,7 +139,7 @@ public final class StubServer {
 
     public boolean isBlocked(String blocker, String blocked) { return backend.isBlocked(blocker, blocked); }
 
-    /** Mails and suggestions sent through E12, E27 and E28, "|"-joined, oldest first. */
+    /** Mails and suggestions sent through send_mail, send_friend_mail and send_proposal, "|"-joined, oldest first. */
     public List<String> outbox() { return backend.outbox(); }
 
     public static void main(String[] args) throws InterruptedException {

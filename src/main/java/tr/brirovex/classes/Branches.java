@@ -12,7 +12,7 @@ public class Branches {
     }
 
     /**
-     * Fields in E09 record order; extra1..extra4 ([11]-[14]) are never read.
+     * Fields in get_branches_details record order; extra1..extra4 ([11]-[14]) are never read.
      */
     public Branches(String id, String ilce_SubeAdi, String sehir, String adres, String tel, String tel2, String fax, String email,
                     String latitude, String longitude, String minimumOrderPrice, String extra1, String extra2, String extra3, String extra4) {
