@@ -2,6 +2,7 @@
 package tr.brirovex.extras;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ public class MyTextView extends TextView {
         super(context, attrs);
         if (MyApplication.tfHelvetica != null) {
             // Keeps a bold/italic textStyle from the layout.
-            setTypeface(MyApplication.tfHelvetica, getTypeface() != null ? getTypeface().getStyle() : 0);
+            setTypeface(MyApplication.tfHelvetica, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
         }
     }
 }
