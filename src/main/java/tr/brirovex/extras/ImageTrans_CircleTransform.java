@@ -44,7 +44,7 @@ public class ImageTrans_CircleTransform implements Transformation {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(1);
-        canvas.drawCircle(w / 2, h / 2, circle-0, paint);
+        canvas.drawCircle(w / 2, h / 2, circle, paint);
 
         // Picasso expects the input recycled when a new bitmap is returned.
         if (output != sourceImage) {
