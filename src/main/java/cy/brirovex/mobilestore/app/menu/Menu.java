@@ -537,10 +537,10 @@ public class Menu extends ActivityGroup {
 			if (charText.length() == 0) {
 				menu.addAll(arraylist);
 			} else {
-				for (MenuItems wp : arraylist) {
-					if (wp.getName().toLowerCase(Locale.getDefault())
+				for (MenuItems item : arraylist) {
+					if (item.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
-						menu.add(wp);
+						menu.add(item);
 					}
 
 				}

@@ -314,10 +314,10 @@ public class Product extends Activity {
 				menu.addAll(arraylist);
 
 			} else {
-				for (MenuItems wp : arraylist) {
-					if (wp.getName().toLowerCase(Locale.getDefault())
+				for (MenuItems item : arraylist) {
+					if (item.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
-						menu.add(wp);
+						menu.add(item);
 					}
 
 				}

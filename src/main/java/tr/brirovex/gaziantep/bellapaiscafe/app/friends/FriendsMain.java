@@ -230,8 +230,8 @@ public class FriendsMain extends Activity {
 										String part3 = parts[i + 2];
 										String ayıri3[] = part3.split("\\[#\\]");
 
-										tr.brirovex.classes.ArkadasimBulRow wp = new tr.brirovex.classes.ArkadasimBulRow(ayıri1[0],ayıri1[1],ayıri1[2],ayıri1[3],ayıri2[0],ayıri2[1],ayıri2[2],ayıri2[3],ayıri3[0],ayıri3[1],ayıri3[2],ayıri3[3]);
-										arrayleft.add(wp);
+										tr.brirovex.classes.ArkadasimBulRow item = new tr.brirovex.classes.ArkadasimBulRow(ayıri1[0],ayıri1[1],ayıri1[2],ayıri1[3],ayıri2[0],ayıri2[1],ayıri2[2],ayıri2[3],ayıri3[0],ayıri3[1],ayıri3[2],ayıri3[3]);
+										arrayleft.add(item);
 									}
 								}
 							}
@@ -310,26 +310,26 @@ public class FriendsMain extends Activity {
 
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<tr.brirovex.classes.ArkadasimBulRow> worldpopulationlist = null;
+		private List<tr.brirovex.classes.ArkadasimBulRow> items = null;
 		private LayoutInflater inflater = null;
 		private ArrayList<tr.brirovex.classes.ArkadasimBulRow> arraylist;
 		Context mContext;
 
 		public lazy(Context context,List<tr.brirovex.classes.ArkadasimBulRow> wpl) {
 			mContext = context;
-			this.worldpopulationlist = wpl;
+			this.items = wpl;
 			this.arraylist = new ArrayList<tr.brirovex.classes.ArkadasimBulRow>();
 			this.arraylist.addAll(wpl);
 			inflater = LayoutInflater.from(mContext);
 		}
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public tr.brirovex.classes.ArkadasimBulRow getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -397,11 +397,11 @@ public class FriendsMain extends Activity {
 			holder.iv_letter.setPadding(2, 2, 2, 2);
 			holder.iv_letter.setBackgroundResource(R.drawable.arkadas_bul);
 			holder.iv_photo.setVisibility(View.GONE);
-			holder.name.setText(worldpopulationlist.get(position).getF_name());
-			if (worldpopulationlist.get(position).getF_image().contentEquals("0")) {
+			holder.name.setText(items.get(position).getF_name());
+			if (items.get(position).getF_image().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				String name = worldpopulationlist.get(position).getF_name();
+				String name = items.get(position).getF_name();
 				String[] parts = name.toUpperCase().split(" ");
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(parts.length > 0 ? (parts[0].length() > 0 ? parts[0].charAt(0) : "") : ""), mColorGenerator.getColor(holder.iv_letter));
 				holder.iv_letter.setImageDrawable(drawable);
@@ -410,14 +410,14 @@ public class FriendsMain extends Activity {
 				holder.iv_photo.setVisibility(View.VISIBLE);
 				holder.iv_photo.setPadding(2, 2, 2, 2);
 				holder.iv_photo.setBackgroundResource(R.drawable.arkadas_bul);
-				Picasso.with(FriendsMain.this).load(worldpopulationlist.get(position).getF_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo);
+				Picasso.with(FriendsMain.this).load(items.get(position).getF_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo);
 			}
 			holder.gelen.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					eklenen_isim = worldpopulationlist.get(position).getF_name();
-					id = worldpopulationlist.get(position).getF_id();
+					eklenen_isim = items.get(position).getF_name();
+					id = items.get(position).getF_id();
 
 					requestDialog();
 				}
@@ -468,11 +468,11 @@ public class FriendsMain extends Activity {
 			holder.iv_letter1.setPadding(2, 2, 2, 2);
 			holder.iv_letter1.setBackgroundResource(R.drawable.arkadas_bul);
 			holder.iv_photo1.setVisibility(View.GONE);
-			holder.name1.setText(worldpopulationlist.get(position).getS_name());
-			if (worldpopulationlist.get(position).getS_image().contentEquals("0")) {
+			holder.name1.setText(items.get(position).getS_name());
+			if (items.get(position).getS_image().contentEquals("0")) {
 				holder.iv_letter1.setVisibility(View.VISIBLE);
 				holder.iv_photo1.setVisibility(View.GONE);
-				String name = worldpopulationlist.get(position).getS_name();
+				String name = items.get(position).getS_name();
 				String[] parts = name.toUpperCase().split(" ");
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(parts.length > 0 ? (parts[0].length() > 0 ? parts[0].charAt(0) : "") : ""), mColorGenerator.getColor(holder.iv_letter1));
 				holder.iv_letter1.setImageDrawable(drawable);
@@ -481,14 +481,14 @@ public class FriendsMain extends Activity {
 				holder.iv_photo1.setVisibility(View.VISIBLE);
 				holder.iv_photo1.setPadding(2, 2, 2, 2);
 				holder.iv_photo1.setBackgroundResource(R.drawable.arkadas_bul);
-				Picasso.with(FriendsMain.this).load(worldpopulationlist.get(position).getS_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo1);
+				Picasso.with(FriendsMain.this).load(items.get(position).getS_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo1);
 			}
 			holder.gelen1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					eklenen_isim = worldpopulationlist.get(position).getS_name();
-					id = worldpopulationlist.get(position).getS_id();
+					eklenen_isim = items.get(position).getS_name();
+					id = items.get(position).getS_id();
 					requestDialog();
 				}
 			});
@@ -509,11 +509,11 @@ public class FriendsMain extends Activity {
 
 			holder.iv_letter2.setVisibility(View.VISIBLE);
 			holder.iv_photo2.setVisibility(View.GONE);
-			holder.name2.setText(worldpopulationlist.get(position).getT_name());
-			if (worldpopulationlist.get(position).getT_image().contentEquals("0")) {
+			holder.name2.setText(items.get(position).getT_name());
+			if (items.get(position).getT_image().contentEquals("0")) {
 				holder.iv_letter2.setVisibility(View.VISIBLE);
 				holder.iv_photo2.setVisibility(View.GONE);
-				String name = worldpopulationlist.get(position).getT_name();
+				String name = items.get(position).getT_name();
 				String[] parts = name.toUpperCase().split(" ");
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(parts.length > 0 ? (parts[0].length() > 0 ? parts[0].charAt(0) : "") : ""), mColorGenerator.getColor(holder.iv_letter2));
 				holder.iv_letter2.setImageDrawable(drawable);
@@ -522,14 +522,14 @@ public class FriendsMain extends Activity {
 				holder.iv_photo2.setVisibility(View.VISIBLE);
 				holder.iv_photo2.setPadding(2, 2, 2, 2);
 				holder.iv_photo2.setBackgroundResource(R.drawable.arkadas_bul);
-				Picasso.with(FriendsMain.this).load(worldpopulationlist.get(position).getT_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo2);
+				Picasso.with(FriendsMain.this).load(items.get(position).getT_image()).placeholder(R.drawable.man).resize(80, 80).transform(new ImageTrans_CircleTransform()).into(holder.iv_photo2);
 			}
 			holder.gelen2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					eklenen_isim = worldpopulationlist.get(position).getT_name();
-					id=worldpopulationlist.get(position).getT_id();
+					eklenen_isim = items.get(position).getT_name();
+					id=items.get(position).getT_id();
 					requestDialog();
 				}
 			});

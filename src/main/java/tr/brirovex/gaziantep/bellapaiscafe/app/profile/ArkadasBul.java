@@ -506,10 +506,10 @@ public class ArkadasBul extends Activity {
 								String[] info = respPart2.split("\\[##\\]");
 								for (int i = 0; i < info.length; i++) {
 									String[] temp2 = info[i].split("\\[#\\]");
-									ArkadasBulItem wp = new ArkadasBulItem(
+									ArkadasBulItem item = new ArkadasBulItem(
 											temp2[0], temp2[1], temp2[3],
 											temp2[4]);
-									arraylist.add(wp);
+									arraylist.add(item);
 								}
 								return "true";
 							} else
@@ -661,7 +661,7 @@ public class ArkadasBul extends Activity {
 
 		Context mContext;
 		private Activity activity;
-		private List<ArkadasBulItem> worldpopulationlist = null;
+		private List<ArkadasBulItem> items = null;
 		private ArrayList<ArkadasBulItem> arraylist;
 		private LayoutInflater inflater = null;
 
@@ -670,11 +670,11 @@ public class ArkadasBul extends Activity {
 		 * taken here. filter() rebuilds the shared list from that copy, so the activity's
 		 * arraylist always mirrors what the list shows.
 		 */
-		public lazy(Context context, List<ArkadasBulItem> worldpopulationlist) {
+		public lazy(Context context, List<ArkadasBulItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<ArkadasBulItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
@@ -687,11 +687,11 @@ public class ArkadasBul extends Activity {
 		}
 
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		public ArkadasBulItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -715,14 +715,14 @@ public class ArkadasBul extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_city.setText(worldpopulationlist.get(position).getCity());
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_city.setText(items.get(position).getCity());
 
 			holder.lay_chat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Both fields are read later by the task, so they must be set before execute.
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					selected_pos = position;
 					pd.show();
 					new ConnectionRequest().execute("");
@@ -730,10 +730,10 @@ public class ArkadasBul extends Activity {
 			});
 
 			// An image value of "0" means no photo, so a letter avatar is drawn instead.
-			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
+			if (items.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				String[] listArray = worldpopulationlist.get(position).getName()
+				String[] listArray = items.get(position).getName()
 						.split(" ");
 				// Uses the first character of the first space-separated word, so "Ali Veli" gives
 				// "A". An empty name splits to one empty word and gives an empty label.
@@ -748,7 +748,7 @@ public class ArkadasBul extends Activity {
 				Ion.with(holder.iv_photo).fitCenter()
 						.placeholder(R.drawable.logo1)
 						.error(R.drawable.logo1)
-						.load(worldpopulationlist.get(position).getImage());
+						.load(items.get(position).getImage());
 			}
 
 			return view;
@@ -756,15 +756,15 @@ public class ArkadasBul extends Activity {
 
 		public void filter(String charText) {
 			String text = charText.toLowerCase(Locale.getDefault());
-			worldpopulationlist.clear();
+			items.clear();
 			// Empty text restores the full copy taken when the adapter was built.
 			if (text.length() == 0) {
-				worldpopulationlist.addAll(arraylist);
+				items.addAll(arraylist);
 			} else {
-				for (ArkadasBulItem wp : arraylist) {
-					if (wp.getName().toLowerCase(Locale.getDefault())
+				for (ArkadasBulItem item : arraylist) {
+					if (item.getName().toLowerCase(Locale.getDefault())
 							.contains(text)) {
-						worldpopulationlist.add(wp);
+						items.add(item);
 					}
 				}
 			}

@@ -302,8 +302,8 @@ private class ConnectionList extends AsyncTask<String, Void, String> {
         	             
         	            	String [] temp = line[i].split("\\[#\\]");
         	            
-        	            	ArkadaslarItem wp = new ArkadaslarItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7], temp[8], temp[9], temp[10], temp[11], temp[12], temp[13], temp[14]);
-        	            	arraylist.add(wp); 
+        	            	ArkadaslarItem item = new ArkadaslarItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7], temp[8], temp[9], temp[10], temp[11], temp[12], temp[13], temp[14]);
+        	            	arraylist.add(item); 
         	            }  
         	            
         	    	}
@@ -314,8 +314,8 @@ private class ConnectionList extends AsyncTask<String, Void, String> {
         	             
         	            	String [] temp = line[i].split("\\[#\\]");
         	            
-        	            	ArkadaslarItem wp = new ArkadaslarItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7], temp[8], temp[9], temp[10], temp[11], temp[12], temp[13], temp[14]);
-        	            	arraylist2.add(wp); 
+        	            	ArkadaslarItem item = new ArkadaslarItem(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7], temp[8], temp[9], temp[10], temp[11], temp[12], temp[13], temp[14]);
+        	            	arraylist2.add(item); 
         	            }      	    		      	    		  
         	    	   status = "true";     
         	    	}
@@ -437,24 +437,24 @@ private class ConnectionRemove extends AsyncTask<String, Void, String> {
 public class lazy extends BaseAdapter {
 Context mContext;
 private Activity activity;
-private List<ArkadaslarItem> worldpopulationlist = null;
+private List<ArkadaslarItem> items = null;
 private ArrayList<ArkadaslarItem> arraylist;
 private LayoutInflater inflater=null;
 
 public lazy(Context context, List<ArkadaslarItem> list1) {
 	mContext = context;
-	this.worldpopulationlist = list1;
+	this.items = list1;
 	arraylist = new ArrayList<ArkadaslarItem>();
 	arraylist.addAll(list1);
 	inflater = LayoutInflater.from(mContext);
 }
 
 public int getCount() {
-	return worldpopulationlist.size();
+	return items.size();
 }
 
 public ArkadaslarItem getItem(int position) {
-	return worldpopulationlist.get(position);
+	return items.get(position);
 }
 
 public long getItemId(int position) {
@@ -487,11 +487,11 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	} else {
 		holder=(ViewHolder)vi.getTag();
 	}
-		holder.tv_name.setText(worldpopulationlist.get(position).getName());
-	    holder.tv_date.setText(worldpopulationlist.get(position).getCity()+","+worldpopulationlist.get(position).getFollower()+getResources().getString(R.string.s106));
-		holder.tv_badge.setText(worldpopulationlist.get(position).getBadge());
+		holder.tv_name.setText(items.get(position).getName());
+	    holder.tv_date.setText(items.get(position).getCity()+","+items.get(position).getFollower()+getResources().getString(R.string.s106));
+		holder.tv_badge.setText(items.get(position).getBadge());
 		// A badge of "0" hides the counter.
-		if(worldpopulationlist.get(position).getBadge().contentEquals("0"))
+		if(items.get(position).getBadge().contentEquals("0"))
 			holder.tv_badge.setVisibility(View.GONE);
 		else
 			holder.tv_badge.setVisibility(View.VISIBLE);
@@ -499,8 +499,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		holder.lay_chat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChatMenuItem chat = new ChatMenuItem(worldpopulationlist.get(position).getId(), worldpopulationlist.get(position).getName(), worldpopulationlist.get(position).getImage(), 
-						worldpopulationlist.get(position).getCity(), worldpopulationlist.get(position).getChat(), worldpopulationlist.get(position).getBadge());
+				ChatMenuItem chat = new ChatMenuItem(items.get(position).getId(), items.get(position).getName(), items.get(position).getImage(), 
+						items.get(position).getCity(), items.get(position).getChat(), items.get(position).getBadge());
 				// The chat screen reads the selected chat from this static field, so it has to be
 				// set before starting the activity.
 				StartMain.selected_chat_item = chat;
@@ -510,10 +510,10 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		});
 			
 		// An image value of "0" means there is no photo, so a letter avatar is drawn instead.
-		if(worldpopulationlist.get(position).getImage().contentEquals("0")){
+		if(items.get(position).getImage().contentEquals("0")){
 			holder.iv_letter.setVisibility(View.VISIBLE);
 			holder.iv_photo.setVisibility(View.GONE);
-			String [] splitItems = worldpopulationlist.get(position).getName().split(" ");
+			String [] splitItems = items.get(position).getName().split(" ");
 			// The letter is the first character of the first space-separated word. For example,
 			// "Ali Veli" gives "A", and an empty name gives an empty label. The colour key is the
 			// ImageView, so the colour follows the recycled view rather than the name.
@@ -523,12 +523,12 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		else{
 			holder.iv_letter.setVisibility(View.GONE);
 			holder.iv_photo.setVisibility(View.VISIBLE);
-			imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);	
+			imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);	
 		}
 		
 		// A profile value of "1" dims the whole row to 50% and disables both the row and its chat
 		// button.
-		if(worldpopulationlist.get(position).getProfile().contentEquals("1")){
+		if(items.get(position).getProfile().contentEquals("1")){
 			vi.setEnabled(false);
 			vi.setClickable(false);
 			vi.setAlpha((float) 0.5);
@@ -541,7 +541,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			vi.setAlpha((float) 1.0);
 		
 			// Chat is also disabled when getChat() is "1" or getBlock_me() is "1".
-			if(worldpopulationlist.get(position).getChat().contentEquals("1") || worldpopulationlist.get(position).getBlock_me().contentEquals("1")){		
+			if(items.get(position).getChat().contentEquals("1") || items.get(position).getBlock_me().contentEquals("1")){		
 				holder.lay_chat.setEnabled(false);
 				holder.lay_chat.setClickable(false);
 				holder.lay_chat.setAlpha((float)0.5);
@@ -557,7 +557,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			public void onClick(View v) {            
 				// Profile and ConnectionRemove read these statics. selected_pos indexes the list
 				// the current adapter was built from.
-				selected_item = worldpopulationlist.get(position);
+				selected_item = items.get(position);
 				selected_pos = position;
 				Intent i = new Intent(getApplicationContext(), Profile.class);
 				startActivity(i);

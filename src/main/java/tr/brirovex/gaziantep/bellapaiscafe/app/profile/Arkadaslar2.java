@@ -310,12 +310,12 @@ public class Arkadaslar2 extends ActivityGroup {
 							String[] info = respPart1.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String temp[] = info[i].split("\\[#\\]");
-								ArkadaslarItem wp = new ArkadaslarItem(temp[0],
+								ArkadaslarItem item = new ArkadaslarItem(temp[0],
 										temp[1], temp[2], temp[3], temp[4],
 										temp[5], temp[6], temp[7], temp[8],
 										temp[9], temp[10], temp[11], temp[12],
 										temp[13], temp[14]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 
 						}
@@ -328,12 +328,12 @@ public class Arkadaslar2 extends ActivityGroup {
 							String[] info = respPart2.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String temp[] = info[i].split("\\[#\\]");
-								ArkadaslarItem wp = new ArkadaslarItem(temp[0],
+								ArkadaslarItem item = new ArkadaslarItem(temp[0],
 										temp[1], temp[2], temp[3], temp[4],
 										temp[5], temp[6], temp[7], temp[8],
 										temp[9], temp[10], temp[11], temp[12],
 										temp[13], temp[14]);
-								arraylist2.add(wp);
+								arraylist2.add(item);
 							}
 							return "true";
 						}
@@ -361,7 +361,7 @@ public class Arkadaslar2 extends ActivityGroup {
 
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<ArkadaslarItem> worldpopulationlist = null;
+		private List<ArkadaslarItem> items = null;
 		private LayoutInflater inflater = null;
 
 		Context mContext;
@@ -370,21 +370,21 @@ public class Arkadaslar2 extends ActivityGroup {
 
 		// Constructor to initialize values
 		public lazy(Context context,
-				List<ArkadaslarItem> worldpopulationlist) {
+				List<ArkadaslarItem> items) {
 			// Copy the values
 			this.mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<ArkadaslarItem>();
-			arraylist.addAll(this.worldpopulationlist);
+			arraylist.addAll(this.items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		public ArkadaslarItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -413,12 +413,12 @@ public class Arkadaslar2 extends ActivityGroup {
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_date.setText(worldpopulationlist.get(position).getCity()
-					+ "," + worldpopulationlist.get(position).getFollower()
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_date.setText(items.get(position).getCity()
+					+ "," + items.get(position).getFollower()
 					+ getResources().getString(R.string.s106));
-			holder.tv_badge.setText(worldpopulationlist.get(position).getBadge());
-			if (worldpopulationlist.get(position).getBadge().contentEquals("0"))
+			holder.tv_badge.setText(items.get(position).getBadge());
+			if (items.get(position).getBadge().contentEquals("0"))
 				holder.tv_badge.setVisibility(View.GONE);
 			else
 				holder.tv_badge.setVisibility(View.VISIBLE);
@@ -427,12 +427,12 @@ public class Arkadaslar2 extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					ChatMenuItem item = new ChatMenuItem(
-							worldpopulationlist.get(position).getId(),
-							worldpopulationlist.get(position).getName(),
-							worldpopulationlist.get(position).getImage(),
-							worldpopulationlist.get(position).getCity(),
-							worldpopulationlist.get(position).getChat(),
-							worldpopulationlist.get(position).getBadge());
+							items.get(position).getId(),
+							items.get(position).getName(),
+							items.get(position).getImage(),
+							items.get(position).getCity(),
+							items.get(position).getChat(),
+							items.get(position).getBadge());
 					StartMain.selected_chat_item = item;
 					Intent i = new Intent(getApplicationContext(), Chat.class);
 					startActivity(i);
@@ -440,12 +440,12 @@ public class Arkadaslar2 extends ActivityGroup {
 				}
 			});
 
-			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
+			if (items.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
 				TextDrawable drawable = null;
 
-				String[] parts = worldpopulationlist.get(position).getName().split(" ");
+				String[] parts = items.get(position).getName().split(" ");
 				String normal = parts.length > 0 ? "" + (parts[0].length() > 0 ? parts[0].charAt(0) : "")	: "";
 				
 				drawable = mDrawableBuilder.build(normal, mColorGenerator.getColor(holder.iv_letter));
@@ -453,11 +453,11 @@ public class Arkadaslar2 extends ActivityGroup {
 			} else {
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position)
+				imageLoader.DisplayImage(items.get(position)
 						.getImage(), holder.iv_photo);
 			}
 
-			if (worldpopulationlist.get(position).getProfile()
+			if (items.get(position).getProfile()
 					.contentEquals("1")) {
 
 				convertView.setEnabled(false);
@@ -469,8 +469,8 @@ public class Arkadaslar2 extends ActivityGroup {
 				convertView.setEnabled(true);
 				convertView.setClickable(true);
 				convertView.setAlpha(1.0f);
-				if (worldpopulationlist.get(position).getChat().contentEquals("1")
-						|| worldpopulationlist.get(position).getBlock_me()
+				if (items.get(position).getChat().contentEquals("1")
+						|| items.get(position).getBlock_me()
 								.contentEquals("1")) {
 					holder.lay_chat.setEnabled(false);
 					holder.lay_chat.setClickable(false);
@@ -484,7 +484,7 @@ public class Arkadaslar2 extends ActivityGroup {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					selected_pos = position;
 					Intent i = new Intent(getApplicationContext(),
 							Profile2.class);

@@ -179,8 +179,8 @@ public class Engellenenler extends ActivityGroup
 							for(int i=0; i<info.length; i++)
 							{
 								String[] temp = info[i].split("\\[#\\]");
-								EngellenenlerItem wp = new EngellenenlerItem(temp[0], temp[1], temp[2], temp[3]);
-								arraylist.add(wp);
+								EngellenenlerItem item = new EngellenenlerItem(temp[0], temp[1], temp[2], temp[3]);
+								arraylist.add(item);
 							}
 							return "true";
 						}
@@ -228,17 +228,17 @@ public class Engellenenler extends ActivityGroup
 	public class lazy extends BaseAdapter
 	{
 		private Activity activity;
-		private List<EngellenenlerItem> worldpopulationlist = null;
+		private List<EngellenenlerItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext;
 		private ArrayList<EngellenenlerItem> arraylist;
 
-		public lazy(Context context, List<EngellenenlerItem> worldpopulationlist)
+		public lazy(Context context, List<EngellenenlerItem> items)
 		{
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			this.arraylist = new ArrayList<EngellenenlerItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
@@ -252,12 +252,12 @@ public class Engellenenler extends ActivityGroup
 
 		public int getCount()
 		{
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		public EngellenenlerItem getItem(int position)
 		{
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		public long getItemId(int position)
@@ -282,25 +282,25 @@ public class Engellenenler extends ActivityGroup
 			else
 				holder = (ViewHolder) view.getTag();
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_date.setText(items.get(position).getDate());
 
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
 			});
-			if(worldpopulationlist.get(position).getImage().contentEquals("0"))
+			if(items.get(position).getImage().contentEquals("0"))
 			{
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
 				
 				// No photo: show the first letter of the name instead
-				String[] mystring = worldpopulationlist.get(position).getName().split(" ");
+				String[] mystring = items.get(position).getName().split(" ");
 				
 				String txt_display = "";
 				if(mystring.length > 0)
@@ -316,7 +316,7 @@ public class Engellenenler extends ActivityGroup
 			{
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);
+				imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);
 			}
 			
 			

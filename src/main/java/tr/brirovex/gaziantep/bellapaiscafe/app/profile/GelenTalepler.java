@@ -211,8 +211,8 @@ public class GelenTalepler extends ActivityGroup {
 					    	 for(int i=0; i<info.length;i++)
 					    	 {
 					    		 String [] temp=info[i].split("\\[#\\]");
-				    			 GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
-				    			 arraylist.add(wp);
+				    			 GonderilenTaleplerItem item = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
+				    			 arraylist.add(item);
 					    	 }   
 		    				ret="true"; 
 				     }
@@ -300,19 +300,19 @@ public class GelenTalepler extends ActivityGroup {
 	}
 	public class lazy extends BaseAdapter {
 		private Activity activity;
-		private List<GonderilenTaleplerItem> worldpopulationlist = null;
+		private List<GonderilenTaleplerItem> items = null;
 		private LayoutInflater inflater=null;
 		Context mContext;
 		private ArrayList<GonderilenTaleplerItem> arraylist;
-		public lazy(Context context,List<GonderilenTaleplerItem> worldpopulationlist) {
+		public lazy(Context context,List<GonderilenTaleplerItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			inflater = LayoutInflater.from(mContext);
 			this.arraylist = new ArrayList<GonderilenTaleplerItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 		}
-		public int getCount() {return worldpopulationlist.size();}
-		public GonderilenTaleplerItem getItem(int position) {return worldpopulationlist.get(position);}
+		public int getCount() {return items.size();}
+		public GonderilenTaleplerItem getItem(int position) {return items.get(position);}
 		public long getItemId(int position) {return position;}
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View vi=convertView;
@@ -328,14 +328,14 @@ public class GelenTalepler extends ActivityGroup {
 				holder.iv_photo = (BootstrapCircleThumbnail) vi.findViewById(R.id.iv_photo);
 				vi.setTag(holder);
 			} else {holder = (ViewHolder) vi.getTag();}
-					holder.tv_name.setText(worldpopulationlist.get(position).getName());
-					holder.tv_date.setText(worldpopulationlist.get(position).getText());
+					holder.tv_name.setText(items.get(position).getName());
+					holder.tv_date.setText(items.get(position).getText());
 					holder.lay_red.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							selected_type=2;
 							selected_pos=position;
-							selected_item=worldpopulationlist.get(position);
+							selected_item=items.get(position);
 							pd.show();
 							new ConnectionAnswer().execute("");
 						}
@@ -345,15 +345,15 @@ public class GelenTalepler extends ActivityGroup {
 						public void onClick(View v) {
 							selected_type=1;
 							selected_pos=position;
-							selected_item=worldpopulationlist.get(position);
+							selected_item=items.get(position);
 							pd.show();
 							new ConnectionAnswer().execute("");
 						}
 			        });
-					if(worldpopulationlist.get(position).getImage().contentEquals("0")){
+					if(items.get(position).getImage().contentEquals("0")){
 		            	holder.iv_letter.setVisibility(View.VISIBLE);
 						holder.iv_photo.setVisibility(View.GONE);
-						String[] letters = worldpopulationlist.get(position).getName().split(" ");
+						String[] letters = items.get(position).getName().split(" ");
 						Object firstLetter = letters.length > 0 ? letters[0].length()>0 ? letters[0].charAt(0) : "" : "";
 		            	TextDrawable drawable = mDrawableBuilder.build(String.valueOf(firstLetter), mColorGenerator.getColor(holder.iv_letter));
 		            	holder.iv_letter.setImageDrawable(drawable);
@@ -361,7 +361,7 @@ public class GelenTalepler extends ActivityGroup {
 		            else{
 		            	holder.iv_letter.setVisibility(View.GONE);
 		            	holder.iv_photo.setVisibility(View.VISIBLE);
-		            	imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);
+		            	imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);
 		            }
 		         return vi;
 		}

@@ -252,8 +252,8 @@ public class GelenTalepler2 extends ActivityGroup {
                                 String[] info = respPart1.split("\\[##\\]");
                                 for (int i = 0; i < info.length; i++) {
                                     String[] temp = info[i].split("\\[#\\]");
-                                    GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0], temp[1], temp[3], temp[4],"");
-                                    arraylist.add(wp);
+                                    GonderilenTaleplerItem item = new GonderilenTaleplerItem(temp[0], temp[1], temp[3], temp[4],"");
+                                    arraylist.add(item);
                                 }
                                 result = "true";
                             } else {
@@ -390,7 +390,7 @@ public class GelenTalepler2 extends ActivityGroup {
 	public class lazy extends BaseAdapter {
 
 		private Activity activity;
-		private List<GonderilenTaleplerItem> worldpopulationlist = null;
+		private List<GonderilenTaleplerItem> items = null;
 		private LayoutInflater inflater = null;
 		Context mContext ;
 		private ArrayList<GonderilenTaleplerItem> arraylist;
@@ -399,22 +399,22 @@ public class GelenTalepler2 extends ActivityGroup {
 		 * getCount, getItem and getView read the list passed in. That is the activity's own list,
 		 * so removals there are visible here.
 		 */
-		public lazy(Context context, List<GonderilenTaleplerItem> worldpopulationlist) {
+		public lazy(Context context, List<GonderilenTaleplerItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			arraylist = new ArrayList<GonderilenTaleplerItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(items);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public GonderilenTaleplerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -439,8 +439,8 @@ public class GelenTalepler2 extends ActivityGroup {
             } else {
 				holder = (ViewHolder) view.getTag();
             }
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_date.setText(worldpopulationlist.get(position).getText());
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_date.setText(items.get(position).getText());
 			// Listeners are rebound on every call because a recycled row view may now show a
 			// different position.
 			holder.lay_red.setOnClickListener(new View.OnClickListener() {
@@ -450,7 +450,7 @@ public class GelenTalepler2 extends ActivityGroup {
 					// captured here so onPostExecute can remove the same row.
 					selected_type = 2;
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionAnswer().execute("");
 				}
@@ -460,7 +460,7 @@ public class GelenTalepler2 extends ActivityGroup {
 				public void onClick(View v) {
 					selected_type = 1;
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionAnswer().execute("");
 				}
@@ -469,10 +469,10 @@ public class GelenTalepler2 extends ActivityGroup {
 
 			// An image value of "0" means no photo, so a round initial is drawn instead. For
 			// example, "Ali Veli" gives "A", and an empty name gives an empty label.
-			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
+			if (items.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				String[] letters = worldpopulationlist.get(position).getName().split(" ");
+				String[] letters = items.get(position).getName().split(" ");
 				// ColorGenerator picks the colour from the key's hash, and the key here is the
 				// ImageView. The colour therefore follows the recycled view, not the person.
 				TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters.length > 0 ? (letters[0].length() > 0 ? letters[0].charAt(0) : ""): ""), mColorGenerator.getColor(holder.iv_letter));
@@ -480,7 +480,7 @@ public class GelenTalepler2 extends ActivityGroup {
 			} else {
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);
+				imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);
 			}
 			return view;
 		}

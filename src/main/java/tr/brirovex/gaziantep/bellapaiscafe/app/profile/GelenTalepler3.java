@@ -257,8 +257,8 @@ public class GelenTalepler3 extends ActivityGroup {
 								  String[] info=respPart1.split("\\[##\\]");
 										for(int i=0;i<info.length;i++){
 											 String[] temp=info[i].split("\\[#\\]");
-											 GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
-											arraylist.add(wp);
+											 GonderilenTaleplerItem item = new GonderilenTaleplerItem(temp[0],temp[1],temp[3],temp[4],"");
+											arraylist.add(item);
 										}
 						
 										
@@ -393,17 +393,17 @@ public class GelenTalepler3 extends ActivityGroup {
 
 			Context mContext;
 			private Activity activity;
-			private List<GonderilenTaleplerItem> worldpopulationlist = null;
+			private List<GonderilenTaleplerItem> items = null;
 			private ArrayList<GonderilenTaleplerItem> arraylist;
 			private LayoutInflater inflater = null;
 
 			public lazy(Context context,
-					List<GonderilenTaleplerItem> worldpopulationlist) {
+					List<GonderilenTaleplerItem> items) {
 				mContext = context;
-				this.worldpopulationlist = worldpopulationlist;
+				this.items = items;
 				inflater = LayoutInflater.from(mContext);
 				this.arraylist = new ArrayList<GonderilenTaleplerItem>();
-				this.arraylist.addAll(worldpopulationlist);
+				this.arraylist.addAll(items);
 			
 			}
 
@@ -418,11 +418,11 @@ public class GelenTalepler3 extends ActivityGroup {
 			}
 
 			public int getCount() {
-				return worldpopulationlist.size();
+				return items.size();
 			}
 
 			public GonderilenTaleplerItem getItem(int position) {
-				return worldpopulationlist.get(position);
+				return items.get(position);
 			}
 
 			public long getItemId(int position) {
@@ -447,15 +447,15 @@ public class GelenTalepler3 extends ActivityGroup {
 					holder = (ViewHolder) view.getTag();
 				}
 				
-				holder.tv_name.setText(worldpopulationlist.get(position).getName());
-				holder.tv_date.setText(worldpopulationlist.get(position).getText());
+				holder.tv_name.setText(items.get(position).getName());
+				holder.tv_date.setText(items.get(position).getText());
 				holder.lay_red.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						selected_type=2;
 						selected_pos=position;
-						selected_item=worldpopulationlist.get(position);
+						selected_item=items.get(position);
 						pd.show();
 						new ConnectionAnswer().execute("");
 						
@@ -467,24 +467,24 @@ public class GelenTalepler3 extends ActivityGroup {
 					public void onClick(View v) {
 						selected_type=1;
 						selected_pos=position;
-						selected_item=worldpopulationlist.get(position);
+						selected_item=items.get(position);
 						pd.show();
 						new ConnectionAnswer().execute("");
 						
 					}
 				});
 				
-				if(worldpopulationlist.get(position).getImage().contentEquals("0")){
+				if(items.get(position).getImage().contentEquals("0")){
 					holder.iv_letter.setVisibility(View.VISIBLE);
 					holder.iv_photo.setVisibility(View.GONE);
-					String[] letters= worldpopulationlist.get(position).getName().split(" ");
+					String[] letters= items.get(position).getName().split(" ");
 					TextDrawable drawable = mDrawableBuilder.build(String.valueOf(letters.length>0 ?(letters[0].length() >0 ? letters[0].charAt(0):""):"" ), mColorGenerator.getColor(holder.iv_letter));
 					holder.iv_letter.setImageDrawable(drawable);
 				}
 				else{
 					holder.iv_letter.setVisibility(View.GONE);
 					holder.iv_photo.setVisibility(View.VISIBLE);
-					 imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(),holder.iv_photo);
+					 imageLoader.DisplayImage(items.get(position).getImage(),holder.iv_photo);
 				}
 
 				return view;

@@ -233,10 +233,10 @@ public class GonderilenTalepler extends Activity {
 							String[] info = respPart1.split("\\[##\\]");
 							for (int i = 0; i < info.length; i++) {
 								String[] temp = info[i].split("\\[#\\]");
-								GonderilenTaleplerItem wp = new GonderilenTaleplerItem(
+								GonderilenTaleplerItem item = new GonderilenTaleplerItem(
 										temp[0], temp[1], temp[3], temp[4],
 										temp[5]);
-								arraylist.add(wp);
+								arraylist.add(item);
 							}
 							resultx = "true";
 						}
@@ -382,16 +382,16 @@ public class GonderilenTalepler extends Activity {
 		Context mContext;
 
 		private LayoutInflater inflater = null;
-		private List<GonderilenTaleplerItem> worldpopulationlist = null;
+		private List<GonderilenTaleplerItem> items = null;
 		private ArrayList<GonderilenTaleplerItem> arraylist;
 
 		public lazy(Context context,
-				List<GonderilenTaleplerItem> worldpopulationlist) {
+				List<GonderilenTaleplerItem> items) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 			inflater = LayoutInflater.from(mContext);
 			this.arraylist = new ArrayList<GonderilenTaleplerItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 
 		}
 
@@ -406,12 +406,12 @@ public class GonderilenTalepler extends Activity {
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		@Override
 		public GonderilenTaleplerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -443,28 +443,28 @@ public class GonderilenTalepler extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.tv_name.setText(worldpopulationlist.get(position).getName());
-			holder.tv_date.setText(worldpopulationlist.get(position).getText());
-			if (worldpopulationlist.get(position).getStatus().contentEquals("0")) {
+			holder.tv_name.setText(items.get(position).getName());
+			holder.tv_date.setText(items.get(position).getText());
+			if (items.get(position).getStatus().contentEquals("0")) {
 				holder.tv_reddet.setText("VazgeÃ§");
 			}
-			if (worldpopulationlist.get(position).getStatus().contentEquals("2")) {
+			if (items.get(position).getStatus().contentEquals("2")) {
 				holder.tv_reddet.setText("Talebi Sil");
 			}
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
 			});
 
-			if (worldpopulationlist.get(position).getImage().contentEquals("0")) {
+			if (items.get(position).getImage().contentEquals("0")) {
 				holder.iv_letter.setVisibility(View.VISIBLE);
 				holder.iv_photo.setVisibility(View.GONE);
-				String[] temp = worldpopulationlist.get(position).getName()
+				String[] temp = items.get(position).getName()
 						.split(" ");
 				TextDrawable drawable = mDrawableBuilder.build(
 						String.valueOf(temp.length > 0 ? temp[0].length() > 0 ? temp[0]
@@ -474,7 +474,7 @@ public class GonderilenTalepler extends Activity {
 			} else {
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
-				imageLoader.DisplayImage(worldpopulationlist.get(position)
+				imageLoader.DisplayImage(items.get(position)
 						.getImage(), holder.iv_photo);
 			}
 

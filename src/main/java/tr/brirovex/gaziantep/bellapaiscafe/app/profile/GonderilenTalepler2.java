@@ -143,29 +143,29 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	 */
 	public class lazy extends BaseAdapter {
 	    private Activity activity;
-	    private List<GonderilenTaleplerItem> worldpopulationlist = null;
+	    private List<GonderilenTaleplerItem> items = null;
 	    private ArrayList<GonderilenTaleplerItem> arraylist;
     	private LayoutInflater inflater=null;
     	Context mContext;
 
-	    public lazy(Context context, List<GonderilenTaleplerItem> worldpopulationlist) {
+	    public lazy(Context context, List<GonderilenTaleplerItem> items) {
 	    	
 	    	mContext = context;
-	    	this.worldpopulationlist = worldpopulationlist;
+	    	this.items = items;
 			arraylist = new ArrayList<GonderilenTaleplerItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(items);
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 	    }
 	    
 	    @Override
 	    public int getCount() {
-	    	return worldpopulationlist.size();
+	    	return items.size();
 	    }
 
 	    @Override
 	    public GonderilenTaleplerItem getItem(int position) {
-	        return worldpopulationlist.get(position);
+	        return items.get(position);
 	    }
 
 	    @Override
@@ -192,15 +192,15 @@ public class GonderilenTalepler2 extends ActivityGroup{
 	        	holder = (ViewHolder) view.getTag();
 	        }
 	        
-	        holder.tv_name.setText(worldpopulationlist.get(position).getName());
-	        holder.tv_date.setText(worldpopulationlist.get(position).getText());
+	        holder.tv_name.setText(items.get(position).getName());
+	        holder.tv_date.setText(items.get(position).getText());
 	        
 	        // Only statuses "0" and "2" set the label. Any other status keeps the text of the
 	        // recycled row or the layout's default.
-	        if(worldpopulationlist.get(position).getStatus().contentEquals("0")){
+	        if(items.get(position).getStatus().contentEquals("0")){
 	        	holder.tv_reddet.setText("Vazge\u00c3\u00a7");
 	        }
-	        if(worldpopulationlist.get(position).getStatus().contentEquals("2")){
+	        if(items.get(position).getStatus().contentEquals("2")){
 	        	holder.tv_reddet.setText("Talebi Sil");
 	        }
 	        holder.lay_reddet.setOnClickListener(new View.OnClickListener() {			
@@ -209,18 +209,18 @@ public class GonderilenTalepler2 extends ActivityGroup{
 					// The tapped position and item go into activity fields that ConnectionRemove
 					// reads. A second tap before the first removal finishes overwrites them.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = items.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
 			});
 
 	        // An image value of "0" means no photo, so a round initial is drawn instead.
-	        if(worldpopulationlist.get(position).getImage().contentEquals("0")){
+	        if(items.get(position).getImage().contentEquals("0")){
 	        	holder.iv_letter.setVisibility(View.VISIBLE);
 	        	holder.iv_photo.setVisibility(View.GONE);
 	        	
-	        	String[] letters = worldpopulationlist.get(position).getName().split(" ");
+	        	String[] letters = items.get(position).getName().split(" ");
 				// The initial is the first character of the first space-separated word, e.g. "Ali
 				// Veli" gives "A". An empty name splits to one empty word, giving an empty string.
 				// The colour is keyed on the ImageView object, not on the name.
@@ -231,7 +231,7 @@ public class GonderilenTalepler2 extends ActivityGroup{
 				holder.iv_letter.setVisibility(View.GONE);
 				holder.iv_photo.setVisibility(View.VISIBLE);
 				
-	        	imageLoader.DisplayImage(worldpopulationlist.get(position).getImage(), holder.iv_photo);	
+	        	imageLoader.DisplayImage(items.get(position).getImage(), holder.iv_photo);	
 			}
 	        
 	        return view;
@@ -481,8 +481,8 @@ public class GonderilenTalepler2 extends ActivityGroup{
 					        	// Each record needs at least six "[#]" fields. Field 2 is skipped.
 					        	// A shorter record throws, the catch prints it, the task
 					        	// returns its initial "false", and the refresh screen is shown.
-					        	GonderilenTaleplerItem wp = new GonderilenTaleplerItem(temp[0], temp[1],temp[3],temp[4], temp[5]);
-					        	arraylist.add(wp);
+					        	GonderilenTaleplerItem item = new GonderilenTaleplerItem(temp[0], temp[1],temp[3],temp[4], temp[5]);
+					        	arraylist.add(item);
 					        }
 					        result = "true";
 						}
