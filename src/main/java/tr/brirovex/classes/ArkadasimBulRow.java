@@ -32,10 +32,6 @@ package tr.brirovex.classes;
         }
 
 
-        /**
-         * Java allows fields after the constructor; these and the t_ fields below are assigned
-         * there like the f_ ones.
-         */
         private  String s_id,s_name,s_image,t_image,s_city;
 
         public String getF_name() {

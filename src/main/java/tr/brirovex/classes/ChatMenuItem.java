@@ -7,10 +7,6 @@ public class ChatMenuItem {
     private String check,badge;
 
 
-    /**
-     * badge is the last parameter but assigned first; assignment order has no effect, and no field
-     * can change after construction.
-     */
     public ChatMenuItem(String id, String name, String image, String city, String check,String badge) {
         this.badge = badge;
         this.id = id;

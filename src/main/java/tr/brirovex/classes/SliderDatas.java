@@ -22,9 +22,6 @@ public class SliderDatas {
         this.sliderImage = sliderImage;
     }
 
-    /**
-     * Fields sit after their accessors; Java resolves them regardless of declaration order.
-     */
     private String sliderImage;
 
     public String getPrd_id() {
