@@ -112,7 +112,7 @@ public class Main extends TabActivity {
         component();
 
         pd.show();
-        new AddressConnection().execute("");
+        new ConnectionAddress().execute("");
     }
 
     private void component() {
@@ -603,14 +603,14 @@ public class Main extends TabActivity {
             if (resultCode == RESULT_OK) {
                 component();
                 pd.show();
-                new AddressConnection().execute("");
+                new ConnectionAddress().execute("");
             }
 
             if (resultCode == RESULT_CANCELED) {
 
                 component();
                 pd.show();
-                new AddressConnection().execute("");
+                new ConnectionAddress().execute("");
             }
 
         }
@@ -637,7 +637,7 @@ public class Main extends TabActivity {
 
     }
 
-    private class AddressConnection extends AsyncTask<String, Void, String> {
+    private class ConnectionAddress extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -748,7 +748,7 @@ public class Main extends TabActivity {
                     @Override
                     public void onClick(View v) {
                         pd.show();
-                        new AddressConnection().execute("");
+                        new ConnectionAddress().execute("");
                     }
                 });
             }

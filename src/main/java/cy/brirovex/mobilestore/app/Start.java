@@ -293,7 +293,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            new BranchesConnection().execute("");
+                            new ConnectionBranches().execute("");
                         } catch (final Exception ignored) {
                         }
                     }
@@ -373,7 +373,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         tvRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new BranchesConnection().execute("");
+                new ConnectionBranches().execute("");
             }
         });
 
@@ -572,7 +572,7 @@ public class Start extends FragmentActivity implements GoogleApiClient.Connectio
         -2 şubeler yükle
         -3 tekrar dene ya da konumdan kendin gir
     */
-    private class BranchesConnection extends AsyncTask<String, Void, String> {
+    private class ConnectionBranches extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // Server cevap verdi yada sunucu ulaşabilir

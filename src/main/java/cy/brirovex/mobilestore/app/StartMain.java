@@ -568,7 +568,7 @@ public class StartMain extends FragmentActivity {
 									android_id = getDeviceId(StartMain.this);
 								}
 								pd.show();
-								new LoginConnection().execute("IMAGE_IDS");
+								new ConnectionLogin().execute("IMAGE_IDS");
 							} else {
 								start();
 							}
@@ -635,7 +635,7 @@ public class StartMain extends FragmentActivity {
 		finish();
 	}
 
-	private class LoginConnection extends AsyncTask<String, Void, String> {
+	private class ConnectionLogin extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {

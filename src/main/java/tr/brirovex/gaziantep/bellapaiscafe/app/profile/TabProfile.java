@@ -102,7 +102,7 @@ public class TabProfile extends Activity{
 		if(pd==null) pd = new TransparentProgressDialog(getParent(), "LÃ¼tfen bekleyiniz...", true);
 		// Refreshes the counters and badges each time the tab returns to the front, through
 		// setcomponents(), or components() while no load has built the views.
-		new RefreshConnection().execute("");
+		new ConnectionRefresh().execute("");
 		// components() applies this typeface, so it has to be set before the first Connection
 		// result reaches onPostExecute.
 		type = Typeface.createFromAsset(getParent().getAssets(), "Fonts/TRY.ttf");
@@ -127,13 +127,13 @@ public class TabProfile extends Activity{
 				ToggleButton vi = (ToggleButton) v;
 				boolean isChecked = vi.isChecked();
 				// selected_toggle and secim are shared fields read by postStatus() and
-				// StatusConnection. A second tap before the reply arrives overwrites them. The value 2
+				// ConnectionStatus. A second tap before the reply arrives overwrites them. The value 2
 				// selects chat and 1 selects profile.
 				selected_toggle = 2;
 				secim = isChecked;	
 				pd.show();
-				new StatusConnection().execute("IMAGE_IDS");
-				// Re-applies the state the click produced. StatusConnection puts it back if the server
+				new ConnectionStatus().execute("IMAGE_IDS");
+				// Re-applies the state the click produced. ConnectionStatus puts it back if the server
 				// does not confirm.
 				vi.setChecked(isChecked);
 			}
@@ -148,7 +148,7 @@ public class TabProfile extends Activity{
 				selected_toggle = 1;
 				secim = isChecked;	
 				pd.show();
-				new StatusConnection().execute("IMAGE_IDS");
+				new ConnectionStatus().execute("IMAGE_IDS");
 				vi.setChecked(isChecked);
 			}
 		});
@@ -594,7 +594,7 @@ public class TabProfile extends Activity{
 	}
 
 
-	private class StatusConnection extends AsyncTask<String, Void, String> {
+	private class ConnectionStatus extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			try {
@@ -707,7 +707,7 @@ public class TabProfile extends Activity{
 	 * Same request and parsing as Connection, but the results go to setcomponents() instead of
 	 * components(), unless no load has built the views yet.
 	 */
-	private class RefreshConnection extends AsyncTask<String, Void, String> {
+	private class ConnectionRefresh extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			try {
